@@ -1,0 +1,27 @@
+package de.velnerex.crm.core.level.command;
+
+import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.notification.DoubletsCheckNotificationMessage;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
+import de.velnerex.crm.module.entity.field.NotificationMessageEvent;
+import de.velnerex.crm.module.entity.field.ValidVO;
+
+public class CloseDoubletNotificationCommand extends AbstractCommand {
+
+    @Override
+    protected boolean handleResultInUI() {
+        // Not a user change and no status: the event only closes the notification.
+        ValidVO validVO = new ValidVO();
+        validVO.mIsUserChange = false;
+        validVO.status = null;
+        // Only the "doubletsCheck" key identifies which notification to close; the true flag marks
+        // the close.
+        NotificationMessageEvent messageEvent = new NotificationMessageEvent(validVO,
+                new DoubletsCheckNotificationMessage("",
+                        "","doubletsCheck"),
+                "","",true);
+
+        DefaultObservable.getInstance().handleNotificationMessage(messageEvent);
+        return super.handleResultInUI();
+    }
+}

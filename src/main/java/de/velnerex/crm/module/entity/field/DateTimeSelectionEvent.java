@@ -1,0 +1,21 @@
+package de.velnerex.crm.module.entity.field;
+
+import java.util.Calendar;
+
+/**
+ * Carries a date and time the user picked for a split date/time field.
+ */
+public class DateTimeSelectionEvent extends FieldEventVO<FieldSplittedDateTimeView> {
+
+    private final Calendar calendar;
+
+    public DateTimeSelectionEvent(final FieldSplittedDateTimeView view, Calendar calendar, final String fragmentTag){
+        super(view, fragmentTag);
+        this.calendar = calendar;
+    }
+
+
+    public Calendar getCalendar() {
+        return calendar;
+    }
+}

@@ -1,0 +1,124 @@
+package de.velnerex.crm.module.search.command;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import de.velnerex.crm.core.command.rest.RestHttpRequestMethod;
+import de.velnerex.crm.core.persistence.DatabaseManager;
+import de.velnerex.crm.core.persistence.controller.AttributeContainerLogicController;
+import de.velnerex.crm.core.persistence.controller.AttributeMetaDataLogicController;
+import de.velnerex.crm.core.persistence.controller.WorkSpaceLogicController;
+import de.velnerex.crm.core.persistence.strategy.Predicate;
+import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.PksQueryParameterParcelable;
+import de.velnerex.crm.module.search.parcelable.QueryContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.ResultConfigParcelable;
+import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Loads a fixed set of entries by primary key, through the workspace search endpoint when online
+ * or the local database when offline.
+ */
+public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
+
+    protected final String mEntity;
+    protected ArrayList<String> mPks;
+
+    protected int mSelectedEntry = 0;
+    protected String mSelectedPk;
+
+    public LoadEntriesByPksCommand(String entity, ArrayList<String> pks, String wsId) {
+        super("workspace/v1/search", RestHttpRequestMethod.POST, WorkSpaceParcelable.class, wsId,
+                false, null);
+
+        mEntity = entity;
+        mPks = pks;
+
+        // The query is built from the same list held in mPks, so later changes to that list are
+        // not reflected in the payload.
+        PksQueryParameterParcelable pksQuery = new PksQueryParameterParcelable(entity, mPks);
+
+        mConfig = AttributeMetaDataLogicController.createConfigForEntity(entity, false);
+        // Display names are resolved from ID fields rather than the configured display fields.
+        mConfig.displayNameType = ResultConfigParcelable.FieldConfigType.ID_FIELDS;
+        
+        mPayload = new QueryContainerParcelable(mConfig, pksQuery);
+    }
+
+    @Override
+    public boolean executeOfflineRequest() {
+        mResultParcelable = WorkSpaceLogicController.createOfflineWorkSpace(mEntity);
+
+        Predicate predicate = new Predicate();
+        predicate.usedInOfflineWsp = true;
+
+        // quoted, comma separated pk list; embedded quotes are doubled
+        String inParameter = "";
+        for (int i = 0; i < mPks.size(); i++){
+            inParameter = inParameter + "\"" + String.valueOf(mPks.get(i)).replace("\"", "\"\"")
+                    + (i == mPks.size() - 1 ? "\"" : "\",");
+        }
+
+        // Ordering by rowid keeps the local insertion order, not the order of mPks.
+        predicate.setPlainSql("PK IN (" + inParameter + ") order by rowid");
+
+        SQLiteDatabase db = DatabaseManager.getInstance().openTransaction();
+        ArrayList<AttributeContainerParcelable> entries =
+                DatabaseManager.getInstance().readEntries(AttributeContainerParcelable.class, predicate);
+
+        ((WorkSpaceParcelable) mResultParcelable).elements = new ArrayList<AttributeContainerParcelable>();
+
+        // The loop walks backwards so that remove(i) does not shift entries that are still to be
+        // visited.
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            AttributeContainerParcelable attributeContainerParcelable = entries.get(i);
+            // Entries without values are dropped from the result instead of being shown.
+            if (attributeContainerParcelable.values == null) {
+                entries.remove(i);
+            } else {
+                attributeContainerParcelable.displayName =
+                        AttributeContainerLogicController.resolveAttributeContainerDisplayName(attributeContainerParcelable.pk, "Favorite");
+            }
+        }
+        ((WorkSpaceParcelable) mResultParcelable).elements = entries;
+        // The transaction is closed only on this path, so an exception thrown by readEntries
+        // leaves it open.
+        DatabaseManager.getInstance().closeTransaction(db);
+
+        writeToOfflineStorage("");
+
+        return super.executeOfflineRequest();
+    }
+
+    @Override
+    protected void handleResultCommandCall(boolean success) {
+        // The base handling runs first so that mResultParcelable is set before the current entry
+        // is chosen.
+        super.handleResultCommandCall(success);
+
+        if (mResultParcelable != null
+                && ((WorkSpaceParcelable) mResultParcelable).elements != null
+                && ((WorkSpaceParcelable) mResultParcelable).elements.size() > 0) {
+            ((WorkSpaceParcelable) mResultParcelable).mCurrentEntry = getElementByPk(((WorkSpaceParcelable) mResultParcelable).elements);
+        }
+    }
+
+    /**
+     * Picks the entry matching mSelectedPk and records its index. Otherwise it falls back to
+     * position mSelectedEntry, which must lie inside elements.
+     */
+    private AttributeContainerParcelable getElementByPk(ArrayList<AttributeContainerParcelable> elements) {
+        if (mSelectedPk != null) {
+            for (int i = 0; i < elements.size(); i++) {
+                AttributeContainerParcelable attributeContainerParcelable = elements.get(i);
+                if (mSelectedPk.equals(attributeContainerParcelable.pk)) {
+                    ((WorkSpaceParcelable) mResultParcelable).mCurrentIndex = i;
+                    return attributeContainerParcelable;
+                }
+            }
+
+        }
+        return elements.get(mSelectedEntry);
+    }
+}
