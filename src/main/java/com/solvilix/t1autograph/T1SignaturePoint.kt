@@ -13,6 +13,7 @@ import kotlinx.android.parcel.Parcelize
  * timestamp, the four floats and id; SignaturePointCreator must read in exactly this order.
  */
 @SuppressLint("ParcelCreator")
+@Suppress("OVERRIDING_WRITE_TO_PARCEL_IS_NOT_ALLOWED", "CREATOR_DEFINITION_IS_NOT_ALLOWED")
 @Keep
 @Parcelize
 class T1SignaturePoint(
