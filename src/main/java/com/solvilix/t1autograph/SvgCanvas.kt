@@ -70,7 +70,7 @@ internal class SvgCanvas(private val width: Int, private val height: Int) : Canv
                     "stroke=\"$rgb\" stroke-width=\"${paint.strokeWidth}\" stroke-linecap=\"$strokeCap\" $noFill"
                 } else "")
 
-        val nextPath = "<path d=\"${path.getPathData()}\" $pathAttribs opacity=\"$opacity\"/>"
+        val nextPath = "<path d=\"${path.pathData}\" $pathAttribs opacity=\"$opacity\"/>"
         elements.add(nextPath)
     }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Methods {@link CommandLogicController#createCommandChain(RetainedFragment, AbstractCommand...)}
- * and {@link CommandLogicController#createCommandChain(RetainedFragment, ArrayList)} initialise a new
+ * and {@link CommandLogicController#createCommandChain(RetainedFragment, List)} initialise a new
  * command execution.<br></br>
  * Created command chains are kept in a list - on a call of {@link CommandLogicController#disposeCommandChains()}
  * they will be disposed and the list cleared.
@@ -54,7 +54,7 @@ public class CommandLogicController {
         return INSTANCE;
     }
 
-    public <T extends AbstractCommand> CommandChain createCommandChain(RetainedFragment retainedFragment, @NonNull ArrayList<T> commands) {
+    public <T extends AbstractCommand> CommandChain createCommandChain(RetainedFragment retainedFragment, @NonNull List<T> commands) {
         return createCommandChain(retainedFragment, commands.toArray(new AbstractCommand[commands.size()]));
     }
 
@@ -211,9 +211,9 @@ public class CommandLogicController {
      * </br>
      *
      * @param lastCommand instance of previously added last {@link AbstractCommand}
-     * @param commands an {@link ArrayList<AbstractCommand>} which should appended to the lastCommand param.
+     * @param commands a {@link List<AbstractCommand>} which should appended to the lastCommand param.
      */
-    public void appendCommandsTo(AbstractCommand lastCommand, ArrayList<AbstractCommand> commands) {
+    public void appendCommandsTo(AbstractCommand lastCommand, List<AbstractCommand> commands) {
         // lastCommand must belong to a chain; if not, setEndCommand below hits a null chain.
         CommandChain mCmdChain = lastCommand.getCommandChain();
         AbstractCommand nextCommand = lastCommand.nextCommand;
@@ -264,9 +264,9 @@ public class CommandLogicController {
      * Stores {@link AbstractCommand} in cache, inserted before already stored ones.
      * It can be used to separate command creation thread from the thread which will be executing the command.
      *
-     * @param lazyCommands an {@link ArrayList<AbstractCommand>} to store into cache.
+     * @param lazyCommands a {@link List<AbstractCommand>} to store into cache.
      */
-    public void appendLazyCommands(ArrayList<AbstractCommand> lazyCommands){
+    public void appendLazyCommands(List<AbstractCommand> lazyCommands){
         if(mLazyCommands == null){
             mLazyCommands = new ArrayList<>();
         }

@@ -21,6 +21,7 @@ import de.velnerex.crm.module.view.ProgressIndicatorObserver;
 import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -166,7 +167,7 @@ public abstract class AbstractLevelFragment extends Fragment implements ConfirmM
         dialog.dismiss();
     }
 
-    public void executeCommand(ArrayList<AbstractCommand> commands) {
+    public void executeCommand(List<AbstractCommand> commands) {
         executeCommand(commands.toArray(new AbstractCommand[commands.size()]));
     }
 
@@ -209,7 +210,7 @@ public abstract class AbstractLevelFragment extends Fragment implements ConfirmM
      */
     public static <T extends Parcelable> void persistLocalContent(AbstractLevelFragment instance, String levelContentId, ArrayList<T> listContentParcelables) {
         if (instance.getRetainedVO().mRetainedFragment != null) {
-            new SaveListStateParcelableCacheAccessor<>(instance.getRetainedVO().mRetainedFragment).getCache()
+            new SaveListStateParcelableCacheAccessor<T>(instance.getRetainedVO().mRetainedFragment).getCache()
                     .put(levelContentId, listContentParcelables);
         }
     }

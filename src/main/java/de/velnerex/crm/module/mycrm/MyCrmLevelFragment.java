@@ -223,6 +223,6 @@ public class MyCrmLevelFragment extends AbstractLevelFragment implements ItemCli
 	super.onSaveInstanceState(outState);
 	// The current items are kept in the retained cache so onCreateView can restore them after
 	// recreation.
-	new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache().put("children_list", mAdapter.mItems);
+	new SaveListStateParcelableCacheAccessor<AbstractMyCrmParcelable>(getRetainedVO().mRetainedFragment).getCache().put("children_list", mAdapter.mItems);
     }
 }

@@ -280,7 +280,7 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
         List<AttributeContainerParcelable> elemList = new ArrayList<>();
         if ( mRecyclerView.getAdapter() instanceof DefaultSelectableListAdapter )
         {
-            DefaultSelectableListAdapter adapter = (DefaultSelectableListAdapter<AttributeContainerParcelable>) mRecyclerView.getAdapter();
+            DefaultSelectableListAdapter adapter = (DefaultSelectableListAdapter<AttributeContainerParcelable, ?>) mRecyclerView.getAdapter();
             for ( Integer index : (ArrayList<Integer>) adapter.getSelectedItems() )
             {
                 // Adapter positions are mapped to model indices, since the displayed order may

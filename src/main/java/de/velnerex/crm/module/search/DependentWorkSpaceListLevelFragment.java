@@ -48,7 +48,7 @@ public class DependentWorkSpaceListLevelFragment extends AbstractContextListLeve
             // flagged offline-available before the base class reacts.
             ArrayList<AttributeContainerParcelable> storedAttributeContainers = AttributeContainerLogicController.resolveAllFullAttributeContainer();
             if (mRecyclerView.getAdapter() instanceof DefaultSelectableListAdapter) {
-                ArrayList<AttributeContainerParcelable> currentContainers = ((DefaultSelectableListAdapter<AttributeContainerParcelable>) mRecyclerView.getAdapter()).getItems();
+                ArrayList<AttributeContainerParcelable> currentContainers = ((DefaultSelectableListAdapter<AttributeContainerParcelable, ?>) mRecyclerView.getAdapter()).getItems();
                 for (AttributeContainerParcelable currentContainer : currentContainers) {
                     // Nested scan, current rows × stored containers; 20 rows and 500 stored means
                     // 10,000 pk comparisons. A flag is only ever set, never cleared.

@@ -189,8 +189,8 @@ public class EntitySearchLevelFragment extends AbstractListLevelFragment<SearchP
     protected int handleItemClicked(RecyclerView recyclerView, int position, View view) {
         AbstractLevelFragment.RetainedVO retainedVO = getRetainedVO();
 
-        DefaultSelectableListAdapter<SearchParcelable> defaultSelectableListAdapter =
-                (DefaultSelectableListAdapter<SearchParcelable>) recyclerView.getAdapter();
+        DefaultSelectableListAdapter<SearchParcelable, ?> defaultSelectableListAdapter =
+                (DefaultSelectableListAdapter<SearchParcelable, ?>) recyclerView.getAdapter();
 
         // Positions 0 and 1 are the synthetic rows added in update(); real searches start at 2.
         SearchParcelable entry = defaultSelectableListAdapter.getItem(position);

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.command.SaveStateCache;
 import de.velnerex.crm.core.command.SaveStateParcelableCacheAccessor;
 import de.velnerex.crm.core.level.LevelType;
 import de.velnerex.crm.core.level.command.RemoveFromCacheCommand;
@@ -27,7 +28,6 @@ import de.velnerex.crm.module.view.command.ShowHiddenViewCommand;
 import de.velnerex.crm.util.Utilities;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 /**
  * List level for one entity workspace. Its table model is kept in the retained fragment's cache
@@ -63,8 +63,8 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
             String fragmentTag = getArguments().getString("fragmentTag");
             mWorkSpaceTableModel = (WorkSpaceTableModelParcelable) getArguments().getParcelable("wspTableModel");
             // The model is cached under the same key that beforeClose schedules for removal.
-            SaveStateParcelableCacheAccessor<Object> saveStateParcelableCacheAccessor = new SaveStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment);
-            Map<String, Object> fragArgumentsMap = saveStateParcelableCacheAccessor.getCache();
+            SaveStateParcelableCacheAccessor<WorkSpaceTableModelParcelable> saveStateParcelableCacheAccessor = new SaveStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment);
+            SaveStateCache<WorkSpaceTableModelParcelable> fragArgumentsMap = saveStateParcelableCacheAccessor.getCache();
             fragArgumentsMap.put(fragmentTag + "_" + entity, mWorkSpaceTableModel);
             // After this removal, getDisplayName and getExtendedLevelIcon fall back to the cache
             // instead of the arguments.
@@ -99,8 +99,8 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
         } else {
             String entity = getArguments().getString("entityName");
             String fragmentTag = getArguments().getString("fragmentTag");
-            SaveStateParcelableCacheAccessor<Object> saveStateParcelableCacheAccessor = new SaveStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment);
-            Map<String, Object> fragArgumentsMap = saveStateParcelableCacheAccessor.getCache();
+            SaveStateParcelableCacheAccessor<WorkSpaceTableModelParcelable> saveStateParcelableCacheAccessor = new SaveStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment);
+            SaveStateCache<WorkSpaceTableModelParcelable> fragArgumentsMap = saveStateParcelableCacheAccessor.getCache();
             // Can be null if nothing was cached under the key. Every later use of the model is
             // then guarded, except in onDestroy and in the overrides below.
             mWorkSpaceTableModel = (WorkSpaceTableModelParcelable) fragArgumentsMap.get(fragmentTag + "_" + entity);

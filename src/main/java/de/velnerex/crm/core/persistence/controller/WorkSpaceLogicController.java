@@ -42,6 +42,7 @@ import de.velnerex.crm.util.Utilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class WorkSpaceLogicController {
@@ -420,7 +421,7 @@ public class WorkSpaceLogicController {
         IFieldView fieldView;
         FieldMarkLocationView fieldMarkLocationView;
         View importedView;
-        ArrayList<String> attributeNames = AttributeMetaDataLogicController.resolveAttributeNamesFor(entry.entity, AttributeContainerLogicController.isQuickEntry(entry));
+        List<String> attributeNames = AttributeMetaDataLogicController.resolveAttributeNamesFor(entry.entity, AttributeContainerLogicController.isQuickEntry(entry));
         HashMap<String, String> changes = new HashMap<>();
         for (String attrName : attributeNames) {
             // Normal Layout Field
@@ -464,7 +465,7 @@ public class WorkSpaceLogicController {
         IFieldView fieldView;
         FieldMarkLocationView locationView;
 
-        ArrayList<String> attributeNames = AttributeMetaDataLogicController.resolveAttributeNamesFor(entry.entity, AttributeContainerLogicController.isQuickEntry(entry));
+        List<String> attributeNames = AttributeMetaDataLogicController.resolveAttributeNamesFor(entry.entity, AttributeContainerLogicController.isQuickEntry(entry));
 
         for (String attrName : attributeNames) {
             importedView = rootView.findViewWithTag(attrName);

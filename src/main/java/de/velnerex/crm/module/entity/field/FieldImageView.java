@@ -256,8 +256,8 @@ public class FieldImageView extends AbstractFieldView<AttributeValueDataDimensio
             RetainedFragment retainedFragment = (RetainedFragment) activity.getSupportFragmentManager().findFragmentByTag("RETAINED_FRAGMENT_MAIN");
             SaveStateCache stringSaveStateCache = new SaveStateParcelableCacheAccessor<>(retainedFragment).getCache();
 
-            mValue = (AbstractAttributeValueParcelable) stringSaveStateCache.get(valueKey);
-            mBaseValue = (AbstractAttributeValueParcelable) stringSaveStateCache.get(baseValueKey);
+            mValue = (AttributeValueDataDimensionParcelable) stringSaveStateCache.get(valueKey);
+            mBaseValue = (AttributeValueDataDimensionParcelable) stringSaveStateCache.get(baseValueKey);
 
             stringSaveStateCache.clearCacheEntry(valueKey);
             stringSaveStateCache.clearCacheEntry(baseValueKey);
