@@ -595,7 +595,7 @@ final class CrmData {
             ObjectNode attr = attributesOf(rec.entity).get(field);
             String text = attr == null ? "" : text(attr, rec.values.get(field));
             if (!text.isEmpty()) {
-                sb.append(sb.length() > 0 ? ", " : "").append(text);
+                sb.append(sb.length() > 0 ? ("ID_FIELDS".equals(type) ? " " : ", ") : "").append(text);
             }
         }
         return sb.length() > 0 ? sb.toString() : rec.pk == null ? "" : rec.pk;

@@ -376,7 +376,7 @@ final class SessionApi {
             found.forEach(items::add);
         }
         if (!text.isEmpty()) {
-            items.add(divider("Records"));
+            int before = items.size();
             for (String e : entities) {
                 List<Rec> hits = new ArrayList<>();
                 for (Rec rec : d.recordsOf(e)) {
@@ -394,6 +394,9 @@ final class SessionApi {
                     ((ObjectNode) quick.get("metaInfo")).put("searchLink", "text/" + e + "/" + text);
                     items.add(quick);
                 }
+            }
+            if (items.size() > before) {
+                items.insert(before, divider("Records"));
             }
             ObjectNode full = commandItem("LUCENE_SEARCH", null, "Search \"" + text + "\"", "lucene/" + text);
             ((ObjectNode) full.get("metaInfo")).put("query", text);

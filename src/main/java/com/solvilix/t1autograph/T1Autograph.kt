@@ -363,6 +363,11 @@ class T1Autograph(override val activity: AppCompatActivity) : T1AutographInterfa
         paint.color = strokeColor
         paint.textSize = min(12f * activity.resources.displayMetrics.density, height / 4f)
         val x = min(4f * activity.resources.displayMetrics.density, width / 20f)
+        // Narrower text where the longest line, usually the hash, would not fit
+        val longest = lines.maxOf { paint.measureText(it) }
+        if (longest > width - 2 * x) {
+            paint.textSize = paint.textSize * (width - 2 * x) / longest
+        }
         var y = height - paint.descent() - (lines.size - 1) * paint.fontSpacing
         for (line in lines) {
             canvas.drawText(line, x, y, paint)

@@ -443,7 +443,7 @@ public enum DetailViewEventStrategy {
                 // as the value.
                 if (value.value instanceof String && ((String) value.value).endsWith(".html")) {
                     try {
-                        value.value = Utilities.readFile(new File(new URI((String) value.value)), "UTF_8");
+                        value.value = Utilities.readFile(new File(new URI((String) value.value)), "UTF-8");
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (URISyntaxException e) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,10 +28,11 @@ public class MapParcelableArray<T extends Parcelable> implements Parcelable {
         }
     };
 
-    private Map<String, ArrayList<T>> data_map = null;
+    private Map<String, List<T>> data_map = null;
 
-    public MapParcelableArray(Map<String, ArrayList<T>> data_map) {
-        this.data_map = data_map;
+    @SuppressWarnings("unchecked")
+    public MapParcelableArray(Map<String, ? extends List<T>> data_map) {
+        this.data_map = (Map<String, List<T>>) data_map;
     }
 
     @Override
@@ -50,8 +52,8 @@ public class MapParcelableArray<T extends Parcelable> implements Parcelable {
             String class_name = null;
             // The loop keeps the last non-empty list's first element, so all lists must share one
             // element class or the reader uses the wrong creator.
-            for (Map.Entry<String, ArrayList<T>> map_entry : this.data_map.entrySet()) {
-                ArrayList<T> arrayOfT = map_entry.getValue();
+            for (Map.Entry<String, List<T>> map_entry : this.data_map.entrySet()) {
+                List<T> arrayOfT = map_entry.getValue();
                 if (arrayOfT != null && arrayOfT.size() > 0) {
                     class_name = arrayOfT.get(0).getClass().getName();
                 }
@@ -61,7 +63,7 @@ public class MapParcelableArray<T extends Parcelable> implements Parcelable {
             // above 0, while the reader always reads it; both sides must keep this order.
             out.writeString(class_name);
 
-            for (Map.Entry<String, ArrayList<T>> map_entry : this.data_map.entrySet()) {
+            for (Map.Entry<String, List<T>> map_entry : this.data_map.entrySet()) {
                 out.writeString(map_entry.getKey());
                 out.writeTypedList(map_entry.getValue());
             }
@@ -101,7 +103,7 @@ public class MapParcelableArray<T extends Parcelable> implements Parcelable {
         }
     }
 
-    public Map<String, ArrayList<T>> getDataMap() {
+    public Map<String, List<T>> getDataMap() {
         return this.data_map;
     }
 }

@@ -30,6 +30,10 @@ public class CreateNewEntryAction implements IButtonAction {
     }
 
     @Override
+    public void dispose() {
+    }
+
+    @Override
     public boolean isAvailableOffline() {
         return true;
     }

@@ -48,7 +48,7 @@ public class LoadLinkedLookupWorkSpaceCommand extends AbstractWorkSpaceCommand {
         // linked pk, with ID fields as display name.
         mConfig = AttributeMetaDataLogicController.createConfigForEntity(mLookupEntity, false);
         mConfig.displayNameType = ResultConfigParcelable.FieldConfigType.ID_FIELDS;
-        List<String> listIds = new ArrayList<>();
+        ArrayList<String> listIds = new ArrayList<>();
         listIds.add(mLookupPk);
         PksQueryParameterParcelable pksQueryParameter = new PksQueryParameterParcelable(mLookupEntity, listIds);
         mPayload = new QueryContainerParcelable(mConfig, pksQueryParameter);

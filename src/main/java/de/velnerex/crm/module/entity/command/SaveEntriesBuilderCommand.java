@@ -6,6 +6,7 @@ import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Expands a list of drafts into an optional validation, one save per draft and a final drafts
@@ -13,20 +14,20 @@ import java.util.ArrayList;
  */
 public class SaveEntriesBuilderCommand extends AbstractCommand
 	{
-		private ArrayList<DraftParcelable> mDrafts;
+		private List<DraftParcelable>      mDrafts;
 		private WorkSpaceParcelable        mWorkSpace;
 		private boolean                    mValidate;
 		private boolean                    mUpdateMask;
 
 		/*-------------------------------------------------------------------------------------------*/
-		public SaveEntriesBuilderCommand(ArrayList<DraftParcelable> drafts, WorkSpaceParcelable workSpace,
+		public SaveEntriesBuilderCommand(List<DraftParcelable> drafts, WorkSpaceParcelable workSpace,
 		                                 boolean validate, String fragmentTag)
 			{
 				this(drafts, workSpace, validate, true, fragmentTag);
 			}
 
 		/*-------------------------------------------------------------------------------------------*/
-		public SaveEntriesBuilderCommand(ArrayList<DraftParcelable> drafts, WorkSpaceParcelable workSpace,
+		public SaveEntriesBuilderCommand(List<DraftParcelable> drafts, WorkSpaceParcelable workSpace,
 		                                 boolean validate, boolean updateMask, String fragmentTag)
 			{
 				super();

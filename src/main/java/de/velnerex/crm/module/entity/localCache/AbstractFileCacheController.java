@@ -238,7 +238,7 @@ public abstract class AbstractFileCacheController {
 		return mbValue * (DocumentMetaDataCommand.ONE_MB);
 	}
 
-	LinkedHashMap sortByValues(HashMap map) {
+	LinkedHashMap sortByValues(Map map) {
 		List list = new LinkedList(map.entrySet());
 		// Defined Custom Comparator here
 		Collections.sort(list, new Comparator() {

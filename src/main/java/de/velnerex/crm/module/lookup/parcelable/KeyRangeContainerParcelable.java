@@ -28,7 +28,7 @@ public class KeyRangeContainerParcelable implements Parcelable {
 	 */
 	protected KeyRangeContainerParcelable(Parcel in) {
 		if(in.readByte() == 1) {
-			keyRanges = ((MapParcelableArray<String, ArrayList<KeytabSetParcelable>>) in.readParcelable
+			keyRanges = ((MapParcelableArray) in.readParcelable
 					(AttributeContainerParcelable.class.getClassLoader())).getDataMap();
 		}
 		else {
@@ -47,7 +47,7 @@ public class KeyRangeContainerParcelable implements Parcelable {
 		// instead of becoming empty.
 		dest.writeByte((byte) (keyRanges != null ? 1 : 0));
 		if(keyRanges != null) {
-			dest.writeParcelable(new MapParcelableArray<String, ArrayList<KeytabSetParcelable>>(keyRanges), flags);
+			dest.writeParcelable(new MapParcelableArray<KeytabSetParcelable>(keyRanges), flags);
 		}
 	}
 

@@ -31,8 +31,8 @@ public class FavoriteContainerParcelable implements Parcelable {
         lastSyncDate = new Timestamp(in.readLong());
         // A leading byte of 1 means a map follows; any other value leaves the field null,
         // mirroring the null check on the write side.
-        favorites = in.readByte() == 1 ? ((MapParcelable<String, EntityFavoriteContainerParcelable>)in.readParcelable(FavoriteContainerParcelable.class.getClassLoader())).getDataMap() : null;
-        requestedDependentData = in.readByte() == 1 ? ((MapParcelable<String, DependentDataQueryParcelable>)in.readParcelable(FavoriteContainerParcelable.class.getClassLoader())).getDataMap() : null;
+        favorites = in.readByte() == 1 ? ((MapParcelable<EntityFavoriteContainerParcelable>)in.readParcelable(FavoriteContainerParcelable.class.getClassLoader())).getDataMap() : null;
+        requestedDependentData = in.readByte() == 1 ? ((MapParcelable<DependentDataQueryParcelable>)in.readParcelable(FavoriteContainerParcelable.class.getClassLoader())).getDataMap() : null;
     }
 
     @Override
@@ -49,11 +49,11 @@ public class FavoriteContainerParcelable implements Parcelable {
         // A presence byte precedes each map so a null map can be written and restored as null.
         dest.writeByte((byte) (favorites != null ? 1 : 0));
         if (favorites != null) {
-            dest.writeParcelable(new MapParcelable<String, EntityFavoriteContainerParcelable>(favorites), flags);
+            dest.writeParcelable(new MapParcelable<EntityFavoriteContainerParcelable>(favorites), flags);
         }
         dest.writeByte((byte) (requestedDependentData != null ? 1 : 0));
         if (requestedDependentData != null) {
-            dest.writeParcelable(new MapParcelable<String, DependentDataQueryParcelable>(requestedDependentData), flags);
+            dest.writeParcelable(new MapParcelable<DependentDataQueryParcelable>(requestedDependentData), flags);
         }
     }
 
