@@ -1,0 +1,210 @@
+package de.velnerex.crm;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.command.RetainedFragment;
+import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.core.level.command.CleanUpDataBaseCommand;
+import de.velnerex.crm.core.level.command.RemoveFilesFromCacheCommand;
+import de.velnerex.crm.module.entity.command.CleanUpDocumentCacheCommand;
+import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
+import de.velnerex.crm.module.entity.command.LoadFavoritePksCommand;
+import de.velnerex.crm.module.groupware.command.CheckGroupwareConfigCommand;
+import de.velnerex.crm.module.mycrm.command.LoadMyCrmCommand;
+import de.velnerex.crm.module.session.LoginActivity;
+import de.velnerex.crm.module.session.LoginFragment;
+import de.velnerex.crm.module.session.command.CheckAppSignatureModuleCommand;
+import de.velnerex.crm.module.session.command.CheckDeviceTokenCommand;
+import de.velnerex.crm.module.session.command.LoadAppSettingsCommand;
+import de.velnerex.crm.module.session.command.LoadAttributeMetaDataCommand;
+import de.velnerex.crm.module.session.command.LoadEntitiesIconsCommand;
+import de.velnerex.crm.module.session.command.LoadEntityCockpitSearchesCommand;
+import de.velnerex.crm.module.session.command.LoadEntityMetaDataCommand;
+import de.velnerex.crm.module.session.command.LoadKeyRangesCommand;
+import de.velnerex.crm.module.session.command.LoadMasksCommand;
+import de.velnerex.crm.module.session.command.LoadRelationMetaDataCommand;
+import de.velnerex.crm.module.session.command.LoadUserInformationCommand;
+import de.velnerex.crm.module.session.command.ProceedToCockpitCommand;
+import de.velnerex.crm.util.ConnectionSettings;
+import stub.server.CrmStubServer;
+
+/**
+ * What the start and every job run need: the stand-in server, started once and trusted, the app pointed at
+ * it through its own settings, the login screen, a bounded wait that idles the main looper, and the way on
+ * behind the licence check that the stand-in refuses.
+ */
+public final class AppTestSupport {
+
+    private static CrmStubServer sServer;
+    private static int sServerPortSetting;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the stand-in once per run, on the first free port of the form (setting + 8)443, and trusts it. */
+    public static synchronized CrmStubServer server() throws IOException {
+        for (int setting = 10; sServer == null; setting++) {
+            try {
+                sServer = CrmStubServer.start((setting + 8) * 1000 + 443);
+                sServerPortSetting = setting;
+            } catch (BindException e) {
+                if (setting > 40) {
+                    throw e;
+                }
+            }
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(sServer.clientContext().getSocketFactory());
+        return sServer;
+    }
+
+    /** Points the app at the stand-in as GlobalSettingsActivity stores it: serverName and serverPort. */
+    public static void pointAppAtServer() throws IOException {
+        server();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("serverName", "127.0.0.1")
+                .putString("serverPort", String.valueOf(sServerPortSetting))
+                .commit();
+    }
+
+    /** Starts LoginActivity as the launcher does. */
+    public static LoginActivity startLoginActivity() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+    }
+
+    /** Types user name and password into the login screen and taps Login. */
+    public static void logIn(LoginActivity activity, String user, String password) {
+        ((TextView) activity.findViewById(R.id.textview_username)).setText(user);
+        ((TextView) activity.findViewById(R.id.textview_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 30 seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting until " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                fail("interrupted waiting until " + what);
+            }
+        }
+    }
+
+    public static Fragment fragment(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static String preference(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, "");
+    }
+
+    /** The texts that the screen shows: every visible TextView (buttons and fields too), in view order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * The way on behind the licence check: after the stand-in refused the smartphone module and the login
+     * stopped, this does what LoginFragment.doLogin would have gone on to do for an initial login: the same
+     * commands in the same order from CheckAppSignatureModuleCommand on, and the lazy commands queued as
+     * doLogin queues them, through the login screen's own RetainedFragment and CommandLogicController. It
+     * returns the main screen that ProceedToCockpitCommand opens.
+     */
+    public static CursorMainActivity continueBehindLicenceCheck(LoginActivity activity) {
+        Context context = activity;
+        LoginFragment loginFragment = (LoginFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LoginFragment).findFirst().get();
+        String tag = loginFragment.getTag();
+        RetainedFragment retainedFragment = (RetainedFragment) fragment(activity, LoginFragment.RETAINED_FRAGMENT_LOGIN);
+
+        List<AbstractCommand> eagerCommands = new ArrayList<>();
+        eagerCommands.add(new CheckAppSignatureModuleCommand("APP_SIGNATURE", tag));
+        eagerCommands.add(new CleanUpDataBaseCommand(true));
+        eagerCommands.add(new CleanUpDocumentCacheCommand(true));
+        eagerCommands.add(new RemoveFilesFromCacheCommand(context, null));
+        eagerCommands.add(new LoadEntityMetaDataCommand());
+        eagerCommands.add(new LoadAppSettingsCommand(false));
+        eagerCommands.add(new LoadMasksCommand());
+        eagerCommands.add(new LoadEntitiesIconsCommand());
+        eagerCommands.add(new LoadAttributeMetaDataCommand());
+        eagerCommands.add(new LoadRelationMetaDataCommand());
+        eagerCommands.add(new LoadUserInformationCommand());
+        eagerCommands.add(new LoadEntityCockpitSearchesCommand());
+        eagerCommands.add(new ProceedToCockpitCommand());
+        eagerCommands.add(new CheckGroupwareConfigCommand());
+        eagerCommands.add(new HandleDraftsCommand(true, true));
+        retainedFragment.getCommandLogicController().createCommandChain(retainedFragment, eagerCommands);
+
+        List<AbstractCommand> lazyCommands = new ArrayList<>();
+        if (!ConnectionSettings.isDemoMode(context)) {
+            lazyCommands.add(new CheckDeviceTokenCommand());
+        }
+        lazyCommands.add(new LoadKeyRangesCommand());
+        lazyCommands.add(new LoadMyCrmCommand(true));
+        lazyCommands.add(new LoadFavoritePksCommand(true));
+        retainedFragment.getCommandLogicController().appendLazyCommands(lazyCommands);
+
+        Intent[] started = new Intent[1];
+        waitUntil("the main screen is started", () -> {
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null
+                    && CursorMainActivity.class.getName().equals(started[0].getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(CursorMainActivity.class, started[0]).setup().get();
+    }
+}
