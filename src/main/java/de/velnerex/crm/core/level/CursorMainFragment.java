@@ -299,11 +299,13 @@ public class CursorMainFragment extends Fragment implements Observer, TabLayout.
      * handles what the starting intent brought along (link, shared files, task action).
      */
     private void handleFirstStart(AppSettingsParcelable appSettings) {
-        // Only one container per chain: the open command fixes its position when it is queued.
+        // Only one container per chain: the open command fixes its position when it is queued. The
+        // classic cockpit is always there; with the infoboard desktop it can be closed.
+        if (appSettings != null && appSettings.defaultCockpitSearch != null) {
+            mRetainedFragment.getCommandLogicController().createCommandChain(mRetainedFragment, new OpenCockpitClassicLevelContainerCommand());
+        }
         if (appSettings != null && appSettings.showInfoboardDesktop) {
             mRetainedFragment.getCommandLogicController().createCommandChain(mRetainedFragment, new OpenCockpitInfoBoardLevelContainerCommand());
-        } else if (appSettings != null && appSettings.defaultCockpitSearch != null) {
-            mRetainedFragment.getCommandLogicController().createCommandChain(mRetainedFragment, new OpenCockpitClassicLevelContainerCommand());
         }
 
         // lazy commands of the login (device token, biometric question, key ranges, MyCRM,
