@@ -139,6 +139,11 @@ public final class AppTestSupport {
         return texts;
     }
 
+    /** Whether a visible text of the screen holds the given text. */
+    public static boolean shows(Activity activity, String text) {
+        return visibleTexts(activity).stream().anyMatch(shown -> shown.contains(text));
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;

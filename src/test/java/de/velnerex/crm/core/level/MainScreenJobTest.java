@@ -23,6 +23,6 @@ public class MainScreenJobTest {
         CursorMainActivity main = AppTestSupport.continueBehindLicenceCheck(login);
 
         AppTestSupport.waitUntil("the cockpit lists the user's open activities from the server",
-                () -> AppTestSupport.visibleTexts(main).contains("Call about the spring offer"));
+                () -> AppTestSupport.shows(main, "Call about the spring offer"));
     }
 }
