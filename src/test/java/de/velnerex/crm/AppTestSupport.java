@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -51,6 +50,7 @@ import de.velnerex.crm.module.session.command.LoadRelationMetaDataCommand;
 import de.velnerex.crm.module.session.command.LoadUserInformationCommand;
 import de.velnerex.crm.module.session.command.ProceedToCockpitCommand;
 import de.velnerex.crm.util.ConnectionSettings;
+import de.velnerex.crm.util.vo.DialogConfigurationVO;
 import stub.server.CrmStubServer;
 
 /**
@@ -164,6 +164,19 @@ public final class AppTestSupport {
     }
 
     /**
+     * A job run from the program's start: the login screen, user admin logs in, the stand-in refuses the
+     * licence check, and the run goes on behind it to the main screen.
+     */
+    public static CursorMainActivity openMainScreen() throws IOException {
+        pointAppAtServer();
+        LoginActivity login = startLoginActivity();
+        logIn(login, "admin", "admin");
+        waitUntil("the licence check is refused",
+                () -> fragment(login, DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
+        return continueBehindLicenceCheck(login);
+    }
+
+    /**
      * The way on behind the licence check: after the stand-in refused the smartphone module and the login
      * stopped, this does what LoginFragment.doLogin would have gone on to do for an initial login: the same
      * commands in the same order from CheckAppSignatureModuleCommand on, and the lazy commands queued as
@@ -171,7 +184,6 @@ public final class AppTestSupport {
      * returns the main screen that ProceedToCockpitCommand opens.
      */
     public static CursorMainActivity continueBehindLicenceCheck(LoginActivity activity) {
-        Context context = activity;
         LoginFragment loginFragment = (LoginFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LoginFragment).findFirst().get();
         String tag = loginFragment.getTag();
@@ -181,7 +193,7 @@ public final class AppTestSupport {
         eagerCommands.add(new CheckAppSignatureModuleCommand("APP_SIGNATURE", tag));
         eagerCommands.add(new CleanUpDataBaseCommand(true));
         eagerCommands.add(new CleanUpDocumentCacheCommand(true));
-        eagerCommands.add(new RemoveFilesFromCacheCommand(context, null));
+        eagerCommands.add(new RemoveFilesFromCacheCommand(activity, null));
         eagerCommands.add(new LoadEntityMetaDataCommand());
         eagerCommands.add(new LoadAppSettingsCommand(false));
         eagerCommands.add(new LoadMasksCommand());
@@ -196,7 +208,7 @@ public final class AppTestSupport {
         retainedFragment.getCommandLogicController().createCommandChain(retainedFragment, eagerCommands);
 
         List<AbstractCommand> lazyCommands = new ArrayList<>();
-        if (!ConnectionSettings.isDemoMode(context)) {
+        if (!ConnectionSettings.isDemoMode(activity)) {
             lazyCommands.add(new CheckDeviceTokenCommand());
         }
         lazyCommands.add(new LoadKeyRangesCommand());
