@@ -14,11 +14,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.okhttp.HttpsHandler;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.BindException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,7 +82,20 @@ public final class AppTestSupport {
             }
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(sServer.clientContext().getSocketFactory());
+        useDeviceHttpStack();
         return sServer;
+    }
+
+    /**
+     * Has the app's {@code new URL(...).openConnection()} return the device's own connection, as on Android:
+     * android-all's {@code com.android.okhttp.HttpsHandler}, installed once per JVM. It uses the default SSL
+     * socket factory set above.
+     */
+    private static void useDeviceHttpStack() {
+        if (System.getProperty("crm.deviceHttpStack") == null) {
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new HttpsHandler() : null);
+            System.setProperty("crm.deviceHttpStack", "installed");
+        }
     }
 
     /** Points the app at the stand-in as GlobalSettingsActivity stores it: serverName and serverPort. */
