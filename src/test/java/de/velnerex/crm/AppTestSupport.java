@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.okhttp.HttpsHandler;
 
@@ -30,14 +31,21 @@ import javax.net.ssl.HttpsURLConnection;
 
 import de.velnerex.crm.core.command.AbstractCommand;
 import de.velnerex.crm.core.command.RetainedFragment;
+import de.velnerex.crm.core.level.AbstractLevelFragment;
+import de.velnerex.crm.core.level.AbstractListLevelFragment;
 import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.core.level.LevelContainerFragment;
 import de.velnerex.crm.core.level.command.CleanUpDataBaseCommand;
 import de.velnerex.crm.core.level.command.RemoveFilesFromCacheCommand;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.command.CleanUpDocumentCacheCommand;
 import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
 import de.velnerex.crm.module.entity.command.LoadFavoritePksCommand;
 import de.velnerex.crm.module.groupware.command.CheckGroupwareConfigCommand;
 import de.velnerex.crm.module.mycrm.command.LoadMyCrmCommand;
+import de.velnerex.crm.module.search.EntitySearchLevelFragment;
+import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.session.LoginActivity;
 import de.velnerex.crm.module.session.LoginFragment;
 import de.velnerex.crm.module.session.command.CheckAppSignatureModuleCommand;
@@ -160,6 +168,18 @@ public final class AppTestSupport {
         return visibleTexts(activity).stream().anyMatch(shown -> shown.contains(text));
     }
 
+    /** The texts that a view shows, as visibleTexts(Activity) collects them. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    /** Whether a visible text of the view (e.g. one level's) holds the given text. */
+    public static boolean shows(View view, String text) {
+        return view != null && visibleTexts(view).stream().anyMatch(shown -> shown.contains(text));
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
@@ -239,5 +259,61 @@ public final class AppTestSupport {
                     && CursorMainActivity.class.getName().equals(started[0].getComponent().getClassName());
         });
         return Robolectric.buildActivity(CursorMainActivity.class, started[0]).setup().get();
+    }
+
+    /** The level that the main screen shows: the current level of its current level container. */
+    public static AbstractLevelFragment currentLevel(CursorMainActivity main) {
+        CursorMainFragment mainFragment = (CursorMainFragment) fragment(main, CursorMainFragment.class.getName());
+        LevelContainerFragment container = mainFragment.mLevelContainerPagerAdapter.getCurrentFragment();
+        return container == null || container.mLevelPagerAdapter == null || container.mLevelPagerAdapter.getCount() == 0
+                ? null : container.mLevelPagerAdapter.getCurrentFragment();
+    }
+
+    /** Waits until the main screen shows a level of the given class, with its view, and returns it. */
+    public static <T extends AbstractLevelFragment> T waitForLevel(CursorMainActivity main, Class<T> type) {
+        waitUntil("a " + type.getSimpleName() + " is shown", () -> {
+            AbstractLevelFragment level = currentLevel(main);
+            return type.isInstance(level) && level.getView() != null;
+        });
+        return type.cast(currentLevel(main));
+    }
+
+    /** Taps the first row of the level's list that shows the text, once the row is shown. */
+    public static void tapRow(AbstractListLevelFragment<?> level, String text) {
+        waitUntil("a row shows " + text, () -> rowShowing(level.mRecyclerView, text) != null);
+        rowShowing(level.mRecyclerView, text).performClick();
+    }
+
+    private static View rowShowing(RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens an entity's cockpit through its drawer item (its display name, e.g. "Customers"). */
+    public static EntitySearchLevelFragment openEntityCockpit(CursorMainActivity main, String entityDisplayName) {
+        CursorMainFragment mainFragment = (CursorMainFragment) fragment(main, CursorMainFragment.class.getName());
+        android.view.Menu menu = mainFragment.mNavigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (entityDisplayName.contentEquals(menu.getItem(i).getTitle())) {
+                mainFragment.onNavigationItemSelected(menu.getItem(i));
+            }
+        }
+        return waitForLevel(main, EntitySearchLevelFragment.class);
+    }
+
+    /**
+     * Opens a record as its user does: the entity's cockpit from the drawer, a stored search of it, and
+     * the record's row in the result list. Returns the record's form once it shows the row's text.
+     */
+    public static DetailViewLevelFragment openRecord(CursorMainActivity main, String entityDisplayName, String search, String row) {
+        tapRow(openEntityCockpit(main, entityDisplayName), search);
+        tapRow(waitForLevel(main, WorkSpaceListLevelFragment.class), row);
+        DetailViewLevelFragment record = waitForLevel(main, DetailViewLevelFragment.class);
+        waitUntil("the record shows " + row, () -> shows(record.getView(), row));
+        return record;
     }
 }
