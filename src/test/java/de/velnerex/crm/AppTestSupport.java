@@ -41,26 +41,21 @@ import de.velnerex.crm.core.level.command.RemoveFilesFromCacheCommand;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.command.CleanUpDocumentCacheCommand;
 import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
-import de.velnerex.crm.module.entity.command.LoadFavoritePksCommand;
 import de.velnerex.crm.module.groupware.command.CheckGroupwareConfigCommand;
-import de.velnerex.crm.module.mycrm.command.LoadMyCrmCommand;
 import de.velnerex.crm.module.search.EntitySearchLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.session.LoginActivity;
 import de.velnerex.crm.module.session.LoginFragment;
 import de.velnerex.crm.module.session.command.CheckAppSignatureModuleCommand;
-import de.velnerex.crm.module.session.command.CheckDeviceTokenCommand;
 import de.velnerex.crm.module.session.command.LoadAppSettingsCommand;
 import de.velnerex.crm.module.session.command.LoadAttributeMetaDataCommand;
 import de.velnerex.crm.module.session.command.LoadEntitiesIconsCommand;
 import de.velnerex.crm.module.session.command.LoadEntityCockpitSearchesCommand;
 import de.velnerex.crm.module.session.command.LoadEntityMetaDataCommand;
-import de.velnerex.crm.module.session.command.LoadKeyRangesCommand;
 import de.velnerex.crm.module.session.command.LoadMasksCommand;
 import de.velnerex.crm.module.session.command.LoadRelationMetaDataCommand;
 import de.velnerex.crm.module.session.command.LoadUserInformationCommand;
 import de.velnerex.crm.module.session.command.ProceedToCockpitCommand;
-import de.velnerex.crm.util.ConnectionSettings;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 import stub.server.CrmStubServer;
 
@@ -215,8 +210,8 @@ public final class AppTestSupport {
     /**
      * The way on behind the licence check: after the stand-in refused the smartphone module and the login
      * stopped, this does what LoginFragment.doLogin would have gone on to do for an initial login: the same
-     * commands in the same order from CheckAppSignatureModuleCommand on, and the lazy commands queued as
-     * doLogin queues them, through the login screen's own RetainedFragment and CommandLogicController. It
+     * commands in the same order from CheckAppSignatureModuleCommand on (doLogin queued the lazy commands
+     * already), through the login screen's own RetainedFragment and CommandLogicController. It
      * returns the main screen that ProceedToCockpitCommand opens.
      */
     public static CursorMainActivity continueBehindLicenceCheck(LoginActivity activity) {
@@ -242,15 +237,6 @@ public final class AppTestSupport {
         eagerCommands.add(new CheckGroupwareConfigCommand());
         eagerCommands.add(new HandleDraftsCommand(true, true));
         retainedFragment.getCommandLogicController().createCommandChain(retainedFragment, eagerCommands);
-
-        List<AbstractCommand> lazyCommands = new ArrayList<>();
-        if (!ConnectionSettings.isDemoMode(activity)) {
-            lazyCommands.add(new CheckDeviceTokenCommand());
-        }
-        lazyCommands.add(new LoadKeyRangesCommand());
-        lazyCommands.add(new LoadMyCrmCommand(true));
-        lazyCommands.add(new LoadFavoritePksCommand(true));
-        retainedFragment.getCommandLogicController().appendLazyCommands(lazyCommands);
 
         Intent[] started = new Intent[1];
         waitUntil("the main screen is started", () -> {
