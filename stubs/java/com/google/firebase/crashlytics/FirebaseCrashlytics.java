@@ -52,4 +52,11 @@ public class FirebaseCrashlytics {
     public void setUserId(String identifier) {
         mUserId = identifier;
     }
+
+    /**
+     * The user id set last, as the crash records of the console show it.
+     */
+    public String getUserId() {
+        return mUserId;
+    }
 }

@@ -159,7 +159,7 @@ public class GlobalSettingsActivity extends AppCompatPreferenceActivity {
 		// its key, otherwise it finds nothing and the next call fails on null.
 		addPreferencesFromResource(R.xml.pref_mail_sending);
 		Preference bccImporterAddressPreference = findPreference(CONNECTION_SETTINGS_BCC_IMPORTER_ADDRESS);
-		bindPreferenceSummaryToValue(bccImporterAddressPreference);
+		bindMailPreferenceSummaryToValue(bccImporterAddressPreference);
 		initMailPref(getBaseContext(), bccImporterAddressPreference);
 
 		addPreferencesFromResource(R.xml.pref_logging_setting);
@@ -269,11 +269,10 @@ public class GlobalSettingsActivity extends AppCompatPreferenceActivity {
 			((PreferenceCategory) findPreference(PREF_HEADER_MAIL_SENDING)).setTitle("");
 
 			Preference bccImporterAddressPreference = findPreference(CONNECTION_SETTINGS_BCC_IMPORTER_ADDRESS);
-			initMailPref(getActivity().getBaseContext(), bccImporterAddressPreference);
-			// The listener is attached after initMailPref, and it immediately sets the summary to
-			// the raw stored mail. When nothing has been stored, that replaces the fallback
-			// address with an empty summary.
+			// The listener sets the summary to the raw stored mail at once, so initMailPref
+			// follows it to show the fallback address when nothing has been stored.
 			bindMailPreferenceSummaryToValue(bccImporterAddressPreference);
+			initMailPref(getActivity().getBaseContext(), bccImporterAddressPreference);
 		}
 	}
 

@@ -356,7 +356,10 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements 
         headerView.setBackground(drawable);
         imageView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         String checksum = PersistenceLogicController.getString(getContext(), "background_picture_checksum", "");
-        ImageCacheController.removeImage(getContext(), checksum, FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIEDLNAME_NAME);
+        // Without a stored checksum there is no picture: removeImage would take the folder itself
+        // for the file and count its size off the used cache size.
+        if (!Utilities.isEmpty(checksum))
+            ImageCacheController.removeImage(getContext(), checksum, FOLDER_ENTITY_NAME, FOLDER_PK_NAME, FOLDER_FIEDLNAME_NAME);
         // The checksum is cleared only after removeImage, because removeImage needs the old value
         // to find the file.
         PersistenceLogicController.persistString(getContext(), "background_picture_checksum", "");
