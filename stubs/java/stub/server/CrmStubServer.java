@@ -139,6 +139,24 @@ public final class CrmStubServer {
         return mServer.getAddress().getPort();
     }
 
+    /**
+     * What the stand-in holds now for a record's field, in its plain form (text, lookup pk, epoch ms, an image's
+     * md5), or null: for checks of what a run stored.
+     */
+    public String storedValue(String pk, String field) {
+        synchronized (mData) {
+            CrmData.Rec rec = mData.records.get(pk);
+            return rec == null || !rec.values.hasNonNull(field) ? null : rec.values.get(field).asText();
+        }
+    }
+
+    /** The bytes the stand-in holds for a record's image field, or for a document's file when field is null. */
+    public byte[] storedBytes(String pk, String field) {
+        synchronized (mData) {
+            return field == null ? mData.files.get(pk) : mData.images.get(pk + "/" + field);
+        }
+    }
+
     /** The base URL the app builds for this server, e.g. https://127.0.0.1:18443/. */
     public String url() {
         return "https://127.0.0.1:" + port() + "/";

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,13 +35,18 @@ import javax.net.ssl.HttpsURLConnection;
 
 import de.velnerex.crm.core.command.AbstractCommand;
 import de.velnerex.crm.core.command.RetainedFragment;
+import de.velnerex.crm.core.level.AbstractFabLevelFragment;
 import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.AbstractListLevelFragment;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.core.level.LevelContainerFragment;
+import de.velnerex.crm.core.level.action.IButtonAction;
 import de.velnerex.crm.core.level.command.CleanUpDataBaseCommand;
 import de.velnerex.crm.core.level.command.RemoveFilesFromCacheCommand;
+import de.velnerex.crm.module.commandsearch.CommandSearchController;
+import de.velnerex.crm.module.commandsearch.CommandSearchStrategy;
+import de.velnerex.crm.module.commandsearch.parcelable.CommandItemParcelable;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.command.CleanUpDocumentCacheCommand;
 import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
@@ -301,5 +310,96 @@ public final class AppTestSupport {
         DetailViewLevelFragment record = waitForLevel(main, DetailViewLevelFragment.class);
         waitUntil("the record shows " + row, () -> shows(record.getView(), row));
         return record;
+    }
+
+    /**
+     * Opens a record as picking it among the results of the main screen's search does
+     * (CommandSearchStrategy.LUCENE_ENTRY) and returns its form once it shows the given text.
+     */
+    public static DetailViewLevelFragment openFoundRecord(CursorMainActivity main, String entity, String pk, String shownText) {
+        AbstractLevelFragment.RetainedVO retainedVO = new AbstractLevelFragment.RetainedVO();
+        retainedVO.mRetainedFragment = (RetainedFragment) main.getSupportFragmentManager().findFragmentByTag("RETAINED_FRAGMENT_MAIN");
+        retainedVO.mCursorMainFragment = (CursorMainFragment) retainedVO.mRetainedFragment.getTargetFragment();
+        CommandItemParcelable item = new CommandItemParcelable(pk, shownText, entity, CommandSearchStrategy.LUCENE_ENTRY.name());
+        new CommandSearchController(CommandSearchStrategy.LUCENE_ENTRY).doAction(item, retainedVO);
+        DetailViewLevelFragment form = waitForLevel(main, DetailViewLevelFragment.class);
+        waitUntil("the record shows " + shownText, () -> shows(form.getView(), shownText));
+        return form;
+    }
+
+    /** The level's floating action buttons, in the order that the action strategy gave them. */
+    @SuppressWarnings("unchecked")
+    public static List<IButtonAction> fabActions(AbstractFabLevelFragment level) {
+        try {
+            Field field = AbstractFabLevelFragment.class.getDeclaredField("mFabActions");
+            field.setAccessible(true);
+            List<IButtonAction> actions = (List<IButtonAction>) field.get(level);
+            return actions == null ? new ArrayList<>() : actions;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the floating action button of the given action as its user does: the main, second or a sub button. */
+    public static void tapFab(AbstractFabLevelFragment level, Class<? extends IButtonAction> actionClass) {
+        List<IButtonAction> actions = fabActions(level);
+        int index = -1;
+        for (int i = 0; i < actions.size() && index < 0; i++) {
+            index = actionClass.isInstance(actions.get(i)) ? i : -1;
+        }
+        if (index < 0) {
+            fail(actionClass.getSimpleName() + " is not offered, only " + actions);
+        }
+        int[] subIds = {R.id.fab_sub_first, R.id.fab_sub_second, R.id.fab_sub_third, R.id.fab_sub_fourth, R.id.fab_sub_fifth};
+        View container = level.getView().findViewById(R.id.fab_container);
+        if (index == 0) {
+            container.findViewById(R.id.fab_main).performClick();
+        } else if (actions.size() == 2) {
+            container.findViewById(R.id.fab_more).performClick();
+        } else {
+            container.findViewById(R.id.fab_more).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            container.findViewById(subIds[index - 1]).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger's tap on the view, where it shows something to tap (its first clickable part, or its middle),
+     * through its dispatch as on a device.
+     */
+    public static void touch(View view) {
+        // a frame passes first, so that the view is laid out as a finger finds it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            fail(view + " is not laid out");
+        }
+        View target = clickablePart(view) != null ? clickablePart(view) : view;
+        int[] viewAt = new int[2];
+        int[] targetAt = new int[2];
+        view.getLocationInWindow(viewAt);
+        target.getLocationInWindow(targetAt);
+        float x = targetAt[0] - viewAt[0] + target.getWidth() / 2f;
+        float y = targetAt[1] - viewAt[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View clickablePart(View view) {
+        if (!view.isShown() || view.getWidth() == 0) {
+            return null;
+        }
+        if (view.isClickable()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View part = clickablePart(((ViewGroup) view).getChildAt(i));
+            if (part != null) {
+                return part;
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,130 @@
+package de.velnerex.crm.core.level.action;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import de.velnerex.crm.AppTestSupport;
+import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
+import de.velnerex.crm.module.entity.RelationGraphLevelFragment;
+import stub.server.CrmStubServer;
+
+/** D16, D17, D18, D20, D22: the actions of a record's action button. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActionsJobTest {
+
+    @Test
+    public void finishedSetsTheActivityStatusToDoneOnTheServer() throws Exception {
+        CrmStubServer server = AppTestSupport.server();
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "Activity", "A-5", "Follow-up Weber Bau");
+
+        AppTestSupport.tapFab(form, MarkActivityAsFinishedAction.class);
+        AppTestSupport.waitUntil("the server stores status E", () -> "S_ACTSTATUS-E".equals(server.storedValue("A-5", "ActStatusKey.Activity")));
+    }
+
+    @Test
+    public void observingAndNoLongerObservingARecordSwitchesItsAction() throws Exception {
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "Customer", "C-3", "Alpen Handel GmbH");
+
+        AppTestSupport.tapFab(form, AddObserveAction.class);
+        AppTestSupport.waitUntil("the reloaded record is observed", () -> form.getWorkSpace().mCurrentEntry.observed
+                && AppTestSupport.fabActions(form).stream().anyMatch(a -> a instanceof RemoveObserveAction));
+        AppTestSupport.tapFab(form, RemoveObserveAction.class);
+        AppTestSupport.waitUntil("the reloaded record is no longer observed", () -> !form.getWorkSpace().mCurrentEntry.observed
+                && AppTestSupport.fabActions(form).stream().anyMatch(a -> a instanceof AddObserveAction));
+    }
+
+    @Test
+    public void sendingALinkOpensTheMailAppWithTheServersLinks() throws Exception {
+        CrmStubServer server = AppTestSupport.server();
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "Customer", "C-2", "Schneider Logistik AG");
+
+        AppTestSupport.tapFab(form, GenerateCrmLinkAction.class);
+        Intent[] mail = new Intent[1];
+        AppTestSupport.waitUntil("the mail app is started", () -> (mail[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_SENDTO, mail[0].getAction());
+        assertEquals("mailto:", mail[0].getDataString());
+        String html = mail[0].getStringExtra(Intent.EXTRA_HTML_TEXT);
+        assertTrue(html, html.contains("<a href=\"" + server.url() + "infoboard/relationGraph/relationGraph.html?pk=C-2&entityType=Customer\">Schneider Logistik AG</a>"));
+        assertTrue(html, html.contains("<a href=\"cursor-crm://open?entity=Customer&pk=C-2\">Schneider Logistik AG</a>"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onATabletTheRelationGraphOpensTheServersPageForTheRecord() throws Exception {
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "ContactPerson", "P-4", "Huber");
+
+        AppTestSupport.tapFab(form, RelationGraphAction.class);
+        RelationGraphLevelFragment graph = AppTestSupport.waitForLevel(main, RelationGraphLevelFragment.class);
+        String url = shadowOf((WebView) graph.getView().findViewById(graph.getWebViewResourceID())).getLastLoadedUrl();
+        assertTrue(url, url.matches("https://127\\.0\\.0\\.1:\\d+/.*infoboard/relationGraph/relationGraph\\.html\\?pk=P-4&entityType=ContactPerson&.*shortCut=ADM.*&token=.+"));
+    }
+
+    @Test
+    public void aConflictingChangeOffersOnlyTheOriginalRecordAndOpensIt() throws Exception {
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        DetailViewLevelFragment stale = AppTestSupport.openFoundRecord(main, "Customer", "C-4", "Weber Bau KG");
+        DetailViewLevelFragment fresh = AppTestSupport.openFoundRecord(main, "Customer", "C-4", "Weber Bau KG");
+        type(fresh, "City.Customer", "Ettlingen");
+        AppTestSupport.tapFab(fresh, SaveEntryAction.class);
+        AppTestSupport.waitUntil("the server stores the city", () -> "Ettlingen".equals(storedCity()));
+
+        // back to the first container, whose copy of the record is older now
+        CursorMainFragment mainFragment = stale.getRetainedVO().mCursorMainFragment;
+        mainFragment.mTabLayout.getTabAt(mainFragment.mLevelContainerPagerAdapter.mFragments.indexOf(stale.getRetainedVO().mLevelContainerFragment)).select();
+        AppTestSupport.waitUntil("the first container is shown", () -> AppTestSupport.currentLevel(main) == stale);
+        type(stale, "Street.Customer", "Lindenallee 7");
+        AppTestSupport.tapFab(stale, SaveEntryAction.class);
+        AppTestSupport.waitUntil("only the original can be opened", () -> AppTestSupport.fabActions(stale).size() == 1
+                && AppTestSupport.fabActions(stale).get(0) instanceof OpenOriginalEntryAction);
+
+        AppTestSupport.tapFab(stale, OpenOriginalEntryAction.class);
+        DetailViewLevelFragment original = AppTestSupport.waitForLevel(main, DetailViewLevelFragment.class);
+        AppTestSupport.waitUntil("the original shows the server's city", () -> original != stale && AppTestSupport.shows(main, "Ettlingen"));
+    }
+
+    private static String storedCity() {
+        try {
+            return AppTestSupport.server().storedValue("C-4", "City.Customer");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void type(DetailViewLevelFragment form, String field, String text) {
+        EditText edit = firstEditText(form.getView().findViewWithTag(field));
+        edit.requestFocus();
+        edit.setText(text);
+        AppTestSupport.waitUntil("the field holds " + text, () -> true);
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,64 @@
+package de.velnerex.crm.module.fileUpload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import de.velnerex.crm.AppTestSupport;
+import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.core.level.action.CreateNewEntryAction;
+import de.velnerex.crm.core.notification.AbstractNotificationMessage;
+import de.velnerex.crm.core.notification.DocumentUploadFinishNotificationMessage;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
+import de.velnerex.crm.module.search.EntitySearchLevelFragment;
+import stub.server.CrmStubServer;
+
+/** D24: a file chosen in the file explorer is uploaded as a new document, and its notice opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentUploadJobTest {
+
+    @Test
+    public void aFileFromTheExplorerIsUploadedAndItsNoticeOpensTheNewDocument() throws Exception {
+        CrmStubServer server = AppTestSupport.server();
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        EntitySearchLevelFragment cockpit = AppTestSupport.openEntityCockpit(main, "Documents");
+
+        AppTestSupport.tapFab(cockpit, CreateNewEntryAction.class);
+        AppTestSupport.waitUntil("the file chooser shows", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FileChooserDialog));
+        FileChooserDialog chooser = (FileChooserDialog) main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FileChooserDialog).findFirst().get();
+        ListView choices = ((AlertDialog) chooser.getDialog()).getListView();
+        assertEquals("Choose a file", String.valueOf(choices.getAdapter().getItem(2)));
+        choices.performItemClick(choices.getChildAt(2), 2, 2);
+
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File chosen = new File(main.getCacheDir(), "visit-report.txt");
+        Files.write(chosen.toPath(), "Visit report: 2 spindles ordered.".getBytes(StandardCharsets.UTF_8));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+
+        AbstractNotificationMessage[] notice = new AbstractNotificationMessage[1];
+        AppTestSupport.waitUntil("the upload finished notice shows", () -> (notice[0] = cockpit.messages.stream()
+                .filter(m -> m instanceof DocumentUploadFinishNotificationMessage).findFirst().orElse(null)) != null);
+        notice[0].messageSelected(null);
+        DetailViewLevelFragment uploaded = AppTestSupport.waitForLevel(main, DetailViewLevelFragment.class);
+        AppTestSupport.waitUntil("the new document shows its name", () -> AppTestSupport.shows(main, "visit-report.txt"));
+        String pk = uploaded.getWorkSpace().mCurrentEntry.pk;
+        assertEquals("visit-report.txt", server.storedValue(pk, "DocumentName.Document"));
+        assertArrayEquals(Files.readAllBytes(chosen.toPath()), server.storedBytes(pk, null));
+    }
+}
