@@ -82,7 +82,7 @@ public class DrawableResolverHelper
                 inSampleSize *= 2;
             }
         }
-        return inSampleSize *2;
+        return inSampleSize;
     }
 
     public static Bitmap decodeBitmap(Bitmap bitmap, int maxImageSizeKb,

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -83,8 +85,9 @@ public class ImageFieldJobTest {
     public void aPhotoFromTheCameraIsWrittenThroughTheFileProviderAndCropped() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
         DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "ContactPerson", "P-3", "Schneider");
-        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-                new android.content.pm.ResolveInfo());
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
 
         AppTestSupport.touch(form.getView().findViewWithTag("Photo.ContactPerson"));
         ImageViewLevelFragment imageLevel = AppTestSupport.waitForLevel(main, ImageViewLevelFragment.class);
