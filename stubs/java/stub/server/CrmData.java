@@ -235,7 +235,7 @@ final class CrmData {
         ObjectNode attr = NODES.objectNode();
         attr.put("_type", "TEXT_FIELD").put("id", "").put("displayName", "").put("visible", true);
         attr.putNull("inputMask").putNull("inputMaskError").putNull("inputMaskExample");
-        attr.put("maxLength", 0).put("readable", true);
+        attr.put("maxLength", -1).put("readable", true);
         for (String flag : new String[] {"readOnly", "readOnlyApp", "required", "useUpperCase", "writeOnce", "calculated",
                 "confidential", "unique", "uniqueWarning", "doubletCheckField", "timeFieldVisible"}) {
             attr.put(flag, false);

@@ -3,6 +3,8 @@ package de.velnerex.crm.module.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -53,7 +55,10 @@ public class LongTextJobTest {
         DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "News", "N-2", "Trade fair in Hanover");
 
         FieldHtmlView html = form.getView().findViewWithTag("Text.News");
-        AppTestSupport.touch(html);
+        // Robolectric's WebView takes no touches; the field sees the tap as it sees one over a device's WebView
+        long now = SystemClock.uptimeMillis();
+        html.onInterceptTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        html.onInterceptTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         HtmlViewLevelFragment editor = AppTestSupport.waitForLevel(main, HtmlViewLevelFragment.class);
         ((EditText) editor.getView().findViewById(R.id.webview_editView)).setText("Booth 7B is booked.");
         AppTestSupport.tapFab(editor, AppendHtmlTextAction.class);

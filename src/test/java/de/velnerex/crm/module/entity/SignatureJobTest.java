@@ -43,7 +43,15 @@ public class SignatureJobTest {
         assertNotNull(checksum);
         AppTestSupport.tapFab(form, SaveEntryAction.class);
         AppTestSupport.waitUntil("PROBE", () -> true);
-        form.messages.forEach(m -> System.out.println("PROBE message " + m.mMessage + " / " + m.mDetailMessage));
+        DetailViewLevelFragment f = form;
+        for (String name : de.velnerex.crm.core.persistence.controller.AttributeMetaDataLogicController.resolveAttributeNamesFor("Activity", false)) {
+            View v = f.getView().findViewWithTag(name);
+            if (v instanceof de.velnerex.crm.module.entity.field.IFieldView) {
+                de.velnerex.crm.module.entity.field.IFieldView fv = (de.velnerex.crm.module.entity.field.IFieldView) v;
+                de.velnerex.crm.module.entity.field.ValidVO vo = fv.isValid(fv.getValue());
+                System.out.println("PROBE " + name + " valid=" + vo.mIsValid + " " + vo.status + " " + vo.mValidationMessage + " value=" + fv.getValue());
+            }
+        }
         AppTestSupport.waitUntil("the server stores the signature", () -> server.storedBytes("A-3", "Signature.Activity") != null);
         assertEquals(checksum, Utilities.md5(server.storedBytes("A-3", "Signature.Activity")));
     }

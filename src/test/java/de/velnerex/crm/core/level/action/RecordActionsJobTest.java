@@ -15,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
@@ -74,7 +78,11 @@ public class RecordActionsJobTest {
         AppTestSupport.tapFab(form, RelationGraphAction.class);
         RelationGraphLevelFragment graph = AppTestSupport.waitForLevel(main, RelationGraphLevelFragment.class);
         String url = shadowOf((WebView) graph.getView().findViewById(graph.getWebViewResourceID())).getLastLoadedUrl();
-        assertTrue(url, url.matches("https://127\\.0\\.0\\.1:\\d+/.*infoboard/relationGraph/relationGraph\\.html\\?pk=P-4&entityType=ContactPerson&.*shortCut=ADM.*&token=.+"));
+        assertTrue(url, url.matches("https://127\\.0\\.0\\.1:\\d+/infoboard/relationGraph/relationGraph\\.html\\?pk=P-4&entityType=ContactPerson&.*&shortCut=adm&.*&token=[^&]+&.*"));
+        try (InputStream in = new URL(url).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("Relation graph: ") && page.contains("Huber"));
+        }
     }
 
     @Test
