@@ -321,8 +321,11 @@ public final class AppTestSupport {
         retainedVO.mRetainedFragment = (RetainedFragment) main.getSupportFragmentManager().findFragmentByTag("RETAINED_FRAGMENT_MAIN");
         retainedVO.mCursorMainFragment = (CursorMainFragment) retainedVO.mRetainedFragment.getTargetFragment();
         CommandItemParcelable item = new CommandItemParcelable(pk, shownText, entity, CommandSearchStrategy.LUCENE_ENTRY.name());
+        AbstractLevelFragment before = currentLevel(main);
         new CommandSearchController(CommandSearchStrategy.LUCENE_ENTRY).doAction(item, retainedVO);
-        DetailViewLevelFragment form = waitForLevel(main, DetailViewLevelFragment.class);
+        waitUntil("the record's form is shown", () -> currentLevel(main) != before && currentLevel(main) instanceof DetailViewLevelFragment
+                && currentLevel(main).getView() != null);
+        DetailViewLevelFragment form = (DetailViewLevelFragment) currentLevel(main);
         waitUntil("the record shows " + shownText, () -> shows(form.getView(), shownText));
         return form;
     }
