@@ -49,7 +49,9 @@ import de.velnerex.crm.module.commandsearch.CommandSearchStrategy;
 import de.velnerex.crm.module.commandsearch.parcelable.CommandItemParcelable;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.command.CleanUpDocumentCacheCommand;
+import de.velnerex.crm.module.bpm.TaskListObservable;
 import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
+import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.groupware.command.CheckGroupwareConfigCommand;
 import de.velnerex.crm.module.search.EntitySearchLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
@@ -65,6 +67,7 @@ import de.velnerex.crm.module.session.command.LoadMasksCommand;
 import de.velnerex.crm.module.session.command.LoadRelationMetaDataCommand;
 import de.velnerex.crm.module.session.command.LoadUserInformationCommand;
 import de.velnerex.crm.module.session.command.ProceedToCockpitCommand;
+import de.velnerex.crm.module.view.ProgressIndicatorObserver;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 import stub.server.CrmStubServer;
 
@@ -110,9 +113,16 @@ public final class AppTestSupport {
         }
     }
 
-    /** Points the app at the stand-in as GlobalSettingsActivity stores it: serverName and serverPort. */
+    /**
+     * Points the app at the stand-in as GlobalSettingsActivity stores it: serverName and serverPort. The run
+     * starts as a fresh app process does: the app's event hubs, which outlive a test in this JVM, keep no
+     * screens of an earlier test as observers.
+     */
     public static void pointAppAtServer() throws IOException {
         server();
+        DefaultObservable.getInstance().deleteObservers();
+        TaskListObservable.getInstance().deleteObservers();
+        ProgressIndicatorObserver.getInstance().deleteObservers();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("serverName", "127.0.0.1")
                 .putString("serverPort", String.valueOf(sServerPortSetting))
@@ -154,6 +164,82 @@ public final class AppTestSupport {
 
     public static Fragment fragment(FragmentActivity activity, String tag) {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static CursorMainFragment mainFragment(FragmentActivity main) {
+        return (CursorMainFragment) fragment(main, CursorMainFragment.class.getName());
+    }
+
+    /** Taps an item of the main screen's navigation drawer. */
+    public static void pickDrawerItem(FragmentActivity main, int itemId) {
+        mainFragment(main).mNavigationView.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Taps the item of the navigation drawer with the given title, e.g. an entity of the main menu. */
+    public static void pickDrawerItem(FragmentActivity main, String title) {
+        android.view.Menu menu = mainFragment(main).mNavigationView.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                pickDrawerItem(main, menu.getItem(i).getItemId());
+                return;
+            }
+        }
+        fail("no drawer item " + title);
+    }
+
+    /** Asks the stand-in directly, with the app's session, what it holds (a GET of its REST API). */
+    public static String askServer(String restPath) throws IOException {
+        return askServer(restPath, null);
+    }
+
+    /** The same with a JSON body, sent as POST (e.g. a workspace search), or as GET when the body is null. */
+    public static String askServer(String restPath, String jsonBody) throws IOException {
+        String token = preference("sessionToken");
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new URL(server().url()
+                + "rest/api/private/" + restPath).openConnection();
+        connection.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
+                .encodeToString((token + ":" + token).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        if (jsonBody != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.getOutputStream().write(jsonBody.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getResponseCode() == 200 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void tapDialogButton(int which) {
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** The selected level container of the main screen, or null. */
+    public static LevelContainerFragment currentContainer(FragmentActivity main) {
+        CursorMainFragment mainFragment = mainFragment(main);
+        return mainFragment == null || mainFragment.mLevelContainerPagerAdapter.getCount() == 0 ? null
+                : mainFragment.mLevelContainerPagerAdapter.getCurrentFragment();
+    }
+
+    /** Taps the row of a list (laid out whole, also its rows below the screen) that shows the given text. */
+    public static void tapRow(RecyclerView list, String text) {
+        waitUntil("a row shows " + text, () -> rowOf(list, text) != null);
+        rowOf(list, text).performClick();
+    }
+
+    public static View rowOf(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            if (texts.stream().anyMatch(shown -> shown.contains(text))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     public static String preference(String key) {

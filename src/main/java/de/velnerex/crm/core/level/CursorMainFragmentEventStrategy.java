@@ -478,7 +478,7 @@ public enum CursorMainFragmentEventStrategy
         @Override
         public void handleEvent(CursorMainFragment fragment, Object eventObject)
         {
-            CursorMainFragment.handleOpenEntityLevelContainer(((CommandItemParcelable)eventObject).displayName, fragment.mRetainedFragment);
+            CursorMainFragment.handleOpenEntityLevelContainer(((CommandItemParcelable)eventObject).entity, fragment.mRetainedFragment);
         }
     },
 

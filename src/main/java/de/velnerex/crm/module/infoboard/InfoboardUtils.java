@@ -51,8 +51,9 @@ public class InfoboardUtils {
 
                     try {
                         // Board parameters are serialised to JSON, UTF-8 encoded, and Base64
-                        // encoded without padding, then handed to the page as window.boardParams.
-                        String encodedBoardParams = Base64.encodeToString(ObjectMapperHelper.INSTANCE.getMappedJson(infoboardParams).getBytes("UTF-8"), Base64.NO_PADDING);
+                        // encoded without padding or line breaks (a break would end the script's
+                        // string), then handed to the page as window.boardParams.
+                        String encodedBoardParams = Base64.encodeToString(ObjectMapperHelper.INSTANCE.getMappedJson(infoboardParams).getBytes("UTF-8"), Base64.NO_PADDING | Base64.NO_WRAP);
 
                         android.util.Log.d(InfoboardUtils.class.getName() + ".loadInfoboard()", "~~~~~ onPageStarted() needed time from start: " + (System.currentTimeMillis() - startTime) + " ms ~~~~~");
 

@@ -388,9 +388,9 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
     {
         dialog.dismiss();
         AbstractLevelFragment.RetainedVO vo = getRetainedVO();
-        // Only dialogs opened under this fragment's tag resume suspended chains; other dialogs are
-        // just dismissed.
-        if ( this.getTag().equals( dialog.getTag() ) )
+        // Only dialogs opened for this fragment (its tag as their listener tag) resume suspended
+        // chains; other dialogs are just dismissed.
+        if ( this.getTag().equals( dialog.getArguments().getString( "fragmentCallerTag" ) ) )
         {
             // reactivate possible suspended commandChains
             for ( CommandChain chain : vo.mRetainedFragment.getCommandLogicController().getCommandChains() )

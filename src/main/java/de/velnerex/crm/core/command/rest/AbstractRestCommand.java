@@ -132,6 +132,11 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 				}
 			}
 		});
+		// A command run again (e.g. a search re-sent after the cost prompt) gets a new task, since
+		// the task of its former run was disposed.
+		if (mRestCall == null) {
+			mRestCall = new CommandRestTask<P, S>(this);
+		}
 		// start REST call, which provides it own error handling
 		boolean isCallSuccessful = mRestCall.doBackgroundStuff();
 		// A 401 on a session-token call starts a session recovery. After recovery succeeds, this
@@ -177,8 +182,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 				// UI stuff here!
 				mRestCall.doUIStuff(isCallSuccessful);
 				// The task is disposed and nulled only after doUIStuff has queued its message on
-				// the UI thread. Calling runCommandCall again on this instance afterwards would
-				// fail, because mRestCall is null.
+				// the UI thread; a later run of this instance makes a new one.
 				mRestCall.dispose();
 				mRestCall = null;
 			}
