@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 
 /** C8 and C9: the favourites of all main-menu entities, and adding and removing one from a result list. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +34,8 @@ public class FavoritesJobTest {
 
         AppTestSupport.tapRow(favorites.mRecyclerView, "Brandt");
         AppTestSupport.waitUntil("the contact persons' favourites open on Peter Brandt",
-                () -> AppTestSupport.currentLevel(main) instanceof WorkSpaceListLevelFragment
-                        && "Contact persons favorites".equals(AppTestSupport.currentLevel(main).getDisplayName(main))
+                () -> AppTestSupport.currentLevel(main) instanceof DetailViewLevelFragment
+                        && "Contact persons favorites".equals(AppTestSupport.currentContainer(main).mLevelPagerAdapter.getItem(0).getDisplayName(main))
                         && AppTestSupport.shows(main, "Brandt"));
     }
 
