@@ -53,6 +53,8 @@ public final class CrmStubServer {
     private final SSLContext mClientContext;
     private final CrmData mData;
     private final List<Route> mRoutes = new ArrayList<>();
+    /** One certificate for every stand-in of the JVM, so that one trusted context reaches them all. */
+    private static KeyStore sKeyStore;
 
     /** How a route checks the caller. */
     enum Auth { TOKEN, CREDENTIALS_OR_TOKEN, NONE }
@@ -71,7 +73,7 @@ public final class CrmStubServer {
     private CrmStubServer(int port, CrmData data) throws Exception {
         mData = data;
         char[] pass = "stubpass".toCharArray();
-        KeyStore keyStore = createKeyStore(pass);
+        KeyStore keyStore = keyStore(pass);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keyStore, pass);
         SSLContext serverContext = SSLContext.getInstance("TLS");
@@ -135,6 +137,29 @@ public final class CrmStubServer {
         return mClientContext;
     }
 
+    /** Expires a session as the server does after its idle time: its token is refused from then on. */
+    public void expireSession(String token) {
+        synchronized (mData) {
+            mData.sessions.remove(token);
+        }
+    }
+
+    /** Whether the token names an open session. */
+    public boolean hasSession(String token) {
+        synchronized (mData) {
+            return mData.sessions.containsKey(token);
+        }
+    }
+
+    /** The push registrations that the user's devices sent, by device id. */
+    public ObjectNode pushRegistrations(String shortCut) {
+        synchronized (mData) {
+            ObjectNode out = CrmData.NODES.objectNode();
+            mData.states.get(shortCut).devices.forEach(out::set);
+            return out;
+        }
+    }
+
     public int port() {
         return mServer.getAddress().getPort();
     }
@@ -180,14 +205,24 @@ public final class CrmStubServer {
         }
     }
 
-    /** Makes a self-signed certificate for 127.0.0.1/localhost with the JDK's keytool. */
+    private static synchronized KeyStore keyStore(char[] pass) throws Exception {
+        if (sKeyStore == null) {
+            sKeyStore = createKeyStore(pass);
+        }
+        return sKeyStore;
+    }
+
+    /**
+     * Makes a self-signed certificate for 127.0.0.1/localhost with the JDK's keytool; it also names
+     * demo.example, the app's demo server, for a run that resolves that name to this machine.
+     */
     private static KeyStore createKeyStore(char[] pass) throws Exception {
         Path dir = Files.createTempDirectory("crmstub");
         Path file = dir.resolve("server.p12");
         String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "crmstub", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost, O=CRM stub",
-                "-ext", "san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12", "-keystore", file.toString(),
+                "-ext", "san=ip:127.0.0.1,dns:localhost,dns:demo.example", "-storetype", "PKCS12", "-keystore", file.toString(),
                 "-storepass", new String(pass), "-keypass", new String(pass))
                 .redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

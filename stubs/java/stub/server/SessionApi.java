@@ -176,6 +176,10 @@ final class SessionApi {
 
     private Reply settings(Call c) {
         ObjectNode out = d.appSettings.deepCopy();
+        // a user's own settings (e.g. the credential option) override the server's
+        if (c.session.user.has("appSettings")) {
+            out.setAll((ObjectNode) c.session.user.get("appSettings").deepCopy());
+        }
         List<String> entities = requested(c.qs("entity"));
         out.set("mainMenuEntities", filter(out.get("mainMenuEntities"), entities));
         out.set("luceneEntities", filter(out.get("luceneEntities"), entities));

@@ -13,11 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.okhttp.Dns;
 import com.android.okhttp.HttpsHandler;
+import com.android.okhttp.OkUrlFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +29,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -104,12 +114,36 @@ public final class AppTestSupport {
     /**
      * Has the app's {@code new URL(...).openConnection()} return the device's own connection, as on Android:
      * android-all's {@code com.android.okhttp.HttpsHandler}, installed once per JVM. It uses the default SSL
-     * socket factory set above.
+     * socket factory set above. The device resolves the demo server's name to 127.0.0.1, as a hosts entry
+     * would, so the demo version reaches a stand-in on this machine.
      */
     private static void useDeviceHttpStack() {
         if (System.getProperty("crm.deviceHttpStack") == null) {
-            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new HttpsHandler() : null);
+            URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new DeviceHttpsHandler() : null);
             System.setProperty("crm.deviceHttpStack", "installed");
+        }
+    }
+
+    private static final class DeviceHttpsHandler extends URLStreamHandler {
+        private static final String DEMO_HOST = URI.create(ConnectionSettings.DEMO_SERVER).getHost();
+
+        @Override
+        protected URLConnection openConnection(URL url) {
+            return openConnection(url, null);
+        }
+
+        @Override
+        protected URLConnection openConnection(URL url, Proxy proxy) {
+            OkUrlFactory factory = HttpsHandler.createHttpsOkUrlFactory(proxy);
+            factory.client().setDns(host -> DEMO_HOST.equals(host)
+                    ? Collections.singletonList(InetAddress.getByAddress(host, new byte[] {127, 0, 0, 1}))
+                    : Dns.SYSTEM.lookup(host));
+            return factory.open(url);
+        }
+
+        @Override
+        protected int getDefaultPort() {
+            return 443;
         }
     }
 
@@ -242,6 +276,18 @@ public final class AppTestSupport {
         return null;
     }
 
+    /** The dialog of the dialog fragment with the given tag, once it shows. */
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
+        waitUntil("the dialog " + tag + " shows", () -> fragment(activity, tag) instanceof DialogFragment
+                && ((DialogFragment) fragment(activity, tag)).getDialog() != null);
+        return (AlertDialog) ((DialogFragment) fragment(activity, tag)).getDialog();
+    }
+
+    /** The message that a dialog shows. */
+    public static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     public static String preference(String key) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(key, "");
     }
@@ -310,6 +356,18 @@ public final class AppTestSupport {
      * returns the main screen that ProceedToCockpitCommand opens.
      */
     public static CursorMainActivity continueBehindLicenceCheck(LoginActivity activity) {
+        runLoginBehindLicenceCheck(activity);
+        Intent[] started = new Intent[1];
+        waitUntil("the main screen is started", () -> {
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null
+                    && CursorMainActivity.class.getName().equals(started[0].getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(CursorMainActivity.class, started[0]).setup().get();
+    }
+
+    /** Queues the commands of {@link #continueBehindLicenceCheck} and returns at once. */
+    public static void runLoginBehindLicenceCheck(LoginActivity activity) {
         LoginFragment loginFragment = (LoginFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof LoginFragment).findFirst().get();
         String tag = loginFragment.getTag();
@@ -332,14 +390,6 @@ public final class AppTestSupport {
         eagerCommands.add(new CheckGroupwareConfigCommand());
         eagerCommands.add(new HandleDraftsCommand(true, true));
         retainedFragment.getCommandLogicController().createCommandChain(retainedFragment, eagerCommands);
-
-        Intent[] started = new Intent[1];
-        waitUntil("the main screen is started", () -> {
-            started[0] = shadowOf(activity).getNextStartedActivity();
-            return started[0] != null && started[0].getComponent() != null
-                    && CursorMainActivity.class.getName().equals(started[0].getComponent().getClassName());
-        });
-        return Robolectric.buildActivity(CursorMainActivity.class, started[0]).setup().get();
     }
 
     /** The level that the main screen shows: the current level of its current level container. */
