@@ -92,8 +92,10 @@ public class DemoAndVersionJobTest {
             AlertDialog dialog = AppTestSupport.dialog(login, "OPEN_PLAY_STORE");
             assertEquals("Open PlayStore", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Intent store = shadowOf(login).getNextStartedActivity();
-            assertEquals("market://search?q=pub:Example Publisher", store.getDataString());
+            Intent[] store = new Intent[1];
+            AppTestSupport.waitUntil("the store is opened", () -> (store[0] = shadowOf(login).getNextStartedActivity()) != null);
+            assertEquals(Intent.ACTION_VIEW, store[0].getAction());
+            assertEquals("market://search?q=pub:Example Publisher", store[0].getDataString());
         } finally {
             demo.stop();
         }

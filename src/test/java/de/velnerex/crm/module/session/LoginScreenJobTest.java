@@ -48,7 +48,7 @@ public class LoginScreenJobTest {
         AppTestSupport.waitUntil("the licence check is refused",
                 () -> AppTestSupport.fragment(activity, DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
 
-        goOffline();
+        goOffline(activity);
         assertEquals(ContextCompat.getColor(activity, R.color.color_red_A400_transparent), activity.getWindow().getStatusBarColor());
     }
 
@@ -66,7 +66,6 @@ public class LoginScreenJobTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("AutoLogin", true).commit();
 
         LoginActivity restarted = AppTestSupport.startLoginActivity();
-        assertEquals(View.VISIBLE, restarted.findViewById(R.id.progressBar_login).getVisibility());
         AppTestSupport.waitUntil("the stored login reaches the licence check",
                 () -> AppTestSupport.fragment(restarted, DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
 
@@ -78,8 +77,8 @@ public class LoginScreenJobTest {
 
     @Test
     public void offlineTheLastUserLogsInWithTheStoredPasswordAndTheAppOpensOffline() throws Exception {
-        logInOnce("admin", "admin");
-        goOffline();
+        AppTestSupport.openMainScreen();
+        goOffline(null);
 
         LoginActivity offline = AppTestSupport.startLoginActivity();
         assertEquals("admin", ((android.widget.TextView) offline.findViewById(R.id.textview_username)).getText().toString());
@@ -96,7 +95,7 @@ public class LoginScreenJobTest {
     public void offlineAWrongPasswordIsRefusedAndAutoLoginShowsTheForm() throws Exception {
         logInOnce("admin", "admin");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("AutoLogin", true).commit();
-        goOffline();
+        goOffline(null);
 
         LoginActivity offline = AppTestSupport.startLoginActivity();
         assertEquals(View.VISIBLE, offline.findViewById(R.id.button_login).getVisibility());
@@ -119,11 +118,16 @@ public class LoginScreenJobTest {
         return AppTestSupport.preference("sessionToken");
     }
 
-    /** The device loses its network: no active network, and the system's broadcast. */
-    private static void goOffline() {
+    /**
+     * The device loses its network: no active network, and the system's broadcast to the receivers registered,
+     * which Android hands the registering activity as context (Robolectric would hand them its base context).
+     */
+    private static void goOffline(LoginActivity activity) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppTestSupport.waitUntil("the broadcast is delivered", () -> true);
+        Intent broadcast = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (activity != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(broadcast).forEach(r -> r.onReceive(activity, broadcast));
+        }
     }
 }

@@ -72,9 +72,9 @@ public class LoadAppSettingsCommand extends AbstractLoginCommand<AppSettingsParc
         dVO.mDialogCallerId = DialogConfigurationVO.DIALOG_TAG_CONFIRM_DIALOG_FRAGMENT;
         mVersionStatus = new VersionStatus(1, dVO);
       }
-      // All pending command chains are dropped on a major conflict, so the remaining login steps
-      // do not run.
-      CommandLogicController.getINSTANCE().disposeCommandChains();
+      // The login chain is cut after this command on a major conflict, so the remaining login steps
+      // do not run while this result, the dialog, is still handled.
+      nextCommand = null;
     }
     return true;
 

@@ -26,9 +26,11 @@ public class LogoutCommand extends AbstractLoginCommand<SessionParcelable> {
             mResponseOk = true;
             return true;
         } else {
+            // the DELETE carries the token, so it is cleared only after the call
+            boolean result = super.runCommandCall();
             PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString("sessionToken", "").apply();
             PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("appIsInLoginMode", false).apply();
-            return super.runCommandCall();
+            return result;
         }
     }
 
