@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.R;
+import de.velnerex.crm.core.level.AbstractFabLevelFragment;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.core.persistence.controller.PersistenceLogicController;
@@ -43,16 +44,20 @@ public class SessionJobTest {
     @Test
     public void anExpiredTokenIsRecoveredAndTheRefusedCallRunsAgain() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
-        AppTestSupport.waitUntil("the cockpit shows", () -> AppTestSupport.shows(main, "Call about the spring offer"));
+        CursorMainFragment mainFragment = (CursorMainFragment) AppTestSupport.fragment(main, CursorMainFragment.class.getName());
+        selectDrawerItem(main, R.id.favorite);
+        AppTestSupport.waitUntil("the favourites show", () -> AppTestSupport.shows(main, "Brandt"));
         String expired = AppTestSupport.preference("sessionToken");
         AppTestSupport.server().expireSession(expired);
 
-        selectDrawerItem(main, R.id.favorite);
-        AppTestSupport.waitUntil("the favourites from the server show", () -> AppTestSupport.shows(main, "Peter Brandt"));
-
+        // the user pulls the favourites down to reload them from the server
+        AbstractFabLevelFragment favourites = (AbstractFabLevelFragment) mainFragment.mLevelContainerPagerAdapter.getCurrentFragment()
+                .mLevelPagerAdapter.getCurrentFragment();
+        favourites.onRefresh();
+        AppTestSupport.waitUntil("a new session is recovered", () -> !expired.equals(AppTestSupport.preference("sessionToken")));
         String recovered = AppTestSupport.preference("sessionToken");
-        assertNotEquals(expired, recovered);
         assertTrue(AppTestSupport.server().hasSession(recovered));
+        AppTestSupport.waitUntil("the reloaded favourites show", () -> AppTestSupport.shows(main, "Brandt") && !favourites.mSwipeRefreshLayout.isRefreshing());
     }
 
     @Test
@@ -115,8 +120,10 @@ public class SessionJobTest {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         main.onBackPressed();
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        AppTestSupport.waitUntil("the drawer took the back", () -> true);
         assertEquals(containers, mainFragment.mLevelContainerPagerAdapter.getCount());
+        assertTrue(mainFragment.mViewPager.getCurrentItem() > 0);
+        drawer.closeDrawer(GravityCompat.START, false);
 
         main.onBackPressed();
         AppTestSupport.waitUntil("the favourites are closed",

@@ -143,6 +143,8 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 		// command runs again unless it is itself the recovery command, which prevents endless
 		// recursion.
 		if (shouldRecoverSession()) {
+			// the result of the call run again, which this command's run handles once
+			final boolean[] isRerunSuccessful = {false};
 			// start session recovery
 			RecoverSessionCommand recoverSessionCommand = new RecoverSessionCommand(true, false) {
 
@@ -150,7 +152,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 				public void run() {
 					boolean isCallSuccessfull = runCommandCall();
 					if (isCallSuccessfull && !(AbstractRestCommand.this instanceof RecoverSessionCommand)) {
-						AbstractRestCommand.this.run();
+						isRerunSuccessful[0] = AbstractRestCommand.this.runCommandCall();
 					}
 					handleResultCommandCall(isCallSuccessfull);
 				}
@@ -160,6 +162,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 			recoverSessionCommand.mRetainedFragment = mRetainedFragment;
 			recoverSessionCommand.mContext = mContext;
 			recoverSessionCommand.run();
+			isCallSuccessful = isRerunSuccessful[0];
 		} else if (!isCallSuccessful) {
 			// break commands chain
 			nextCommand = null;

@@ -37,7 +37,7 @@ public class CloseLevelCommand extends AbstractCommand {
             // The tab removal is appended before beforeClose runs, so it is queued whether the
             // level closes without verification or not.
             followUpCommands.add(new RemoveTabCommand(currentLevel.getRetainedVO().mRetainedFragment,
-                    mIndex));
+                    mIndex, mLevelContainerFragment));
 
             CommandLogicController.getINSTANCE().appendCommandsTo(this, followUpCommands);
             // A level marked to close without verification skips beforeClose; the flag is reset so

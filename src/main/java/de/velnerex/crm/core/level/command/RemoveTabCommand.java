@@ -14,10 +14,12 @@ public class RemoveTabCommand extends AbstractCommand {
 
     private RetainedFragment mRetainedFragment;
     private int mIndex;
+    private LevelContainerFragment mLevelContainerFragment;
 
-    public RemoveTabCommand(RetainedFragment retainedFragment, int index) {
+    public RemoveTabCommand(RetainedFragment retainedFragment, int index, LevelContainerFragment levelContainerFragment) {
         this.mRetainedFragment = retainedFragment;
         this.mIndex = index;
+        this.mLevelContainerFragment = levelContainerFragment;
     }
 
     @Override
@@ -28,8 +30,9 @@ public class RemoveTabCommand extends AbstractCommand {
         // handling still runs.
         if (fragmentFromRetainedFragment instanceof CursorMainFragment) {
             CursorMainFragment cursorMainFragment = (CursorMainFragment) fragmentFromRetainedFragment;
-            LevelContainerFragment levelContainerFragment = cursorMainFragment.mLevelContainerPagerAdapter.getCurrentFragment();
-            // mIndex must be a valid position in the current container's level adapter; the item
+            // the container of the closed level, which on leaving the app is not the current one
+            LevelContainerFragment levelContainerFragment = mLevelContainerFragment;
+            // mIndex must be a valid position in the container's level adapter; the item
             // is looked up first and then removed by value.
             levelContainerFragment.mLevelPagerAdapter.removeItem(levelContainerFragment.mLevelPagerAdapter.getItem(mIndex));
         }
