@@ -78,6 +78,7 @@ import de.velnerex.crm.module.session.command.LoadRelationMetaDataCommand;
 import de.velnerex.crm.module.session.command.LoadUserInformationCommand;
 import de.velnerex.crm.module.session.command.ProceedToCockpitCommand;
 import de.velnerex.crm.module.view.ProgressIndicatorObserver;
+import de.velnerex.crm.util.ConnectionSettings;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 import stub.server.CrmStubServer;
 
