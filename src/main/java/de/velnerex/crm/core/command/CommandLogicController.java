@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutionException;
@@ -35,9 +36,10 @@ public class CommandLogicController {
 
     private ArrayList<AbstractCommand> mLazyCommands;
     /**
-     * Not synchronized: the UI thread adds to it while the cancel thread removes from it.
+     * Synchronized: the UI thread adds to it while the cancel thread removes from it, which left
+     * null entries in a plain list.
      */
-    private List<CommandChain> mCommandChains = new ArrayList<>();
+    private List<CommandChain> mCommandChains = Collections.synchronizedList(new ArrayList<CommandChain>());
 
     /**
      * Created eagerly; a controller shut down with dispose() can't run new chains, since it is
