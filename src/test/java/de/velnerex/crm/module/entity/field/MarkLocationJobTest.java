@@ -1,0 +1,102 @@
+package de.velnerex.crm.module.entity.field;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.velnerex.crm.AppTestSupport;
+import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.core.level.CursorMainFragment;
+
+/** D14: putting the device's current position into a record's location field. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkLocationJobTest {
+
+    @Test
+    public void markLocationFillsTheFieldWithTheDevicePosition() throws Exception {
+        AppTestSupport.devicePositionAt(49.012345, 8.404321);
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        CursorMainFragment mainFragment = (CursorMainFragment) AppTestSupport.fragment(main, CursorMainFragment.class.getName());
+        AppTestSupport.waitUntil("the cockpit is open", () -> mainFragment.mLevelContainerPagerAdapter.getCount() > 0);
+
+        MenuItem customers = null;
+        for (int i = 0; i < mainFragment.mNavigationView.getMenu().size(); i++) {
+            if ("Customers".equals(String.valueOf(mainFragment.mNavigationView.getMenu().getItem(i).getTitle()))) {
+                customers = mainFragment.mNavigationView.getMenu().getItem(i);
+            }
+        }
+        mainFragment.mNavigationView.getMenu().performIdentifierAction(customers.getItemId(), 0);
+        View[] row = new View[1];
+        AppTestSupport.waitUntil("the customer searches are listed", () -> (row[0] = rowShowing(main.getWindow().getDecorView(), "Active customers")) != null);
+        row[0].performClick();
+        AppTestSupport.waitUntil("the customers are listed", () -> (row[0] = rowShowing(main.getWindow().getDecorView(), "Müller Maschinenbau GmbH")) != null);
+        row[0].performClick();
+        FieldMarkLocationView[] field = new FieldMarkLocationView[1];
+        AppTestSupport.waitUntil("the record shows its location field",
+                () -> (field[0] = locationField(main.getWindow().getDecorView())) != null && AppTestSupport.shows(main, "10001"));
+
+        ViewGroup layout = (ViewGroup) field[0].findViewWithTag("Latitude.Customer_txt").getParent();
+
+        TextView text = field[0].findViewWithTag("Latitude.Customer_txt");
+        assertEquals("49.0094, 8.4044", text.getText().toString()); // the record's stored position
+        layout.getChildAt(2).performClick(); // delete, map, mark location, text
+        AppTestSupport.allowRequestedPermission(main, Manifest.permission.ACCESS_FINE_LOCATION);
+        AppTestSupport.waitUntil("the position is filled in", () -> !text.getText().toString().startsWith("49.0094,"));
+        assertEquals("49.012345, 8.404321", text.getText().toString());
+        assertEquals("49.012345, 8.404321", field[0].getValue().value);
+    }
+
+    private static View rowShowing(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && view.isShown() && containsText(view, text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static FieldMarkLocationView locationField(View view) {
+        if (view instanceof FieldMarkLocationView && view.isShown()) {
+            return (FieldMarkLocationView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FieldMarkLocationView found = locationField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
