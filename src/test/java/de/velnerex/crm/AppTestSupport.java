@@ -30,6 +30,7 @@ import com.android.okhttp.OkUrlFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -362,6 +363,45 @@ public final class AppTestSupport {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** The visible row of a list (a RecyclerView's child) that shows the text, or null. */
+    public static View rowShowing(View view, String text) {
+        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(view, texts);
+            if (texts.stream().anyMatch(shown -> shown.contains(text))) {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = rowShowing(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the next activity start (from any context) of the given activity class and returns its intent. */
+    public static Intent startedActivity(Class<? extends Activity> activityClass) {
+        Intent[] started = new Intent[1];
+        waitUntil(activityClass.getSimpleName() + " is started", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && activityClass.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    /** Hands an intent to a running singleTop activity, as the system does for an intent with SINGLE_TOP. */
+    public static void deliverNewIntent(Activity activity, Intent intent) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +35,9 @@ public class MarkLocationJobTest {
         }
         mainFragment.mNavigationView.getMenu().performIdentifierAction(customers.getItemId(), 0);
         View[] row = new View[1];
-        AppTestSupport.waitUntil("the customer searches are listed", () -> (row[0] = rowShowing(main.getWindow().getDecorView(), "Active customers")) != null);
+        AppTestSupport.waitUntil("the customer searches are listed", () -> (row[0] = AppTestSupport.rowShowing(main.getWindow().getDecorView(), "Active customers")) != null);
         row[0].performClick();
-        AppTestSupport.waitUntil("the customers are listed", () -> (row[0] = rowShowing(main.getWindow().getDecorView(), "Müller Maschinenbau GmbH")) != null);
+        AppTestSupport.waitUntil("the customers are listed", () -> (row[0] = AppTestSupport.rowShowing(main.getWindow().getDecorView(), "Müller Maschinenbau GmbH")) != null);
         row[0].performClick();
         FieldMarkLocationView[] field = new FieldMarkLocationView[1];
         AppTestSupport.waitUntil("the record shows its location field",
@@ -54,35 +52,6 @@ public class MarkLocationJobTest {
         AppTestSupport.waitUntil("the position is filled in", () -> !text.getText().toString().startsWith("49.0094,"));
         assertEquals("49.012345, 8.404321", text.getText().toString());
         assertEquals("49.012345, 8.404321", field[0].getValue().value);
-    }
-
-    private static View rowShowing(View view, String text) {
-        if (view.getParent() instanceof RecyclerView && view.isShown() && containsText(view, text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowShowing(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean containsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (containsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static FieldMarkLocationView locationField(View view) {
