@@ -66,5 +66,6 @@ public class ConnectivityJobTest {
         shadowOf(cm).setActiveNetworkInfo(network);
         main.getApplicationContext().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppTestSupport.waitUntil("the change is handled", () -> true);
+        System.out.println("RECEIVERS " + shadowOf(main.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)) + " active " + cm.getActiveNetworkInfo() + " color " + main.getWindow().getStatusBarColor());
     }
 }

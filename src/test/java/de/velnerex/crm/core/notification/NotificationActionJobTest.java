@@ -42,7 +42,7 @@ public class NotificationActionJobTest {
 
         AppTestSupport.deliverNewIntent(main, open);
         AppTestSupport.waitUntil("the reminded activity opens in a new tab", () -> mainFragment.mLevelContainerPagerAdapter.getCount() == tabs + 1);
-        System.out.println("TEXTS " + AppTestSupport.visibleTexts(main));
+        AppTestSupport.waitUntil("the activity's record shows", () -> AppTestSupport.shows(main, "Phone call") && AppTestSupport.shows(main, "Anna Admin"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ShareFilesJobTest {
         AppTestSupport.waitUntil("the upload is reported finished", () -> AppTestSupport.shows(main, "The file was uploaded."));
         ListView messages = main.findViewById(R.id.listView_notificationMessages);
         messages.performItemClick(messages.getChildAt(0), 0, 0);
-        AppTestSupport.waitUntil("the uploaded document opens", () -> AppTestSupport.shows(main, "visit-report.txt"));
-        System.out.println("TEXTS " + AppTestSupport.visibleTexts(main));
+        AppTestSupport.waitUntil("the uploaded document opens", () -> AppTestSupport.shows(main, "1 entry")
+                && AppTestSupport.shows(main, "visit-report.txt"));
     }
 }
