@@ -365,26 +365,6 @@ public final class AppTestSupport {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    /** The visible row of a list (a RecyclerView's child) that shows the text, or null. */
-    public static View rowShowing(View view, String text) {
-        if (view.getParent() instanceof androidx.recyclerview.widget.RecyclerView && view.isShown()) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(view, texts);
-            if (texts.stream().anyMatch(shown -> shown.contains(text))) {
-                return view;
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = rowShowing(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Waits for the next activity start (from any context) of the given activity class and returns its intent. */
     public static Intent startedActivity(Class<? extends Activity> activityClass) {
         Intent[] started = new Intent[1];

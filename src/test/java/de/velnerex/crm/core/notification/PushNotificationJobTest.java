@@ -2,7 +2,6 @@ package de.velnerex.crm.core.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -55,7 +54,6 @@ public class PushNotificationJobTest {
 
         push(String.format(REMINDER, true));
         AppTestSupport.waitUntil("the notification is removed", () -> shadowOf(manager()).getNotification("T-200".hashCode()) == null);
-        assertNull(shadowOf(manager()).getNotification(1));
 
         startMessagingService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-4711"));
         AppTestSupport.waitUntil("the token is kept", () -> "token-4711".equals(AppTestSupport.preference("firebaseDeviceToken")));

@@ -45,7 +45,7 @@ public class CircumSearchJobTest {
         assertEquals("Kaiserstraße 12 76133 Karlsruhe", text(circum, R.id.textView_marker_address));
         assertTrue(AppTestSupport.visibleTexts(main).contains("City:"));
 
-        CursorMainFragment mainFragment = mainFragment(main);
+        CursorMainFragment mainFragment = AppTestSupport.mainFragment(main);
         int tabs = mainFragment.mLevelContainerPagerAdapter.getCount();
         circum.getView().findViewById(R.id.textView_header_bottomsheet).performClick();
         AppTestSupport.waitUntil("the record opens in a new tab", () -> mainFragment.mLevelContainerPagerAdapter.getCount() == tabs + 1);
@@ -69,13 +69,9 @@ public class CircumSearchJobTest {
         assertEquals(60, PersistenceLogicController.getInt(main, "circumValue", 50));
     }
 
-    private static CursorMainFragment mainFragment(CursorMainActivity main) {
-        return (CursorMainFragment) AppTestSupport.fragment(main, CursorMainFragment.class.getName());
-    }
-
     /** The drawer's circum search item, then the location permission allowed. */
     private static CircumSearchLevelFragment openCircumSearch(CursorMainActivity main) {
-        CursorMainFragment mainFragment = mainFragment(main);
+        CursorMainFragment mainFragment = AppTestSupport.mainFragment(main);
         AppTestSupport.waitUntil("the cockpit is open", () -> mainFragment.mLevelContainerPagerAdapter.getCount() > 0);
         assertTrue(mainFragment.mNavigationView.getMenu().findItem(R.id.nav_circumsearch).isVisible());
         mainFragment.mNavigationView.getMenu().performIdentifierAction(R.id.nav_circumsearch, 0);

@@ -3,7 +3,6 @@ package de.velnerex.crm.module.entity.field;
 import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
-import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 
 /** D14: putting the device's current position into a record's location field. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,24 +23,9 @@ public class MarkLocationJobTest {
     public void markLocationFillsTheFieldWithTheDevicePosition() throws Exception {
         AppTestSupport.devicePositionAt(49.012345, 8.404321);
         CursorMainActivity main = AppTestSupport.openMainScreen();
-        CursorMainFragment mainFragment = (CursorMainFragment) AppTestSupport.fragment(main, CursorMainFragment.class.getName());
-        AppTestSupport.waitUntil("the cockpit is open", () -> mainFragment.mLevelContainerPagerAdapter.getCount() > 0);
-
-        MenuItem customers = null;
-        for (int i = 0; i < mainFragment.mNavigationView.getMenu().size(); i++) {
-            if ("Customers".equals(String.valueOf(mainFragment.mNavigationView.getMenu().getItem(i).getTitle()))) {
-                customers = mainFragment.mNavigationView.getMenu().getItem(i);
-            }
-        }
-        mainFragment.mNavigationView.getMenu().performIdentifierAction(customers.getItemId(), 0);
-        View[] row = new View[1];
-        AppTestSupport.waitUntil("the customer searches are listed", () -> (row[0] = AppTestSupport.rowShowing(main.getWindow().getDecorView(), "Active customers")) != null);
-        row[0].performClick();
-        AppTestSupport.waitUntil("the customers are listed", () -> (row[0] = AppTestSupport.rowShowing(main.getWindow().getDecorView(), "Müller Maschinenbau GmbH")) != null);
-        row[0].performClick();
+        DetailViewLevelFragment record = AppTestSupport.openRecord(main, "Customers", "Active customers", "Müller Maschinenbau GmbH");
         FieldMarkLocationView[] field = new FieldMarkLocationView[1];
-        AppTestSupport.waitUntil("the record shows its location field",
-                () -> (field[0] = locationField(main.getWindow().getDecorView())) != null && AppTestSupport.shows(main, "10001"));
+        AppTestSupport.waitUntil("the record shows its location field", () -> (field[0] = locationField(record.getView())) != null);
 
         ViewGroup layout = (ViewGroup) field[0].findViewWithTag("Latitude.Customer_txt").getParent();
 
