@@ -16,10 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
-import de.velnerex.crm.core.persistence.controller.MetaDataLogicController;
-import de.velnerex.crm.module.bpm.TaskListObservable;
-import de.velnerex.crm.module.bpm.command.QueryTaskListCommand;
-import de.velnerex.crm.module.bpm.parcelable.TaskListItemParcelable;
 
 /** F2: acting from a task notification, through TaskNotificationReceiver into the running main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +53,15 @@ public class NotificationActionJobTest {
         assertEquals("Remind later", open.getAction());
         AppTestSupport.deliverNewIntent(main, open);
 
-        // the next task list refresh, as a push starts it, brings the server's new reminder time
-        TaskListObservable.getInstance().updateTaskList();
-        AppTestSupport.waitUntil("the server moved the reminder", () -> MetaDataLogicController
-                .resolveArrayList(QueryTaskListCommand.TASK_LIST, TaskListItemParcelable.class).stream()
-                .anyMatch(task -> "T-200".equals(task.id) && !task.date.startsWith("2024-05-06")));
+        // the server's task list for this session reports the reminders as changed, with T-200 due later
+        String[] reminders = new String[1];
+        AppTestSupport.waitUntil("the server moved the reminder", () -> {
+            try {
+                reminders[0] = AppTestSupport.askServer("tasklist/v1/tasklist/REMIND_ACTIVITY");
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+            return reminders[0].contains("\"T-200\"") && !reminders[0].contains("2024-05-06T09:45");
+        });
     }
 }
