@@ -187,6 +187,42 @@ public final class CrmStubServer {
         return "https://127.0.0.1:" + port() + "/";
     }
 
+    /** What the server stored: a record's value of an attribute as text (lookups as pk), null if none. */
+    public String stored(String pk, String attribute) {
+        synchronized (mData) {
+            CrmData.Rec rec = mData.records.get(pk);
+            return rec == null || CrmData.isEmpty(rec.values.get(attribute)) ? null : rec.values.get(attribute).asText();
+        }
+    }
+
+    /** The pks of the entity's records whose attribute holds the given text. */
+    public List<String> pksWhere(String entity, String attribute, String value) {
+        List<String> pks = new ArrayList<>();
+        synchronized (mData) {
+            for (CrmData.Rec rec : mData.recordsOf(entity)) {
+                if (value.equals(rec.values.path(attribute).asText(null))) {
+                    pks.add(rec.pk);
+                }
+            }
+        }
+        return pks;
+    }
+
+    /** Whether the server still holds the workspace with this id. */
+    public boolean hasWorkspace(String id) {
+        synchronized (mData) {
+            return mData.workspaces.containsKey(id);
+        }
+    }
+
+    /** Changes a record's text value on the server, as another client's save would. */
+    public void change(String pk, String attribute, String value) {
+        synchronized (mData) {
+            mData.records.get(pk).values.put(attribute, value);
+            mData.records.get(pk).updated = mData.now();
+        }
+    }
+
     private static byte[] readData(Path dataFile) throws IOException {
         if (dataFile != null) {
             return Files.readAllBytes(dataFile);

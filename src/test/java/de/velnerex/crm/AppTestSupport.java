@@ -3,6 +3,9 @@ package de.velnerex.crm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.EditText;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +52,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import de.velnerex.crm.util.Utilities;
+import de.velnerex.crm.module.entity.field.AbstractFieldView;
+import de.velnerex.crm.module.masklogic.MaskLogicObserver;
 import de.velnerex.crm.core.command.AbstractCommand;
 import de.velnerex.crm.core.command.RetainedFragment;
 import de.velnerex.crm.core.level.AbstractFabLevelFragment;
@@ -164,6 +170,7 @@ public final class AppTestSupport {
         DefaultObservable.getInstance().deleteObservers();
         TaskListObservable.getInstance().deleteObservers();
         ProgressIndicatorObserver.getInstance().deleteObservers();
+        MaskLogicObserver.getInstance().deleteObservers();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("serverName", "127.0.0.1")
                 .putString("serverPort", String.valueOf(sServerPortSetting))
@@ -460,17 +467,58 @@ public final class AppTestSupport {
 
     /** Taps the first row of the level's list that shows the text, once the row is shown. */
     public static void tapRow(AbstractListLevelFragment<?> level, String text) {
-        waitUntil("a row shows " + text, () -> rowShowing(level.mRecyclerView, text) != null);
-        rowShowing(level.mRecyclerView, text).performClick();
+        tapRow(level.mRecyclerView, text);
     }
 
-    private static View rowShowing(RecyclerView list, String text) {
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
+    /** Long-presses the first row of the level's list that shows the text (multi-select starts). */
+    public static void longPressRow(AbstractListLevelFragment<?> level, String text) {
+        waitUntil("a row shows " + text, () -> rowOf(level.mRecyclerView, text) != null);
+        rowOf(level.mRecyclerView, text).performLongClick();
+    }
+
+    /** Taps the item of the level's contextual action bar (multi-select) with the given title. */
+    public static void tapCab(AbstractListLevelFragment<?> level, String title) {
+        android.view.Menu menu = level.mLongTouchActionMode.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.contentEquals(item.getTitle())) {
+                item.getActionView().findViewById(R.id.view_title_cab).performClick();
+                return;
             }
         }
-        return null;
+        fail("no action " + title + " in the action bar");
+    }
+
+    /** Taps the first item of a ListView (e.g. notifications, lookup suggestions) that shows the text. */
+    public static void tapListItem(ListView list, String text) {
+        waitUntil("an item shows " + text, () -> itemShowing(list, text) >= 0);
+        int position = itemShowing(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    private static int itemShowing(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (holdsText(list.getAdapter().getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Whether a visible TextView in the (not yet attached) view holds the text. */
+    private static boolean holdsText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holdsText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Opens an entity's cockpit through its drawer item (its display name, e.g. "Customers"). */
@@ -530,6 +578,7 @@ public final class AppTestSupport {
 
     /** Taps the floating action button of the given action as its user does: the main, second or a sub button. */
     public static void tapFab(AbstractFabLevelFragment level, Class<? extends IButtonAction> actionClass) {
+        waitUntil("the level offers " + actionClass.getSimpleName(), () -> fabActions(level).stream().anyMatch(actionClass::isInstance));
         List<IButtonAction> actions = fabActions(level);
         int index = -1;
         for (int i = 0; i < actions.size() && index < 0; i++) {
@@ -589,5 +638,62 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The input of a record's field (its attribute id, e.g. "City.Customer"): its first EditText. */
+    public static EditText input(AbstractLevelFragment record, String attribute) {
+        waitUntil("the form has the field " + attribute, () -> record.getView().findViewWithTag(attribute) != null);
+        return firstEditText(record.getView().findViewWithTag(attribute));
+    }
+
+    private static EditText firstEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types into a record's field as the keyboard does: focus, then the text replaces what it held. */
+    public static EditText type(AbstractLevelFragment record, String attribute, String text) {
+        EditText input = input(record, attribute);
+        waitUntil("the field " + attribute + " is ready for input", () -> initialised(input));
+        input.requestFocus();
+        input.getText().replace(0, input.getText().length(), text);
+        return input;
+    }
+
+    /**
+     * A part of a record's field that the field framework names after its attribute id, e.g. "_button"
+     * (a lookup's browser button, a phone field's call button) or "_splittedField" (a lookup's link).
+     */
+    public static View fieldPart(AbstractLevelFragment record, String attribute, String part) {
+        waitUntil("the form has the field " + attribute, () -> record.getView().findViewWithTag(attribute) != null);
+        return record.getView().findViewWithTag(attribute).findViewById(Utilities.generateViewId(attribute + part));
+    }
+
+    /** The main screen's list of notification messages (tap one with tapListItem). */
+    public static ListView notifications(CursorMainActivity main) {
+        return main.findViewById(R.id.listView_notificationMessages);
+    }
+
+    /** Whether the field around the input has been initialised for its form (it has its level's tag). */
+    private static boolean initialised(View input) {
+        View view = input;
+        while (!(view instanceof AbstractFieldView)) {
+            view = (View) view.getParent();
+        }
+        try {
+            Field tag = AbstractFieldView.class.getDeclaredField("mFragmentTag");
+            tag.setAccessible(true);
+            return tag.get(view) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

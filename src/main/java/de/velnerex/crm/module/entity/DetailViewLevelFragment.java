@@ -442,8 +442,10 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
 
         if (mLookupActionMode != null)
         {
-            mLookupActionMode.finish();
+            // cleared first: finishing the mode calls back here through onDestroyActionMode
+            ActionMode lookupActionMode = mLookupActionMode;
             mLookupActionMode = null;
+            lookupActionMode.finish();
         }
 
         mWorkSpaceTableModel = null;
@@ -707,8 +709,10 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
         FabHandler.onShow(getView().findViewById(R.id.dependent_content_view));
         if (mLookupActionMode != null)
         {
-            mLookupActionMode.finish();
+            // cleared first: finishing the mode calls back here through onDestroyActionMode
+            ActionMode lookupActionMode = mLookupActionMode;
             mLookupActionMode = null;
+            lookupActionMode.finish();
         }
     }
 
