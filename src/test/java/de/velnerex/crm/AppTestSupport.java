@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.Proxy;
@@ -56,6 +59,7 @@ import de.velnerex.crm.util.Utilities;
 import de.velnerex.crm.module.entity.field.AbstractFieldView;
 import de.velnerex.crm.module.masklogic.MaskLogicObserver;
 import de.velnerex.crm.core.command.AbstractCommand;
+import de.velnerex.crm.core.command.CommandLogicController;
 import de.velnerex.crm.core.command.RetainedFragment;
 import de.velnerex.crm.core.level.AbstractFabLevelFragment;
 import de.velnerex.crm.core.level.AbstractLevelFragment;
@@ -66,6 +70,8 @@ import de.velnerex.crm.core.level.LevelContainerFragment;
 import de.velnerex.crm.core.level.action.IButtonAction;
 import de.velnerex.crm.core.level.command.CleanUpDataBaseCommand;
 import de.velnerex.crm.core.level.command.RemoveFilesFromCacheCommand;
+import de.velnerex.crm.core.persistence.DatabaseManager;
+import de.velnerex.crm.module.bpm.TaskListObservable;
 import de.velnerex.crm.module.commandsearch.CommandSearchController;
 import de.velnerex.crm.module.commandsearch.CommandSearchStrategy;
 import de.velnerex.crm.module.commandsearch.parcelable.CommandItemParcelable;
@@ -75,6 +81,7 @@ import de.velnerex.crm.module.bpm.TaskListObservable;
 import de.velnerex.crm.module.entity.command.HandleDraftsCommand;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.groupware.command.CheckGroupwareConfigCommand;
+import de.velnerex.crm.module.masklogic.MaskLogicObserver;
 import de.velnerex.crm.module.search.EntitySearchLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.session.LoginActivity;
@@ -103,12 +110,14 @@ public final class AppTestSupport {
 
     private static CrmStubServer sServer;
     private static int sServerPortSetting;
+    private static Application sApplication;
 
     private AppTestSupport() {
     }
 
     /** Starts the stand-in once per run, on the first free port of the form (setting + 8)443, and trusts it. */
     public static synchronized CrmStubServer server() throws IOException {
+        freshProcess();
         for (int setting = 10; sServer == null; setting++) {
             try {
                 sServer = CrmStubServer.start((setting + 8) * 1000 + 443);
@@ -161,16 +170,41 @@ public final class AppTestSupport {
     }
 
     /**
-     * Points the app at the stand-in as GlobalSettingsActivity stores it: serverName and serverPort. The run
-     * starts as a fresh app process does: the app's event hubs, which outlive a test in this JVM, keep no
-     * screens of an earlier test as observers.
+     * Each test is a new start of the app, as in a new process: Robolectric gives it a new application, and
+     * this drops what the app's singletons kept from the test before (observers of old screens, the command
+     * controller and its lazy commands, the database of the old application), then initialises the database
+     * for the new application as CursorApplication did for the first one.
      */
+    private static void freshProcess() {
+        Application application = RuntimeEnvironment.getApplication();
+        if (sApplication == application) {
+            return;
+        }
+        sApplication = application;
+        try {
+            for (Class<?> singleton : new Class<?>[]{DefaultObservable.class, TaskListObservable.class,
+                    MaskLogicObserver.class, ProgressIndicatorObserver.class, DatabaseManager.class}) {
+                for (Field field : singleton.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            Constructor<CommandLogicController> controller = CommandLogicController.class.getDeclaredConstructor();
+            controller.setAccessible(true);
+            Field instance = CommandLogicController.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, controller.newInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        DatabaseManager.initializeInstance(application);
+    }
+
+    /** Points the app at the stand-in as GlobalSettingsActivity stores it: serverName and serverPort. */
     public static void pointAppAtServer() throws IOException {
         server();
-        DefaultObservable.getInstance().deleteObservers();
-        TaskListObservable.getInstance().deleteObservers();
-        ProgressIndicatorObserver.getInstance().deleteObservers();
-        MaskLogicObserver.getInstance().deleteObservers();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("serverName", "127.0.0.1")
                 .putString("serverPort", String.valueOf(sServerPortSetting))
