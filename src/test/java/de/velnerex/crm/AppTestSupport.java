@@ -435,7 +435,28 @@ public final class AppTestSupport {
         logIn(login, "admin", "admin");
         waitUntil("the licence check is refused",
                 () -> fragment(login, DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
-        return continueBehindLicenceCheck(login);
+        CursorMainActivity main = continueBehindLicenceCheck(login);
+        settle();
+        return main;
+    }
+
+    /**
+     * Lets the screen settle as a user waits for it: idles the main looper until no command chain of the app
+     * runs any more (the lazy login commands, the pictures they load), for at most 10 seconds.
+     */
+    public static void settle() {
+        long deadline = System.currentTimeMillis() + 10_000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = CommandLogicController.getINSTANCE().getCommandChains().isEmpty() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /**
