@@ -195,7 +195,7 @@ public class ImageCacheController extends AbstractFileCacheController {
 
         String folderName = getFolderName(entity, pk, attributeId);
         File folder = checkAndRemoveFolderContent(context, folderName, checksum);
-        File file = saveFile(context, folder, checksum, data);
+        File file = folder == null ? null : saveFile(context, folder, checksum, data);
 
         // The modification time is set explicitly because cleanup orders files by it. A file just
         // written therefore counts as most recently used.
