@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -393,6 +395,29 @@ public final class AppTestSupport {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(location);
+    }
+
+    /**
+     * The device's network changes (null: none is left): the active network, and the system's broadcast to the
+     * receivers registered for it. Android hands a receiver the context that registered it, so the receiver of
+     * each activity given gets that activity (Robolectric would hand it the application's base context).
+     */
+    public static void networkChanges(NetworkInfo networkInfo, Activity... activities) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(networkInfo);
+        Intent broadcast = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (org.robolectric.shadows.ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction(broadcast.getAction())) {
+                Context context = registered.context;
+                for (Activity activity : activities) {
+                    if (ReflectionHelpers.getField(activity, "connectionReceiver") == registered.broadcastReceiver) {
+                        context = activity;
+                    }
+                }
+                registered.broadcastReceiver.onReceive(context, broadcast);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user allows the permission that the activity asked for last. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -48,7 +46,7 @@ public class LoginScreenJobTest {
         AppTestSupport.waitUntil("the licence check is refused",
                 () -> AppTestSupport.fragment(activity, DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
 
-        goOffline(activity);
+        AppTestSupport.networkChanges(null, activity);
         assertEquals(ContextCompat.getColor(activity, R.color.color_red_A400_transparent), activity.getWindow().getStatusBarColor());
     }
 
@@ -78,7 +76,7 @@ public class LoginScreenJobTest {
     @Test
     public void offlineTheLastUserLogsInWithTheStoredPasswordAndTheAppOpensOffline() throws Exception {
         AppTestSupport.openMainScreen();
-        goOffline(null);
+        AppTestSupport.networkChanges(null);
 
         LoginActivity offline = AppTestSupport.startLoginActivity();
         assertEquals("admin", ((android.widget.TextView) offline.findViewById(R.id.textview_username)).getText().toString());
@@ -95,7 +93,7 @@ public class LoginScreenJobTest {
     public void offlineAWrongPasswordIsRefusedAndAutoLoginShowsTheForm() throws Exception {
         logInOnce("admin", "admin");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("AutoLogin", true).commit();
-        goOffline(null);
+        AppTestSupport.networkChanges(null);
 
         LoginActivity offline = AppTestSupport.startLoginActivity();
         assertEquals(View.VISIBLE, offline.findViewById(R.id.button_login).getVisibility());
@@ -116,18 +114,5 @@ public class LoginScreenJobTest {
                 () -> AppTestSupport.fragment(activity, DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE) != null);
         activity.finish();
         return AppTestSupport.preference("sessionToken");
-    }
-
-    /**
-     * The device loses its network: no active network, and the system's broadcast to the receivers registered,
-     * which Android hands the registering activity as context (Robolectric would hand them its base context).
-     */
-    private static void goOffline(LoginActivity activity) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent broadcast = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (activity != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(broadcast).forEach(r -> r.onReceive(activity, broadcast));
-        }
     }
 }
