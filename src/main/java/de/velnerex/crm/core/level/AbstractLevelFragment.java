@@ -109,9 +109,9 @@ public abstract class AbstractLevelFragment extends Fragment implements ConfirmM
         super.setUserVisibleHint(visible);
         // With pager visibility hints, a page can become visible or hidden without
         // onResume/onPause. These branches keep the observer registration matching what the user
-        // can actually see.
+        // can actually see; a fragment that is not added (never attached, or already gone) can't be seen.
         if (visible) {
-            if (!isResumed()) {
+            if (!isResumed() && isAdded()) {
                 onResumeFragment();
             }
         } else {
