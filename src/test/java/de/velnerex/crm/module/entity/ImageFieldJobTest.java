@@ -56,7 +56,6 @@ public class ImageFieldJobTest {
         assertArrayEquals(server.storedBytes("P-1", "Photo.ContactPerson"), bytes);
     }
 
-    @Ignore("D12 blocked: after the save a byte[] REST command fails and AbstractRestCommand.handleErrorInUI casts its byte[] answer to String")
     @Test
     public void aPictureFromTheGalleryIsCroppedAppliedAndSaved() throws Exception {
         CrmStubServer server = AppTestSupport.server();
@@ -83,14 +82,15 @@ public class ImageFieldJobTest {
         assertEquals(checksum, Utilities.md5(server.storedBytes("P-2", "Photo.ContactPerson")));
     }
 
-    @Ignore("D12 blocked: the started capture intent carries no EXTRA_OUTPUT here; not yet found why")
     @Test
     public void aPhotoFromTheCameraIsWrittenThroughTheFileProviderAndCropped() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
         DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "ContactPerson", "P-3", "Schneider");
         ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter captures = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        captures.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(camera, captures);
 
         AppTestSupport.touch(form.getView().findViewWithTag("Photo.ContactPerson"));
         ImageViewLevelFragment imageLevel = AppTestSupport.waitForLevel(main, ImageViewLevelFragment.class);

@@ -334,7 +334,8 @@ public class ImageCacheController extends AbstractFileCacheController {
         }
         // Images larger than the whole cache size are never loaded.
         boolean imageToLarge = !(value.byteSize <= getInstance().getCacheSizeInByte(context));
-        boolean existFile = existFile(context, value.checksum, ac.entity, ac.pk, element.getKey());
+        // a draft of a stored entry keeps its changed images under the entry's pk, as resolveChangedImagesForAttributeContainer reads them
+        boolean existFile = existFile(context, value.checksum, ac.entity, ac instanceof DraftParcelable && ((DraftParcelable) ac).baseAC != null ? ((DraftParcelable) ac).baseAC : ac.pk, element.getKey());
         // When nothing will be loaded, the progress indicator is hidden. This must run on the UI
         // thread.
         if (imageToLarge || existFile) {
