@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

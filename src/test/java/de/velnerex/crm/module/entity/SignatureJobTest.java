@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,6 @@ import stub.server.CrmStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignatureJobTest {
 
-    @Ignore("D13 blocked: the signature is drawn and applied, but ValidateEntryCommand stops the save of A-3; the invalid field is not yet found")
     @Test
     public void aSignatureDrawnOnTheCanvasBecomesTheFieldsImageOnTheServer() throws Exception {
         CrmStubServer server = AppTestSupport.server();
