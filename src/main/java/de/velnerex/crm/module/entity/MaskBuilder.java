@@ -574,7 +574,8 @@ class MaskBuilder {
 
             // This id must match what resolveIdOfLastFieldInCol produces for the same attribute
             // name.
-            parsedView.setId(generateViewId(field.attributeName + "_view"));
+            // Location and Infoboard fields have no attribute name, so their own fields tell them apart
+            parsedView.setId(generateViewId((field.attributeName != null ? field.attributeName : field.latField + "_" + field.boardIds) + "_view"));
         }
 
         return parsedView;
@@ -634,7 +635,7 @@ class MaskBuilder {
     private static int resolveIdOfLastFieldInCol(List<AppMaskFieldParcelable> fields) {
         if (fields.size() > 0) {
             AppMaskFieldParcelable lastField = fields.get(fields.size() - 1);
-            return generateViewId(lastField.attributeName + "_view");
+            return generateViewId((lastField.attributeName != null ? lastField.attributeName : lastField.latField + "_" + lastField.boardIds) + "_view");
         } else {
             // A random name yields an id that no view carries, so nothing can be attached to it.
             return generateViewId("empty_" + UUID.randomUUID().toString() + "_view");

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,6 @@ import stub.server.CrmStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class EntityBoardJobTest {
 
-    @Ignore("D21 blocked: the entity board field is laid out 0 px wide in the form, so it cannot be tapped")
     @Test
     public void theEntityBoardFieldOpensTheRecordsBoardPage() throws Exception {
         CrmStubServer server = AppTestSupport.server();
