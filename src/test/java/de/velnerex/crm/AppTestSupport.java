@@ -456,6 +456,7 @@ public final class AppTestSupport {
      */
     public static CursorMainActivity openMainScreen() throws IOException {
         pointAppAtServer();
+        forgetFileProviderRoots();
         LoginActivity login = startLoginActivity();
         logIn(login, "admin", "admin");
         waitUntil("the licence check is refused",
@@ -481,6 +482,20 @@ public final class AppTestSupport {
                 Thread.currentThread().interrupt();
                 return;
             }
+        }
+    }
+
+    /**
+     * A new app process starts with FileProvider's static cache of path roots empty; under Robolectric the
+     * cache outlives the test that filled it, with that test's files directory.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +26,6 @@ import stub.server.CrmStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentDownloadJobTest {
 
-    @Ignore("D23 blocked: no viewer is started for the downloaded text; not yet found whether the download or the viewer match fails")
     @Test
     public void aDocumentIsDownloadedAndOpenedInAViewer() throws Exception {
         CrmStubServer server = AppTestSupport.server();
@@ -35,6 +33,7 @@ public class DocumentDownloadJobTest {
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.TextViewer");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "Document", "D-1", "offer-2024-017.txt");
