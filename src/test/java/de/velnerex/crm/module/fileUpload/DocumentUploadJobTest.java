@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import de.velnerex.crm.AppTestSupport;
+import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.action.CreateNewEntryAction;
-import de.velnerex.crm.core.notification.AbstractNotificationMessage;
 import de.velnerex.crm.core.notification.DocumentUploadFinishNotificationMessage;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.search.EntitySearchLevelFragment;
@@ -32,7 +31,6 @@ import stub.server.CrmStubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentUploadJobTest {
 
-    @Ignore("D24 unverified past the file chooser (the chooser shows and offers Choose a file)")
     @Test
     public void aFileFromTheExplorerIsUploadedAndItsNoticeOpensTheNewDocument() throws Exception {
         CrmStubServer server = AppTestSupport.server();
@@ -52,10 +50,16 @@ public class DocumentUploadJobTest {
         Files.write(chosen.toPath(), "Visit report: 2 spindles ordered.".getBytes(StandardCharsets.UTF_8));
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
 
-        AbstractNotificationMessage[] notice = new AbstractNotificationMessage[1];
-        AppTestSupport.waitUntil("the upload finished notice shows", () -> (notice[0] = cockpit.messages.stream()
-                .filter(m -> m instanceof DocumentUploadFinishNotificationMessage).findFirst().orElse(null)) != null);
-        notice[0].messageSelected(null);
+        // the notice shows in the main screen's notification list; the user taps it
+        ListView notices = main.findViewById(R.id.listView_notificationMessages);
+        int[] at = {-1};
+        AppTestSupport.waitUntil("the upload finished notice shows", () -> {
+            for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+                at[0] = notices.getAdapter().getItem(i) instanceof DocumentUploadFinishNotificationMessage ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        notices.performItemClick(notices.getAdapter().getView(at[0], null, notices), at[0], notices.getAdapter().getItemId(at[0]));
         DetailViewLevelFragment uploaded = AppTestSupport.waitForLevel(main, DetailViewLevelFragment.class);
         AppTestSupport.waitUntil("the new document shows its name", () -> AppTestSupport.shows(main, "visit-report.txt"));
         String pk = uploaded.getWorkSpace().mCurrentEntry.pk;
