@@ -174,8 +174,8 @@ public final class AppTestSupport {
     /**
      * Each test is a new start of the app, as in a new process: Robolectric gives it a new application, and
      * this drops what the app's singletons kept from the test before (observers of old screens, the command
-     * controller and its lazy commands, the database of the old application), then initialises the database
-     * for the new application as CursorApplication did for the first one.
+     * controller and its lazy commands, the database of the old application, FileProvider's path roots), then
+     * initialises the database for the new application as CursorApplication did for the first one.
      */
     private static void freshProcess() {
         Application application = RuntimeEnvironment.getApplication();
@@ -198,6 +198,10 @@ public final class AppTestSupport {
             Field instance = CommandLogicController.class.getDeclaredField("INSTANCE");
             instance.setAccessible(true);
             instance.set(null, controller.newInstance());
+            // FileProvider's static cache of path roots holds the old application's files directory
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -456,7 +460,6 @@ public final class AppTestSupport {
      */
     public static CursorMainActivity openMainScreen() throws IOException {
         pointAppAtServer();
-        forgetFileProviderRoots();
         LoginActivity login = startLoginActivity();
         logIn(login, "admin", "admin");
         waitUntil("the licence check is refused",
@@ -482,20 +485,6 @@ public final class AppTestSupport {
                 Thread.currentThread().interrupt();
                 return;
             }
-        }
-    }
-
-    /**
-     * A new app process starts with FileProvider's static cache of path roots empty; under Robolectric the
-     * cache outlives the test that filled it, with that test's files directory.
-     */
-    private static void forgetFileProviderRoots() {
-        try {
-            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
