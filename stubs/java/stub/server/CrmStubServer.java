@@ -232,6 +232,33 @@ public final class CrmStubServer {
         }
     }
 
+    /**
+     * Adds a task as the server's processes and jobs do: the JSON of a stored task as in the data file
+     * (taskType, id, title, assignee or candidates, metaInfo, optional process or clientUpdate).
+     */
+    public void addTask(String json) throws IOException {
+        ObjectNode task = (ObjectNode) CrmData.JSON.readTree(json);
+        synchronized (mData) {
+            mData.tasks.add(task);
+        }
+    }
+
+    /** A copy of the stored task with this id, or null when there is none (done, removed, completed). */
+    public JsonNode task(String id) {
+        synchronized (mData) {
+            ObjectNode task = mData.task(id);
+            return task == null ? null : task.deepCopy();
+        }
+    }
+
+    /** A copy of the variables a process instance was completed with, or null. */
+    public JsonNode processVariables(String instanceId) {
+        synchronized (mData) {
+            ObjectNode vars = mData.processVariables.get(instanceId);
+            return vars == null ? null : vars.deepCopy();
+        }
+    }
+
     private static byte[] readData(Path dataFile) throws IOException {
         if (dataFile != null) {
             return Files.readAllBytes(dataFile);

@@ -524,7 +524,14 @@ final class SessionApi {
                 byType.put(type, NODES.arrayNode());
             }
         }
+        ArrayNode clientUpdates = NODES.arrayNode();
         for (ObjectNode task : d.tasksOf(c.session)) {
+            if (task.has("clientUpdate")) {
+                // a client update goes to the user's app once, with the next task list, and is then done
+                clientUpdates.add(task.get("clientUpdate"));
+                d.tasks.remove(task);
+                continue;
+            }
             ArrayNode list = byType.get(task.path("taskType").asText());
             if (list != null) {
                 list.add(CrmData.taskItem(task));
@@ -545,8 +552,8 @@ final class SessionApi {
                 any = true;
             }
         }
-        out.put("isAnyChange", any);
-        out.putArray("clientUpdates");
+        out.put("isAnyChange", any || clientUpdates.size() > 0);
+        out.set("clientUpdates", clientUpdates);
         out.set("changesMap", changes);
         out.set("tasks", tasks);
         return Reply.json(out);
