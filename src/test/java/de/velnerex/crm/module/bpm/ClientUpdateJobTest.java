@@ -31,7 +31,7 @@ public class ClientUpdateJobTest {
         CursorMainActivity main = mainScreenAfterClientUpdates("E7-1", "{\"_type\":\"OPEN_ENTITY\",\"entity\":\"Customer\",\"pks\":[\"C-1\"]}");
 
         AppTestSupport.waitUntil("the customer opens", () -> AppTestSupport.shows(main, "Müller Maschinenbau GmbH"));
-        assertEquals(2, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
+        assertEquals(3, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
         assertEquals(null, AppTestSupport.server().task("E7-1"));
     }
 
@@ -42,9 +42,11 @@ public class ClientUpdateJobTest {
         CursorMainActivity main = mainScreenAfterClientUpdates("E7-2", "{\"_type\":\"OPEN_TASKLIST\",\"taskListType\":\"NEWS\"}",
                 "{\"_type\":\"REFRESH_ENTITY\",\"entity\":\"Customer\",\"pks\":[\"C-1\"]}");
 
+        AppTestSupport.waitUntil("the inbox opens", () -> TaskInboxJobTest.inbox(main) != null && TaskInboxJobTest.inbox(main).isResumed());
+        TaskInboxJobTest.searchField(TaskInboxJobTest.mainFragment(main)).setText("E7 ");
         AppTestSupport.waitUntil("the inbox shows the news", () -> TaskInboxJobTest.titles(main).contains("E7 Fresh news"));
         assertFalse(TaskInboxJobTest.titles(main).contains("E7 Note"));
-        assertEquals(1, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
+        assertEquals(2, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
     }
 
     @Test
@@ -65,29 +67,34 @@ public class ClientUpdateJobTest {
 
     @Test
     public void unavailableOrRefusedRecordsGiveInfoMessages() throws Exception {
-        CursorMainActivity main = mainScreenAfterClientUpdates("E7-5",
-                "{\"_type\":\"OPEN_ENTITY\",\"entity\":\"Vehicle\",\"pks\":[\"V-1\"]}",
-                "{\"_type\":\"NEW_ENTITY\",\"entity\":\"Employee\",\"container\":{\"entity\":\"Employee\",\"values\":{}}}",
-                "{\"_type\":\"NEW_ENTITY\",\"entity\":\"Activity\",\"relation\":\"CustomerActivity\",\"masterPk\":\"C-1\","
-                        + "\"container\":{\"entity\":\"Activity\",\"values\":{}}}");
+        CursorMainActivity main = mainScreenAfterClientUpdates("E7-5", "{\"_type\":\"OPEN_ENTITY\",\"entity\":\"Vehicle\",\"pks\":[\"V-1\"]}");
+        AppTestSupport.waitUntil("the info shows", () -> AppTestSupport.shows(main, main.getString(R.string.entity_notAvailable, "Vehicle")));
 
-        AppTestSupport.waitUntil("the three infos show", () -> AppTestSupport.shows(main, main.getString(R.string.entity_notAvailable, "Vehicle"))
-                && AppTestSupport.shows(main, main.getString(R.string.entity_notCreateable, "Employee"))
-                && AppTestSupport.shows(main, main.getString(R.string.bpmEndInNewEntry_dependent_message)));
-        assertEquals(1, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
+        clientUpdates("E7-6", "{\"_type\":\"NEW_ENTITY\",\"entity\":\"Employee\",\"container\":{\"entity\":\"Employee\",\"values\":{}}}");
+        AppTestSupport.waitUntil("the info shows", () -> AppTestSupport.shows(main, main.getString(R.string.entity_notCreateable, "Employee")));
+
+        clientUpdates("E7-7", "{\"_type\":\"NEW_ENTITY\",\"entity\":\"Activity\",\"relation\":\"CustomerActivity\",\"masterPk\":\"C-1\","
+                + "\"container\":{\"entity\":\"Activity\",\"values\":{}}}");
+        AppTestSupport.waitUntil("the info shows", () -> AppTestSupport.shows(main, main.getString(R.string.bpmEndInNewEntry_dependent_message)));
+        assertEquals(2, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
     }
 
-    /** Opens the main screen; then a process leaves the client updates for admin and a push tells the app. */
+    /** Opens the main screen; then the client updates come. */
     private static CursorMainActivity mainScreenAfterClientUpdates(String id, String... clientUpdates) throws Exception {
-        CrmStubServer server = AppTestSupport.server();
         CursorMainActivity main = AppTestSupport.openMainScreen();
         CursorMainFragment mainFragment = TaskInboxJobTest.mainFragment(main);
-        AppTestSupport.waitUntil("the cockpit is open", () -> mainFragment.mLevelContainerPagerAdapter.getCount() == 1
+        AppTestSupport.waitUntil("the cockpit and the infoboard are open", () -> mainFragment.mLevelContainerPagerAdapter.getCount() == 2
                 && TaskInboxJobTest.badge(mainFragment).isShown());
+        clientUpdates(id, clientUpdates);
+        return main;
+    }
+
+    /** A process leaves client updates for admin, and a push tells the app. */
+    private static void clientUpdates(String id, String... clientUpdates) throws Exception {
+        CrmStubServer server = AppTestSupport.server();
         for (int i = 0; i < clientUpdates.length; i++) {
             server.addTask("{\"taskType\":\"CLIENT_UPDATE\",\"id\":\"" + id + (i == 0 ? "" : "-" + i) + "\",\"assignee\":\"ADM\",\"clientUpdate\":" + clientUpdates[i] + "}");
         }
         TaskInboxJobTest.push("{\"taskType\":\"CLIENT_UPDATE\",\"id\":\"" + id + "\",\"metaInfo\":{}}");
-        return main;
     }
 }

@@ -67,7 +67,7 @@ public class TaskInboxJobTest {
 
         searchField(mainFragment).setText("alpha");
         AppTestSupport.waitUntil("the search keeps Alpha", () -> titles(main).equals(Arrays.asList("E1 Alpha changed")));
-        searchField(mainFragment).setText("E1");
+        searchField(mainFragment).setText("E1 ");
         AppTestSupport.waitUntil("both are back", () -> titles(main).size() == 2);
 
         List<String> before = titles(main);
@@ -79,17 +79,16 @@ public class TaskInboxJobTest {
     @Test
     public void aPushRefreshesTheInboxAndItsBadge() throws Exception {
         CrmStubServer server = AppTestSupport.server();
-        server.addTask(task("NEWS", "E2-1", "E2 First news", 4, AVAILABLE));
         CursorMainActivity main = AppTestSupport.openMainScreen();
-        CursorMainFragment mainFragment = openInbox(main, "E2 First news");
-        String badgeBefore = badge(mainFragment).getText().toString();
+        CursorMainFragment mainFragment = mainFragment(main);
+        AppTestSupport.waitUntil("the badge shows", () -> badge(mainFragment).isShown());
+        int unread = Integer.parseInt(badge(mainFragment).getText().toString());
 
         server.addTask(task("NEWS", "E2-2", "E2 Second news", 3, AVAILABLE));
         push(task("NEWS", "E2-2", "E2 Second news", 3, AVAILABLE));
 
-        AppTestSupport.waitUntil("the inbox lists the pushed task", () -> titles(main).contains("E2 Second news"));
-        AppTestSupport.waitUntil("the badge counts one more", () -> badge(mainFragment).getText().toString()
-                .equals(String.valueOf(Integer.parseInt(badgeBefore) + 1)));
+        AppTestSupport.waitUntil("the badge counts one more", () -> badge(mainFragment).getText().toString().equals(String.valueOf(unread + 1)));
+        openInbox(main, "E2 Second news");
     }
 
     @Test
@@ -192,12 +191,25 @@ public class TaskInboxJobTest {
         return (CursorMainFragment) AppTestSupport.fragment(main, CursorMainFragment.class.getName());
     }
 
-    /** Taps the inbox icon once the task list has loaded and waits until it lists the given titles. */
+    /**
+     * Taps the inbox icon once the task list has loaded, types what the given titles begin with into its search
+     * field (the inbox lists the tasks of earlier tests too) and waits until it lists them.
+     */
     static CursorMainFragment openInbox(CursorMainActivity main, String... titles) {
         CursorMainFragment mainFragment = mainFragment(main);
         if (inbox(main) == null) {
             AppTestSupport.waitUntil("the inbox icon shows the badge", () -> badge(mainFragment).isShown());
             mainFragment.mMenuItemInbox.getActionView().performClick();
+        }
+        if (titles.length > 0) {
+            AppTestSupport.waitUntil("the inbox is open", () -> inbox(main) != null && inbox(main).isResumed());
+            String prefix = titles[0];
+            for (String title : titles) {
+                while (!title.startsWith(prefix)) {
+                    prefix = prefix.substring(0, prefix.length() - 1);
+                }
+            }
+            searchField(mainFragment).setText(prefix);
         }
         AppTestSupport.waitUntil("the inbox lists the tasks", () -> titles(main).containsAll(Arrays.asList(titles)));
         return mainFragment;
