@@ -2,6 +2,9 @@ package de.velnerex.crm.module.bpm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +46,8 @@ public class ClientUpdateJobTest {
                 "{\"_type\":\"REFRESH_ENTITY\",\"entity\":\"Customer\",\"pks\":[\"C-1\"]}");
 
         AppTestSupport.waitUntil("the inbox opens", () -> TaskInboxJobTest.inbox(main) != null && TaskInboxJobTest.inbox(main).isResumed());
-        TaskInboxJobTest.searchField(TaskInboxJobTest.mainFragment(main)).setText("E7 ");
+        assertTrue(TaskInboxJobTest.chip(main, TaskType.NEWS).isActivated());
+        ((RecyclerView) TaskInboxJobTest.inbox(main).getView().findViewById(R.id.listView_list)).scrollToPosition(0);
         AppTestSupport.waitUntil("the inbox shows the news", () -> TaskInboxJobTest.titles(main).contains("E7 Fresh news"));
         assertFalse(TaskInboxJobTest.titles(main).contains("E7 Note"));
         assertEquals(2, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
