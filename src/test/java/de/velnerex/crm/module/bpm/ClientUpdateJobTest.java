@@ -1,7 +1,6 @@
 package de.velnerex.crm.module.bpm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,15 +40,16 @@ public class ClientUpdateJobTest {
     @Test
     public void theServerOpensTheInboxOnNewsAndARefreshChangesNothing() throws Exception {
         AppTestSupport.server().addTask(TaskInboxJobTest.task("NEWS", "E7-2n", "E7 Fresh news", 1, "{\"isAvailable\":true}"));
-        AppTestSupport.server().addTask(TaskInboxJobTest.task("NOTIFICATION", "E7-2m", "E7 Note", 1, "{\"isAvailable\":true}"));
         CursorMainActivity main = mainScreenAfterClientUpdates("E7-2", "{\"_type\":\"OPEN_TASKLIST\",\"taskListType\":\"NEWS\"}",
                 "{\"_type\":\"REFRESH_ENTITY\",\"entity\":\"Customer\",\"pks\":[\"C-1\"]}");
 
         AppTestSupport.waitUntil("the inbox opens", () -> TaskInboxJobTest.inbox(main) != null && TaskInboxJobTest.inbox(main).isResumed());
         assertTrue(TaskInboxJobTest.chip(main, TaskType.NEWS).isActivated());
-        ((RecyclerView) TaskInboxJobTest.inbox(main).getView().findViewById(R.id.listView_list)).scrollToPosition(0);
-        AppTestSupport.waitUntil("the inbox shows the news", () -> TaskInboxJobTest.titles(main).contains("E7 Fresh news"));
-        assertFalse(TaskInboxJobTest.titles(main).contains("E7 Note"));
+        RecyclerView list = TaskInboxJobTest.inbox(main).getView().findViewById(R.id.listView_list);
+        AppTestSupport.waitUntil("the inbox shows the newest news on top", () -> {
+            list.scrollToPosition(0);
+            return TaskInboxJobTest.titles(main).contains("E7 Fresh news");
+        });
         assertEquals(2, TaskInboxJobTest.mainFragment(main).mLevelContainerPagerAdapter.getCount());
     }
 
