@@ -1,0 +1,70 @@
+package de.velnerex.crm.module.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.velnerex.crm.AppTestSupport;
+import de.velnerex.crm.R;
+import de.velnerex.crm.core.level.AbstractFabLevelFragment;
+import de.velnerex.crm.core.level.AbstractListLevelFragment;
+import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.core.level.action.SaveEntryAction;
+import de.velnerex.crm.module.entity.DetailViewLevelFragment;
+import de.velnerex.crm.module.search.parcelable.DraftParcelable;
+import stub.server.CrmStubServer;
+
+/** C10: an edit saved offline is kept as draft and sent to the server when the user goes online again. */
+@RunWith(RobolectricTestRunner.class)
+public class DraftsJobTest {
+
+    private static final String EDITED = "Visit at Schneider Logistik, sent from a draft";
+
+    @Test
+    public void anOfflineEditIsKeptAsDraftAndSentWhenOnlineAgain() throws Exception {
+        CrmStubServer server = AppTestSupport.server();
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        AppTestSupport.waitUntil("both cockpits are open", () -> AppTestSupport.mainFragment(main).mTabLayout.getTabCount() == 2);
+        AppTestSupport.mainFragment(main).mTabLayout.getTabAt(0).select();
+        AppTestSupport.waitUntil("the classic cockpit is shown", () -> AppTestSupport.currentLevel(main) instanceof AbstractListLevelFragment);
+        AbstractListLevelFragment<?> cockpit = (AbstractListLevelFragment<?>) AppTestSupport.currentLevel(main);
+        AppTestSupport.tapRow(cockpit, "Visit at Schneider Logistik");
+        DetailViewLevelFragment activity = AppTestSupport.waitForLevel(main, DetailViewLevelFragment.class);
+
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        AppTestSupport.networkChanges(null, main);
+        ((AbstractFabLevelFragment) cockpit).onRefresh();
+        AppTestSupport.waitUntil("the app switches to offline mode", () -> AppTestSupport.mainFragment(main).mIsOfflineModeEnabled);
+
+        AppTestSupport.type(activity, "Subject.Activity", EDITED);
+        AppTestSupport.tapFab(activity, SaveEntryAction.class);
+        AppTestSupport.waitUntil("the edit is kept as draft", () -> AppTestSupport.shows(main, "Saved as draft."));
+        AppTestSupport.pickDrawerItem(main, R.id.drafts);
+        DraftsLevelFragment drafts = AppTestSupport.waitForLevel(main, DraftsLevelFragment.class);
+        AppTestSupport.waitUntil("the drafts list the edited activity", () -> AppTestSupport.shows(drafts.getView(), "Visit at Schneider Logistik"));
+        assertEquals(1, drafts.mListContentParcelables.size());
+        assertEquals("A-2", ((DraftParcelable) drafts.mListContentParcelables.get(0)).baseAC);
+        assertEquals("1", draftsBadge(main).getText().toString());
+        assertEquals("Visit at Schneider Logistik", server.stored("A-2", "Subject.Activity"));
+
+        AppTestSupport.networkChanges(online, main);
+        AppTestSupport.waitUntil("the app offers to go online", () -> AppTestSupport.shows(main, "RECONNECT"));
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        AppTestSupport.waitUntil("the server stores the edit", () -> EDITED.equals(server.stored("A-2", "Subject.Activity")));
+        AppTestSupport.waitUntil("no draft is left and the result is reported",
+                () -> draftsBadge(main).getVisibility() == View.GONE && AppTestSupport.shows(main, "1 draft saved"));
+    }
+
+    private static TextView draftsBadge(CursorMainActivity main) {
+        return AppTestSupport.mainFragment(main).mNavigationView.getMenu().findItem(R.id.drafts).getActionView()
+                .findViewById(R.id.textView_menuItemCount);
+    }
+}
