@@ -32,21 +32,7 @@ public class DraftsJobTest {
     public void anOfflineEditIsKeptAsDraftAndSentWhenOnlineAgain() throws Exception {
         CrmStubServer server = AppTestSupport.server();
         CursorMainActivity main = AppTestSupport.openMainScreen();
-        AppTestSupport.waitUntil("both cockpits are open", () -> AppTestSupport.mainFragment(main).mTabLayout.getTabCount() == 2);
-        AppTestSupport.mainFragment(main).mTabLayout.getTabAt(0).select();
-        AppTestSupport.waitUntil("the classic cockpit is shown", () -> AppTestSupport.currentLevel(main) instanceof AbstractListLevelFragment);
-        AbstractListLevelFragment<?> cockpit = (AbstractListLevelFragment<?>) AppTestSupport.currentLevel(main);
-        AppTestSupport.tapRow(cockpit, "Visit at Schneider Logistik");
-        DetailViewLevelFragment activity = AppTestSupport.waitForLevel(main, DetailViewLevelFragment.class);
-
-        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        AppTestSupport.networkChanges(null, main);
-        ((AbstractFabLevelFragment) cockpit).onRefresh();
-        AppTestSupport.waitUntil("the app switches to offline mode", () -> AppTestSupport.mainFragment(main).mIsOfflineModeEnabled);
-
-        AppTestSupport.type(activity, "Subject.Activity", EDITED);
-        AppTestSupport.tapFab(activity, SaveEntryAction.class);
-        AppTestSupport.waitUntil("the edit is kept as draft", () -> AppTestSupport.shows(main, "Saved as draft."));
+        NetworkInfo online = saveOfflineAsDraft(main, "Visit at Schneider Logistik", EDITED);
         AppTestSupport.pickDrawerItem(main, R.id.drafts);
         DraftsLevelFragment drafts = AppTestSupport.waitForLevel(main, DraftsLevelFragment.class);
         AppTestSupport.waitUntil("the drafts list the edited activity", () -> AppTestSupport.shows(drafts.getView(), "Visit at Schneider Logistik"));
@@ -61,6 +47,44 @@ public class DraftsJobTest {
         AppTestSupport.waitUntil("the server stores the edit", () -> EDITED.equals(server.stored("A-2", "Subject.Activity")));
         AppTestSupport.waitUntil("no draft is left and the result is reported",
                 () -> draftsBadge(main).getVisibility() == View.GONE && AppTestSupport.shows(main, "1 draft saved"));
+    }
+
+    @Test
+    public void aDraftOfARecordChangedMeanwhileOnTheServerIsRefusedAndKept() throws Exception {
+        CrmStubServer server = AppTestSupport.server();
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        NetworkInfo online = saveOfflineAsDraft(main, "Call about the spring offer", "Call about the summer offer");
+        server.change("A-1", "Description.Activity", "Volumes agreed by phone.");
+
+        AppTestSupport.networkChanges(online, main);
+        AppTestSupport.waitUntil("the app offers to go online", () -> AppTestSupport.shows(main, "RECONNECT"));
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        AppTestSupport.waitUntil("the refusal is reported", () -> AppTestSupport.shows(main, "1 draft could not be saved"));
+        assertEquals("Call about the spring offer", server.stored("A-1", "Subject.Activity"));
+        assertEquals("1", draftsBadge(main).getText().toString());
+    }
+
+    /**
+     * Opens the activity from the classic cockpit, loses the network (a pull-to-refresh switches the app to offline
+     * mode) and saves a new subject, which the app keeps as draft. Returns the network that was lost.
+     */
+    private static NetworkInfo saveOfflineAsDraft(CursorMainActivity main, String subject, String newSubject) {
+        AppTestSupport.waitUntil("both cockpits are open", () -> AppTestSupport.mainFragment(main).mTabLayout.getTabCount() == 2);
+        AppTestSupport.mainFragment(main).mTabLayout.getTabAt(0).select();
+        AppTestSupport.waitUntil("the classic cockpit is shown", () -> AppTestSupport.currentLevel(main) instanceof AbstractListLevelFragment);
+        AbstractListLevelFragment<?> cockpit = (AbstractListLevelFragment<?>) AppTestSupport.currentLevel(main);
+        AppTestSupport.tapRow(cockpit, subject);
+        DetailViewLevelFragment activity = AppTestSupport.waitForLevel(main, DetailViewLevelFragment.class);
+
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        AppTestSupport.networkChanges(null, main);
+        ((AbstractFabLevelFragment) cockpit).onRefresh();
+        AppTestSupport.waitUntil("the app switches to offline mode", () -> AppTestSupport.mainFragment(main).mIsOfflineModeEnabled);
+
+        AppTestSupport.type(activity, "Subject.Activity", newSubject);
+        AppTestSupport.tapFab(activity, SaveEntryAction.class);
+        AppTestSupport.waitUntil("the edit is kept as draft", () -> AppTestSupport.shows(main, "Saved as draft."));
+        return online;
     }
 
     private static TextView draftsBadge(CursorMainActivity main) {

@@ -161,6 +161,7 @@ public class SaveDraftCommand extends AbstractWorkSpaceCommand
 							AttributeContainerLogicController.deleteAttributeContainer(
 									mExistingWorkSpace.elements.get(mDraftIndex), mExistingWorkSpace.metaData.id, false);
 						handleResultData(current);
+						if (this.mBackgroundSave) DefaultObservable.getInstance().handleDraftResult(false);
 						CommandLogicController.getINSTANCE().createCommandChain(this.mRetainedFragment, new ChangeInfoCommand(
 								mOriginalDraftPk, "", this.mFragmentTag, false));
 					}
