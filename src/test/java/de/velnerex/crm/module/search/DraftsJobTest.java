@@ -50,7 +50,7 @@ public class DraftsJobTest {
     }
 
     @Test
-    public void aDraftOfARecordChangedMeanwhileOnTheServerIsRefusedAndKept() throws Exception {
+    public void aDraftOfARecordChangedMeanwhileOnTheServerIsRefusedKeptAndCanBeDeleted() throws Exception {
         CrmStubServer server = AppTestSupport.server();
         CursorMainActivity main = AppTestSupport.openMainScreen();
         NetworkInfo online = saveOfflineAsDraft(main, "Call about the spring offer", "Call about the summer offer");
@@ -62,6 +62,13 @@ public class DraftsJobTest {
         AppTestSupport.waitUntil("the refusal is reported", () -> AppTestSupport.shows(main, "1 draft could not be saved"));
         assertEquals("Call about the spring offer", server.stored("A-1", "Subject.Activity"));
         assertEquals("1", draftsBadge(main).getText().toString());
+
+        AppTestSupport.pickDrawerItem(main, R.id.drafts);
+        DraftsLevelFragment drafts = AppTestSupport.waitForLevel(main, DraftsLevelFragment.class);
+        AppTestSupport.longPressRow(drafts, "Call about");
+        AppTestSupport.tapCab(drafts, "Delete draft");
+        AppTestSupport.waitUntil("the refused draft is deleted", () -> drafts.mListContentParcelables.isEmpty()
+                && draftsBadge(main).getVisibility() == View.GONE);
     }
 
     /**
