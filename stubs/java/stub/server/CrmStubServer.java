@@ -175,15 +175,6 @@ public final class CrmStubServer {
         }
     }
 
-    /** Another user's save of a text field of a record, as the save call stores it: the value and a new update date. */
-    public void changeByOtherUser(String pk, String field, String text) {
-        synchronized (mData) {
-            CrmData.Rec rec = mData.records.get(pk);
-            rec.values.put(field, text);
-            rec.updated = mData.now();
-        }
-    }
-
     /** The bytes the stand-in holds for a record's image field, or for a document's file when field is null. */
     public byte[] storedBytes(String pk, String field) {
         synchronized (mData) {

@@ -89,7 +89,7 @@ public class RecordActionsJobTest {
         CursorMainActivity main = AppTestSupport.openMainScreen();
         DetailViewLevelFragment form = AppTestSupport.openFoundRecord(main, "Customer", "C-4", "Weber Bau KG");
         // meanwhile another user changes the record on the server
-        AppTestSupport.server().changeByOtherUser("C-4", "City.Customer", "Ettlingen");
+        AppTestSupport.server().change("C-4", "City.Customer", "Ettlingen");
 
         type(form, "Street.Customer", "Lindenallee 7");
         AppTestSupport.tapFab(form, SaveEntryAction.class);
