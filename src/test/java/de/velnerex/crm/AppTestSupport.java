@@ -68,6 +68,7 @@ import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.AbstractListLevelFragment;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.core.level.DefaultFragmentPagerAdapter;
 import de.velnerex.crm.core.level.LevelContainerFragment;
 import de.velnerex.crm.core.level.action.IButtonAction;
 import de.velnerex.crm.core.level.command.CleanUpDataBaseCommand;
@@ -538,6 +539,27 @@ public final class AppTestSupport {
         LevelContainerFragment container = mainFragment.mLevelContainerPagerAdapter.getCurrentFragment();
         return container == null || container.mLevelPagerAdapter == null || container.mLevelPagerAdapter.getCount() == 0
                 ? null : container.mLevelPagerAdapter.getCurrentFragment();
+    }
+
+    /**
+     * Shows one of the two cockpits that the main screen opens at its start. Both open in chains of their own, so
+     * which one takes the first tab depends on which chain ends first: the tab is found by its cockpit.
+     */
+    public static <T extends AbstractLevelFragment> T showCockpit(CursorMainActivity main, Class<T> cockpit) {
+        CursorMainFragment mainFragment = mainFragment(main);
+        int[] tab = {-1};
+        waitUntil("both cockpits are open", () -> {
+            List<LevelContainerFragment> containers = mainFragment.mLevelContainerPagerAdapter.mFragments;
+            for (int i = 0; mainFragment.mTabLayout.getTabCount() == 2 && i < containers.size(); i++) {
+                DefaultFragmentPagerAdapter<AbstractLevelFragment> levels = containers.get(i).mLevelPagerAdapter;
+                if (levels != null && levels.getCount() > 0 && cockpit.isInstance(levels.mFragments.get(0))) {
+                    tab[0] = i;
+                }
+            }
+            return tab[0] >= 0 && CommandLogicController.getINSTANCE().getCommandChains().isEmpty();
+        });
+        mainFragment.mTabLayout.getTabAt(tab[0]).select();
+        return waitForLevel(main, cockpit);
     }
 
     /** Waits until the main screen shows a level of the given class, with its view, and returns it. */

@@ -36,12 +36,7 @@ public class InfoboardCockpitJobTest {
     @Test
     public void theInfoboardLoadsTheServersBoardWithTheSession() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
-        AppTestSupport.waitUntil("the infoboard cockpit is open",
-                () -> AppTestSupport.mainFragment(main).mTabLayout.getTabCount() == 2);
-        AppTestSupport.mainFragment(main).mTabLayout.getTabAt(1).select();
-        AppTestSupport.waitUntil("the infoboard is shown", () -> AppTestSupport.currentLevel(main) instanceof CockpitInfoboardLevelFragment);
-
-        WebView board = AppTestSupport.currentLevel(main).getView().findViewById(R.id.webview_board);
+        WebView board = AppTestSupport.showCockpit(main, CockpitInfoboardLevelFragment.class).getView().findViewById(R.id.webview_board);
         ShadowWebView shadowBoard = shadowOf(board);
         String boardUrl = AppTestSupport.server().url() + "infoboard/board_v2";
         assertEquals(boardUrl, shadowBoard.getLastLoadedUrl());

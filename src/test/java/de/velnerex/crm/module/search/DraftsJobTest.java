@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.AbstractFabLevelFragment;
-import de.velnerex.crm.core.level.AbstractListLevelFragment;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.action.SaveEntryAction;
+import de.velnerex.crm.module.cockpit.CockpitClassicLevelFragment;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import stub.server.CrmStubServer;
@@ -76,10 +76,7 @@ public class DraftsJobTest {
      * mode) and saves a new subject, which the app keeps as draft. Returns the network that was lost.
      */
     private static NetworkInfo saveOfflineAsDraft(CursorMainActivity main, String subject, String newSubject) {
-        AppTestSupport.waitUntil("both cockpits are open", () -> AppTestSupport.mainFragment(main).mTabLayout.getTabCount() == 2);
-        AppTestSupport.mainFragment(main).mTabLayout.getTabAt(0).select();
-        AppTestSupport.waitUntil("the classic cockpit is shown", () -> AppTestSupport.currentLevel(main) instanceof AbstractListLevelFragment);
-        AbstractListLevelFragment<?> cockpit = (AbstractListLevelFragment<?>) AppTestSupport.currentLevel(main);
+        CockpitClassicLevelFragment cockpit = AppTestSupport.showCockpit(main, CockpitClassicLevelFragment.class);
         AppTestSupport.tapRow(cockpit, subject);
         DetailViewLevelFragment activity = AppTestSupport.waitForLevel(main, DetailViewLevelFragment.class);
 
