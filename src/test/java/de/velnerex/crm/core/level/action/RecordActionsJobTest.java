@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +88,7 @@ public class RecordActionsJobTest {
         // meanwhile another user changes the record on the server
         AppTestSupport.server().change("C-4", "City.Customer", "Ettlingen");
 
-        type(form, "Street.Customer", "Lindenallee 7");
+        AppTestSupport.type(form, "Street.Customer", "Lindenallee 7");
         AppTestSupport.tapFab(form, SaveEntryAction.class);
         AppTestSupport.waitUntil("only the original can be opened", () -> AppTestSupport.fabActions(form).size() == 1
                 && AppTestSupport.fabActions(form).get(0) instanceof OpenOriginalEntryAction);
@@ -109,25 +106,5 @@ public class RecordActionsJobTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void type(DetailViewLevelFragment form, String field, String text) {
-        EditText edit = firstEditText(form.getView().findViewWithTag(field));
-        edit.requestFocus();
-        edit.setText(text);
-        AppTestSupport.waitUntil("the field holds " + text, () -> true);
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
