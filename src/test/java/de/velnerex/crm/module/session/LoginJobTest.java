@@ -45,6 +45,7 @@ public class LoginJobTest {
         AppTestSupport.waitUntil("the credentials form is back",
                 () -> activity.findViewById(R.id.button_login).getVisibility() == View.VISIBLE);
 
+        assertEquals("The user name or password is wrong.", AppTestSupport.message(AppTestSupport.dialog(activity, "HTTP_ERROR")));
         assertTrue(AppTestSupport.preference("sessionToken").isEmpty());
         assertNull(AppTestSupport.fragment(activity, DialogConfigurationVO.DIALOG_TAG_MODULE_FAILURE));
     }
