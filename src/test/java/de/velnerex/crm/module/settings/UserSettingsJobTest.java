@@ -212,11 +212,19 @@ public class UserSettingsJobTest {
     }
 
     @Test
-    public void clearingTheImageCacheAlsoResetsTheBackgroundPicture() throws Exception {
+    public void clearingTheImageCacheAlsoResetsTheBackgroundPictureAndClearingTheDocumentsKeepsIt() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
+        DocumentCacheController.getInstance().saveFile(main, "crmDocs", "offer.pdf", new byte[600 * 1024]);
         View settings = openUserSettings(main);
         pickFromGallery(main, settings, Color.BLUE);
-        assertFalse(PersistenceLogicController.getString(main, "background_picture_checksum", "").isEmpty());
+        String checksum = PersistenceLogicController.getString(main, "background_picture_checksum", "");
+        assertFalse(checksum.isEmpty());
+
+        settings.findViewById(R.id.user_settings_document_delete).performClick();
+        confirm(main, "crmDocs");
+        assertEquals(checksum, PersistenceLogicController.getString(main, "background_picture_checksum", ""));
+        assertArrayEquals(new String[] {checksum}, new File(main.getFilesDir(), BACKGROUND_FOLDER).list());
+        assertEquals(Color.BLUE, drawerBackground(main).getPixel(80, 45));
 
         settings.findViewById(R.id.user_settings_image_delete).performClick();
         confirm(main, "crmImages");

@@ -57,9 +57,11 @@ public abstract class AbstractFileCacheController {
 					}
 					// Clear file preference
 					PersistenceLogicController.persistLong(context, cacheId, 0);
-					// The background picture checksum is reset together with every cache cleared
-					// here, whichever cacheId is passed.
-					PersistenceLogicController.persistString(context, "background_picture_checksum", "");
+					// The background picture lives in the image cache, so only clearing that cache
+					// resets its checksum.
+					if (acc instanceof ImageCacheController) {
+						PersistenceLogicController.persistString(context, "background_picture_checksum", "");
+					}
 				}
 				break;
 			default:
