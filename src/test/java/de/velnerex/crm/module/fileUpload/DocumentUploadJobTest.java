@@ -2,11 +2,15 @@ package de.velnerex.crm.module.fileUpload;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -48,7 +52,21 @@ public class DocumentUploadJobTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File chosen = new File(main.getCacheDir(), "visit-report.txt");
         Files.write(chosen.toPath(), "Visit report: 2 spindles ordered.".getBytes(StandardCharsets.UTF_8));
+        // offline, the chosen file waits in the upload cache until the network is back
+        NetworkInfo network = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        AppTestSupport.networkChanges(null, main);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        // beside it the empty folder that a scaled picture leaves, listed after the waiting upload's folder: the
+        // file system lists by a hash of the names, so the waiting folder is renamed until it comes first
+        File uploads = new File(main.getFilesDir(), "uploadFiles");
+        File waiting = uploads.listFiles()[0];
+        assertTrue(new File(uploads, "resizeTemp").mkdir());
+        for (int n = 0; !"resizeTemp".equals(uploads.list()[1]); n++) {
+            File renamed = new File(uploads, "visit-report.txt" + n);
+            assertTrue(waiting.renameTo(renamed));
+            waiting = renamed;
+        }
+        AppTestSupport.networkChanges(network, main);
 
         // the notice shows in the main screen's notification list; the user taps it
         ListView notices = main.findViewById(R.id.listView_notificationMessages);

@@ -75,7 +75,7 @@ public class FileUploadCacheController extends AbstractFileCacheController {
 				ArrayList commands = new ArrayList<>();
 				ArrayList<File> files = new ArrayList<>(Arrays.asList(file2UploadCacheDirectory.listFiles()));
 
-				for (int i = 0; i < files.size(); i++) {
+				for (int i = files.size() - 1; i >= 0; i--) {
 					File dependentFolderPath = files.get(i);
 
 					File dependentFile = null;
@@ -113,10 +113,11 @@ public class FileUploadCacheController extends AbstractFileCacheController {
 					}
 
 					if (dependentFile != null && dependentFileName != null) {
-						// Every command except the last one in the list is flagged as followed by
-						// another upload.
-						CreateNewDocumentCommand uploadCommand = new CreateNewDocumentCommand(dependentFile, dependentFileName, dependentFileFolderName, fragment.getTag(), (i < files.size() - 1), fragment, dependentFileParcelable);
-						commands.add(uploadCommand);
+						// The folders are walked from the end, so every upload except the last one
+						// queued is flagged as followed by another upload, whatever other folders
+						// the cache holds.
+						CreateNewDocumentCommand uploadCommand = new CreateNewDocumentCommand(dependentFile, dependentFileName, dependentFileFolderName, fragment.getTag(), !commands.isEmpty(), fragment, dependentFileParcelable);
+						commands.add(0, uploadCommand);
 					}
 				}
 
