@@ -16,12 +16,15 @@ import androidx.core.content.ContextCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainActivity;
+import de.velnerex.crm.module.cockpit.CockpitClassicLevelFragment;
+import de.velnerex.crm.module.search.FavoritesLevelFragment;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
 /** A1 the login screen and its states, A3 auto-login on start, A6 offline login. */
@@ -87,6 +90,14 @@ public class LoginScreenJobTest {
                 () -> (started[0] = shadowOf(offline).getNextStartedActivity()) != null);
         assertEquals(CursorMainActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getBooleanExtra("isOfflineModeEnabled", false));
+
+        CursorMainActivity main = Robolectric.buildActivity(CursorMainActivity.class, started[0]).setup().get();
+        // the cockpit opens on the search of the settings stored on the device
+        CockpitClassicLevelFragment cockpit = AppTestSupport.showCockpit(main, CockpitClassicLevelFragment.class);
+        assertTrue(AppTestSupport.shows(cockpit.getView(), "My open activities"));
+        AppTestSupport.pickDrawerItem(main, R.id.favorite);
+        AppTestSupport.waitUntil("the favourites stored on the device are listed", () -> AppTestSupport.currentLevel(main) instanceof FavoritesLevelFragment
+                && AppTestSupport.shows(main, "Müller Maschinenbau GmbH") && AppTestSupport.shows(main, "Brandt"));
     }
 
     @Test

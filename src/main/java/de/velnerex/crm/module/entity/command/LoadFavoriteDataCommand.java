@@ -38,6 +38,13 @@ public class LoadFavoriteDataCommand extends AbstractRestCommand<FavoriteContain
         mFavoriteWorkSpace = FavoriteLogicController.updateFavorites(mRetainedFragment.getActivity(), mResultParcelable);
     }
 
+    @Override
+    public boolean executeOfflineRequest() {
+        // Offline, the favorites that the device holds are published instead of the server's.
+        mFavoriteWorkSpace = FavoriteLogicController.resolveFavoritesWorkSpace();
+        return super.executeOfflineRequest();
+    }
+
 
     @Override
     protected boolean handleResultInUI() {

@@ -74,8 +74,10 @@ public class AbstractWorkSpaceCommand extends AbstractRestCommand<WorkSpaceParce
     @Override
     protected boolean handleResultInUI() {
         // Observers are notified first, with the fragment tag, before the base class finishes
-        // handling the result.
-        DefaultObservable.getInstance().handleWorkSpaceUpdate(mResultParcelable, mFragmentTag);
+        // handling the result. An offline run without a stored copy has no workspace to publish.
+        if (mResultParcelable != null) {
+            DefaultObservable.getInstance().handleWorkSpaceUpdate(mResultParcelable, mFragmentTag);
+        }
         return super.handleResultInUI();
     }
 
