@@ -12,6 +12,7 @@ import de.velnerex.crm.module.entity.field.vo.AttributeValueLookupVOParcelable;
 import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
 import de.velnerex.crm.module.search.parcelable.DependentDataEntryContainerParcelable;
 import de.velnerex.crm.module.search.parcelable.DependentDataResultContainerParcelable;
+import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.AttributeMetaDataParcelable;
 
 import java.util.ArrayList;
@@ -41,9 +42,9 @@ public class LoadDependentOfflineDataCommand extends AbstractRestCommand<Depende
         // for matching relation names in handleResultInUI.
         mAmdList = AttributeMetaDataLogicController.resolveLinkedLookupAttributeMetaData(aAc.entity);
         mAc = aAc;
-        // The container pk goes in as a query parameter and the entity name as a path parameter of
-        // the dependent search call.
-        this.mQueryParams.put("pk", aAc.pk);
+        // The container pk (for a draft of a stored record, that record's pk) goes in as a query
+        // parameter and the entity name as a path parameter of the dependent search call.
+        this.mQueryParams.put("pk", aAc instanceof DraftParcelable && ((DraftParcelable) aAc).baseAC != null ? ((DraftParcelable) aAc).baseAC : aAc.pk);
         this.mPathParams.add(aAc.entity);
     }
 

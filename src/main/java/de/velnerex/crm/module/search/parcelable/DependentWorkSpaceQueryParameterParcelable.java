@@ -18,13 +18,13 @@ public class DependentWorkSpaceQueryParameterParcelable extends QueryParcelable 
     }
 
     /**
-     * masterWorkSpace needs non-null metaData and mCurrentEntry. The pk is taken once here, so a
-     * later change of entry is not followed.
+     * masterWorkSpace needs non-null metaData and mCurrentEntry. The pk (for a draft of a stored
+     * record, that record's pk) is taken once here, so a later change of entry is not followed.
      */
     public DependentWorkSpaceQueryParameterParcelable(WorkSpaceParcelable masterWorkSpace, String relation) {
         super("DEPENDENT_WS");
         masterEntity = masterWorkSpace.metaData.entity;
-        masterPk = masterWorkSpace.mCurrentEntry.pk;
+        masterPk = masterWorkSpace.mCurrentEntry instanceof DraftParcelable && ((DraftParcelable) masterWorkSpace.mCurrentEntry).baseAC != null ? ((DraftParcelable) masterWorkSpace.mCurrentEntry).baseAC : masterWorkSpace.mCurrentEntry.pk;
         this.relation = relation;
         masterWorkSpaceMetaData = masterWorkSpace.metaData;
     }

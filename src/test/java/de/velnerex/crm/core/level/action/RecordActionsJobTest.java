@@ -1,6 +1,7 @@
 package de.velnerex.crm.core.level.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
@@ -94,6 +96,11 @@ public class RecordActionsJobTest {
                 && AppTestSupport.fabActions(form).get(0) instanceof OpenOriginalEntryAction);
         assertEquals("Ettlingen", storedCity());
         assertTrue(!"Lindenallee 7".equals(AppTestSupport.server().storedValue("C-4", "Street.Customer")));
+        AppTestSupport.settle();
+        assertNull(AppTestSupport.fragment(main, "HTTP_ERROR"));
+        // the kept draft's relation tiles count the stored record's relations: Weber Bau's one contact person
+        List<String> texts = AppTestSupport.visibleTexts(form.getView());
+        assertEquals("1", texts.get(texts.indexOf("Contact persons") + 1));
 
         AppTestSupport.tapFab(form, OpenOriginalEntryAction.class);
         AppTestSupport.waitUntil("the original shows the server's city", () -> AppTestSupport.currentLevel(main) instanceof DetailViewLevelFragment
