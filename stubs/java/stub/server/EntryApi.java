@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stub.server.CrmData.Rec;
 import stub.server.CrmData.Session;
@@ -75,13 +77,25 @@ final class EntryApi {
         s.on("POST", "document/v1/documents/dependent", Auth.TOKEN, a::upload);
     }
 
+    /** A search link of the apps' schemes: "&lt;scheme&gt;://SEARCH?&lt;entity&gt;&amp;pk=&lt;search id&gt;". */
+    private static final Pattern APP_SEARCH_LINK = Pattern.compile("\\w+://'?SEARCH[&|?]\\w*[&|?]pk=([^'/&]+)'?", Pattern.CASE_INSENSITIVE);
+    /** The web client's search link: "https://&lt;server&gt;/&lt;path&gt;/search/&lt;Entity&gt;/&lt;search id&gt;". */
+    private static final Pattern WEB_SEARCH_LINK = Pattern.compile("https?://[^/]+/.*/search/\\w+/([^/?#]+)/?");
+
     /**
-     * Resolves a search link of the server's own format: "search/&lt;search id&gt;" or
-     * "text/&lt;entity&gt;/&lt;text&gt;" (a quick search). Null when it names nothing.
+     * Resolves a search link: the server's own "search/&lt;search id&gt;" or "text/&lt;entity&gt;/&lt;text&gt;"
+     * (a quick search), or a link that the app was handed, of the apps' schemes or the web client's, by the
+     * search id it names. Null when it names nothing.
      */
     static ObjectNode linkSearch(CrmData d, String link) {
         if (link != null && link.startsWith("search/")) {
             return d.searches.get(link.substring(7));
+        }
+        for (Pattern form : new Pattern[] {APP_SEARCH_LINK, WEB_SEARCH_LINK}) {
+            Matcher m = form.matcher(link == null ? "" : link);
+            if (m.matches()) {
+                return d.searches.get(m.group(1));
+            }
         }
         if (link != null && link.startsWith("text/")) {
             String[] parts = link.split("/", 3);
