@@ -1,10 +1,13 @@
 package de.velnerex.crm.module.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,11 @@ import de.velnerex.crm.core.level.AbstractListLevelFragment;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.action.CreateNewEntryAction;
 import de.velnerex.crm.core.level.action.SaveEntryAction;
+import de.velnerex.crm.module.entity.field.vo.AttributeValueLookupVOParcelable;
+import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
+import de.velnerex.crm.module.entity.field.vo.LookupVOParcelable;
+import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
+import de.velnerex.crm.module.session.parcelable.mask.rules.AppMaskRuleParcelable;
 import stub.server.CrmStubServer;
 
 /** D2, D3 and D4: viewing, editing and creating records. */
@@ -83,5 +91,44 @@ public class RecordJobTest {
         AppTestSupport.tapFab(record, SaveEntryAction.class);
         AppTestSupport.waitUntil("the server holds the new customer", () -> server.pksWhere("Customer", "Name.Customer", name).size() == 1);
         assertEquals("Bruchsal", server.stored(server.pksWhere("Customer", "Name.Customer", name).get(0), "City.Customer"));
+    }
+
+    /**
+     * The forms' EMPTY rule (the Activity's contact person is VISIBLE, the Customer's city REQUIRED, when another
+     * field is not EMPTY): it holds for an empty value and fails for a filled one; "not" turns that round.
+     */
+    @Test
+    public void theEmptyRuleHoldsForAnEmptyValueAndItsNegationForAFilledOne() {
+        AppMaskRuleParcelable empty = emptyRule("CustomerKey.Activity", false);
+        AppMaskRuleParcelable notEmpty = emptyRule("CustomerKey.Activity", true);
+        AttributeContainerParcelable activity = new AttributeContainerParcelable();
+        AttributeValueLookupVOParcelable customer = new AttributeValueLookupVOParcelable();
+        activity.values.put("CustomerKey.Activity", customer);
+
+        customer.value = new LookupVOParcelable("C-4", "10004", "Weber Bau KG");
+        assertFalse(empty.validate(activity, null));
+        assertTrue(notEmpty.validate(activity, null));
+        customer.value = new LookupVOParcelable(AttributeValueLookupVOParcelable.EMPTY_KEY, "", "");
+        assertTrue(empty.validate(activity, null));
+        assertFalse(notEmpty.validate(activity, null));
+
+        AttributeContainerParcelable newCustomer = new AttributeContainerParcelable();
+        AttributeValueStringParcelable street = new AttributeValueStringParcelable();
+        newCustomer.values.put("Street.Customer", street);
+        street.value = "";
+        assertTrue(emptyRule("Street.Customer", false).validate(newCustomer, null));
+        assertFalse(emptyRule("Street.Customer", true).validate(newCustomer, null));
+        street.value = "Westliche 9";
+        assertFalse(emptyRule("Street.Customer", false).validate(newCustomer, null));
+        assertTrue(emptyRule("Street.Customer", true).validate(newCustomer, null));
+    }
+
+    private static AppMaskRuleParcelable emptyRule(String fieldName, boolean not) {
+        AppMaskRuleParcelable rule = new AppMaskRuleParcelable();
+        rule.fieldName = fieldName;
+        rule.operator = AppMaskRuleParcelable.Operator.EMPTY;
+        rule.values = new ArrayList<>();
+        rule.not = not;
+        return rule;
     }
 }

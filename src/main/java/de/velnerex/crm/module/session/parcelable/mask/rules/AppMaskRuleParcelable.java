@@ -111,7 +111,7 @@ public class AppMaskRuleParcelable extends AbstractAppMaskRuleParcelable impleme
                 empty = (attributeValue == null) || (Utilities.isEmpty(attributeValue.value));
             }
             // Returns empty when not is false and non-empty when not is true.
-            return not == empty;
+            return not != empty;
         }
 
         //We need one matching value for the rule
