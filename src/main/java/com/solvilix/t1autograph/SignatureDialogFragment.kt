@@ -49,8 +49,8 @@ class SignatureDialogFragment : AppCompatDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            // getString may return null here; the result is assigned to a non-null String.
-            displayText = it.getString(displayStringKey)
+            // getString may return null here; the default text is then kept.
+            displayText = it.getString(displayStringKey) ?: displayText
         }
     }
 
