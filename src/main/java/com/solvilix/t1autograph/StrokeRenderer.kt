@@ -231,7 +231,7 @@ class StrokeRenderer(private val view: T1CanvasView ) {
                             strokePath.reset()
                             strokePath.moveTo(point1.x, point1.y)
                             paint.strokeWidth = nextDiameter
-                            strokePath.lineTo(point3.x, point3.y)
+                            strokePath.lineTo(d.location.x, d.location.y)
                             canvas.drawPath(strokePath, paint)
                         } else {
                             val path = buildJoinPath(
@@ -318,6 +318,7 @@ class StrokeRenderer(private val view: T1CanvasView ) {
                                 point3.x,
                                 point3.y
                             )
+                            canvas.drawPath(strokePath, paint)
                         }
                     }
                 }
