@@ -31,15 +31,17 @@ class T1SignaturePoint(
 ) : Parcelable {
 
     /**
-     * Runs after the constructor arguments are stored, so these overwrite any location, timestamp,
-     * angles or pressure passed in, including values read back from a Parcel.
+     * Runs after the constructor arguments are stored, so when an event is present these overwrite
+     * any location, timestamp, angles or pressure passed in, including values read back from a Parcel.
      */
     init {
-        location = locationForMotionEvent(event, historicalIndex)
-        timestamp = timestampForMotionEvent(event, historicalIndex)
-        azimuthAngle = azimuthAngleForMotionEvent(event, historicalIndex)
-        altitudeAngle = altitudeAngleForMotionEvent(event, historicalIndex)
-        pressure = pressureForMotionEvent(event, historicalIndex)
+        if (event != null) {
+            location = locationForMotionEvent(event, historicalIndex)
+            timestamp = timestampForMotionEvent(event, historicalIndex)
+            azimuthAngle = azimuthAngleForMotionEvent(event, historicalIndex)
+            altitudeAngle = altitudeAngleForMotionEvent(event, historicalIndex)
+            pressure = pressureForMotionEvent(event, historicalIndex)
+        }
     }
 
     /**
