@@ -123,17 +123,19 @@ public class CommandLogicController {
      * Marks all observed {@link CommandChain} nullable, stops all commands from executing and clears {@link #mCommandChains} list.
      */
     public void disposeCommandChains() {
-        // Iterates on the cancel thread, while adds from the UI thread can raise a
-        // ConcurrentModificationException.
+        // Iterates on the cancel thread while holding the list's lock, so adds from the UI thread
+        // wait until the list is cleared.
         executorCancel.execute(new Runnable() {
             @Override
             public void run() {
-                for (CommandChain commandChain : mCommandChains)
-                {
-                    commandChain.dispose();
-                }
+                synchronized (mCommandChains) {
+                    for (CommandChain commandChain : mCommandChains)
+                    {
+                        commandChain.dispose();
+                    }
 
-                mCommandChains.clear();
+                    mCommandChains.clear();
+                }
             }
         });
     }
