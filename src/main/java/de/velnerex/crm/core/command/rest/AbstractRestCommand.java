@@ -22,6 +22,7 @@ import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 import de.velnerex.crm.util.vo.OfflineErrorVO;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,6 +90,11 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 	 **/
 	protected boolean mIsOfflineRequest;
 
+	/**
+	 * True while this command runs again after a session recovery, so that run starts no further recovery.
+	 **/
+	private boolean mIsSessionRerun;
+
 	public AbstractRestCommand(final String pUrlPath, final RestHttpRequestMethod pRequestMethod, final Class<P> pParameterClassType, final String pFragmentTag) {
 		mFragmentTag = pFragmentTag;
 		mUrlPath = pUrlPath;
@@ -140,9 +146,9 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 		// start REST call, which provides it own error handling
 		boolean isCallSuccessful = mRestCall.doBackgroundStuff();
 		// A 401 on a session-token call starts a session recovery. After recovery succeeds, this
-		// command runs again unless it is itself the recovery command, which prevents endless
+		// command runs again once unless it is itself the recovery command, which prevents endless
 		// recursion.
-		if (shouldRecoverSession()) {
+		if (shouldRecoverSession() && !mIsSessionRerun) {
 			// the result of the call run again, which this command's run handles once
 			final boolean[] isRerunSuccessful = {false};
 			// start session recovery
@@ -152,7 +158,9 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 				public void run() {
 					boolean isCallSuccessfull = runCommandCall();
 					if (isCallSuccessfull && !(AbstractRestCommand.this instanceof RecoverSessionCommand)) {
+						mIsSessionRerun = true;
 						isRerunSuccessful[0] = AbstractRestCommand.this.runCommandCall();
+						mIsSessionRerun = false;
 					}
 					handleResultCommandCall(isCallSuccessfull);
 				}
@@ -372,11 +380,12 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 		// receive response from the server
 		final InputStream in;
 		// Must run after mResponseCode is set: non-200 bodies are read from the error stream.
-		// getErrorStream can return null, and in.close() would then fail.
+		// getErrorStream returns null for an error without a body; that is read as an empty body.
 		if (isResponseOk()) {
 			in = conn.getInputStream();
 		} else {
-			in = conn.getErrorStream();
+			InputStream error = conn.getErrorStream();
+			in = error != null ? error : new ByteArrayInputStream(new byte[0]);
 		}
 		final S result = convertStreamToString(conn, in);
 		in.close();
