@@ -200,6 +200,9 @@ public abstract class AbstractFabLevelFragment extends AbstractLevelFragment imp
             }
 
             mFabActions = actionResolverStrategy.initFABs(new WeakReference<>(this), parent, offlineEnabled);
+            // Offsets of the rebuilt sub-buttons are measured in the next onPreDraw.
+            parent.getViewTreeObserver().removeOnPreDrawListener(this);
+            parent.getViewTreeObserver().addOnPreDrawListener(this);
         }
     }
 
