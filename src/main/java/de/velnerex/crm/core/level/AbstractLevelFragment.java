@@ -78,7 +78,12 @@ public abstract class AbstractLevelFragment extends Fragment implements ConfirmM
         if (savedInstanceState != null) {
             // reattach messages
             AbstractLevelFragment target = isContextLevel() ? (AbstractLevelFragment) getParentFragment() : this;
-            target.messages = savedInstanceState.getParcelableArrayList("messages");
+            ArrayList<AbstractNotificationMessage> restored = savedInstanceState.getParcelableArrayList("messages");
+            if (target == this) {
+                target.messages = restored;
+            } else if (restored != null) {
+                target.messages.addAll(restored);
+            }
             // update tabs for messages
             LevelContainerFragment lc = getRetainedVO().mLevelContainerFragment;
             if (lc != null) {
