@@ -670,6 +670,8 @@ public class CursorMainFragment extends Fragment implements Observer, TabLayout.
             AppSettingsParcelable appSettings = resolveAppSettings();
             ArrayList<String> luceneEntities = appSettings != null && appSettings.luceneEntities != null ? appSettings.luceneEntities : new ArrayList<String>();
             openLevelInBottomSheet(CommandSearchLevelFragment.newInstance(luceneEntities), COMMAND_SEARCH_FRAGMENT_TAG);
+        } else {
+            mBottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -677,6 +679,8 @@ public class CursorMainFragment extends Fragment implements Observer, TabLayout.
         if (getActivity().getSupportFragmentManager().findFragmentByTag(TASK_LIST_FRAGMENT_TAG) == null) {
             AppSettingsParcelable appSettings = resolveAppSettings();
             openLevelInBottomSheet(TaskListLevelFragment.newInstance(TaskType.ALL.name(), appSettings != null && appSettings.showCtiCalls), TASK_LIST_FRAGMENT_TAG);
+        } else {
+            mBottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
