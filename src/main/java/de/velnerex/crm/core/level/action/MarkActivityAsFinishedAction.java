@@ -41,12 +41,15 @@ public class MarkActivityAsFinishedAction extends AbstractEntryAction<AttributeC
         for(DraftParcelable item : arrayList){
             // A draft with no values gets a new lookup value. Otherwise the existing
             // "ActStatusKey.Activity" value is reused, and a draft that has values but lacks that
-            // key gives null here and throws below.
+            // key also gets a new lookup value.
             AbstractAttributeValueParcelable value = null;
             if(item.values.size() == 0){
                 value = new AttributeValueLookupVOParcelable();
             } else {
                 value = item.values.get("ActStatusKey.Activity");
+            }
+            if(value == null){
+                value = new AttributeValueLookupVOParcelable();
             }
 
             value.value = new LookupVOParcelable("S_ACTSTATUS-E", "E", "");
