@@ -39,9 +39,10 @@ public class ContactPersonEntryActionStrategy extends DefaultEntryActionStrategy
         if((!isOfflineMode || action.isAvailableOffline()) && Utilities.isTablet(mDelegate.getDelegateContext().getContext())) {
             fabActions.add(action);
         }
-        if(PersistenceLogicController.getBoolean(mDelegate.getDelegateContext().getContext(), "groupwareConfigExists", false) && Utilities.isReachable(mDelegate.getDelegateContext().getActivity())) {
-            // This performs a blocking network call while resolving the FABs. It also assumes the
-            // workspace and its current entry are non-null.
+        if(PersistenceLogicController.getBoolean(mDelegate.getDelegateContext().getContext(), "groupwareConfigExists", false) && Utilities.isReachable(mDelegate.getDelegateContext().getActivity())
+                && mDelegate.getWorkSpace() != null && mDelegate.getWorkSpace().mCurrentEntry != null) {
+            // This performs a blocking network call while resolving the FABs. It is skipped when the
+            // workspace or its current entry is null.
             if(checkExistsInGroupware(mDelegate.getDelegateContext().getContext(), mDelegate.getWorkSpace().mCurrentEntry.pk)) {
                 fabActions.add(new RemoveFromGroupwareAction(mDelegate));
             } else {
