@@ -201,7 +201,8 @@ public class MaskDataInitCommand extends AbstractCommand {
 			AbstractAttributeValueParcelable tempNeu = newFieldValueContainer != null ? newFieldValueContainer.clone() : null;
 
 			AbstractAttributeValueParcelable tempAlt = (isSaveOperation ? newFieldValueContainer :
-					mDetailViewLevelFragment.getWorkSpace().mCurrentEntry.values.get(attributeAlias));
+					mDetailViewLevelFragment.getWorkSpace().mCurrentEntry != null
+							? mDetailViewLevelFragment.getWorkSpace().mCurrentEntry.values.get(attributeAlias) : null);
 			tempAlt = tempAlt != null ? tempAlt.clone() : null;
 
 			if (newFieldValueContainer != null) {
