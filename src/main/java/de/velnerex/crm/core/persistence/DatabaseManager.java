@@ -97,7 +97,6 @@ public class DatabaseManager
       if (mOpenCounter.incrementAndGet() == 1) {
         mDatabase = mDatabaseHelper.getWritableDatabase();
       }
-    }
     return mDatabase;
   }
 
@@ -195,7 +194,13 @@ public class DatabaseManager
     // any transaction the caller already opened, or on its own otherwise.
     if(useTransaction)
       database.execSQL("BEGIN");
-    setDatabaseStrategy(objectToCreate.getClass()).insertOrUpdateEntry(database, objectToCreate);
+    try {
+      setDatabaseStrategy(objectToCreate.getClass()).insertOrUpdateEntry(database, objectToCreate);
+    } catch (RuntimeException e) {
+      if(useTransaction)
+        database.execSQL("ROLLBACK");
+      throw e;
+    }
     if(useTransaction)
       database.execSQL("COMMIT");
   }
@@ -212,7 +217,13 @@ public class DatabaseManager
     SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
     if(useTransaction)
       database.execSQL("BEGIN");
-    this.setDatabaseStrategy(classType).update(database, predicate);
+    try {
+      this.setDatabaseStrategy(classType).update(database, predicate);
+    } catch (RuntimeException e) {
+      if(useTransaction)
+        database.execSQL("ROLLBACK");
+      throw e;
+    }
     if(useTransaction)
       database.execSQL("COMMIT");
   }
@@ -242,8 +253,15 @@ public class DatabaseManager
     if(useTransaction)
       database.execSQL("BEGIN");
     // The strategy is chosen from the object's runtime class, not from a declared type.
-    int rowsEffected = setDatabaseStrategy(objectToDelete.getClass())
-        .deleteEntries(database, objectToDelete,condition);
+    int rowsEffected;
+    try {
+      rowsEffected = setDatabaseStrategy(objectToDelete.getClass())
+          .deleteEntries(database, objectToDelete,condition);
+    } catch (RuntimeException e) {
+      if(useTransaction)
+        database.execSQL("ROLLBACK");
+      throw e;
+    }
 
     if(useTransaction)
       database.execSQL("COMMIT");
@@ -301,6 +319,7 @@ public class DatabaseManager
     database.execSQL("DELETE FROM " + "METADATA");
     database.execSQL("DELETE FROM " + "ATTRIBUTEMETADATA");
     database.execSQL("DELETE FROM " + "ENTITYMETADATA");
+    database.execSQL("DELETE FROM " + "RELATIONMETADATA");
     database.execSQL("DELETE FROM " + "SEARCH");
     database.execSQL("DELETE FROM " + "HISTORY");
     database.execSQL("COMMIT");
