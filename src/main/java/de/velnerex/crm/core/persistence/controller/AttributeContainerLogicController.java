@@ -171,6 +171,7 @@ public class AttributeContainerLogicController {
         Map<String, AbstractAttributeValueParcelable> values = new HashMap<String, AbstractAttributeValueParcelable>();
         // The transaction wraps the many metadata reads of the loop below.
         SQLiteDatabase db = DatabaseManager.getInstance().openTransaction();
+        try {
         
         List<String> fields = 
     		AttributeMetaDataLogicController.resolveAttributeNamesFor(entityType, AttributeContainerLogicController.isQuickEntry(ac));
@@ -201,8 +202,10 @@ public class AttributeContainerLogicController {
             value.readable = amd.readable;
             values.put(fieldId, value);
         }
+        } finally {
         
         DatabaseManager.getInstance().closeTransaction(db);
+        }
         
 		return values;
 	}
