@@ -32,6 +32,13 @@ public class FavoritesJobTest {
         FavoritesLevelFragment favorites = (FavoritesLevelFragment) AppTestSupport.currentLevel(main);
         assertEquals(String.valueOf(favorites.mListContentParcelables.size()), badge.getText().toString());
 
+        // a favourite that another user changed comes back on a refresh and takes its own row's place
+        int listed = favorites.mListContentParcelables.size();
+        AppTestSupport.server().change("C-1", "Street.Customer", "Neue Straße 1");
+        favorites.onRefresh();
+        AppTestSupport.settle();
+        assertEquals(listed, favorites.mListContentParcelables.size());
+
         AppTestSupport.tapRow(favorites.mRecyclerView, "Brandt");
         AppTestSupport.waitUntil("the contact persons' favourites open on Peter Brandt",
                 () -> AppTestSupport.currentLevel(main) instanceof DetailViewLevelFragment

@@ -154,15 +154,26 @@ public class FavoriteLogicController {
 	public static WorkSpaceParcelable updateFavorites(Activity activity, FavoriteContainerParcelable favoriteContainerParcelable) {
 		WorkSpaceParcelable workSpaceParcelable = resolveFavoritesWorkSpace();
 
-		// Each received row is persisted into the favorites workspace and appended to the
-		// in-memory element list.
+		// Each received row is persisted into the favorites workspace and replaces the element
+		// with the same pk in the in-memory element list, or is appended to it.
 		for (Map.Entry<String, EntityFavoriteContainerParcelable> entry : favoriteContainerParcelable.favorites.entrySet()) {
 			JsonDataContainerParcelable jsonDataContainerParcelable = entry.getValue().data;
 			if (jsonDataContainerParcelable != null && jsonDataContainerParcelable.rows != null) {
 				for (AttributeContainerParcelable attributeContainer : jsonDataContainerParcelable.rows) {
 					AttributeContainerLogicController.persistAttributeContainer(activity, attributeContainer, workSpaceParcelable.metaData.id, null);
 					WorkSpaceLogicController.persistOfflineWorkSpace(entry.getValue().dependentData);
-					workSpaceParcelable.elements.add(attributeContainer);
+					int existingIndex = -1;
+					for (int i = 0; i < workSpaceParcelable.elements.size(); i++) {
+						if (workSpaceParcelable.elements.get(i).pk.equals(attributeContainer.pk)) {
+							existingIndex = i;
+							break;
+						}
+					}
+					if (existingIndex >= 0) {
+						workSpaceParcelable.elements.set(existingIndex, attributeContainer);
+					} else {
+						workSpaceParcelable.elements.add(attributeContainer);
+					}
 				}
 			}
 		}
