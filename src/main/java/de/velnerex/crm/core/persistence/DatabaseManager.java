@@ -97,6 +97,7 @@ public class DatabaseManager
       if (mOpenCounter.incrementAndGet() == 1) {
         mDatabase = mDatabaseHelper.getWritableDatabase();
       }
+    }
     return mDatabase;
   }
 

@@ -255,10 +255,9 @@ public abstract class DefaultDataBaseStrategy<T extends Parcelable>
 				.getCondition()) : predicate.getPlainSql();
 		String orderColumn = predicate.getOrderColumn();
 
-		// ORDER BY is only appended when there is a WHERE part, so ordering is ignored for
-		// unfiltered queries.
+		// ORDER BY is appended whenever an order column is set, with or without a WHERE part.
 		final String query = "SELECT " + (!queryForColumnsSpecified ? "*" : columnString) + " FROM " + getTableName() + (Utilities.isEmpty(whereString) ? ""
-				: " WHERE " + whereString + (Utilities.isEmpty(orderColumn) ? "" : " ORDER BY " + orderColumn));
+				: " WHERE " + whereString) + (Utilities.isEmpty(orderColumn) ? "" : " ORDER BY " + orderColumn);
 		final ArrayList<T> list = new ArrayList<>();
 		final Cursor cursor = database.rawQuery(query, null);
 		if (cursor.moveToFirst())

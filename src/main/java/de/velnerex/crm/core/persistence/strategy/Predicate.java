@@ -20,7 +20,7 @@ public class Predicate
 	 */
 	private String mPlainSql;
 	/**
-	 * Only applied by readEntries, and only when a where clause is present.
+	 * Only applied by readEntries.
 	 */
 	private String mOrderColumn;
 
