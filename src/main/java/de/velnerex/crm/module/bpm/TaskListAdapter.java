@@ -55,8 +55,7 @@ public class TaskListAdapter extends DefaultSelectableListAdapter<TaskListItemPa
      */
     @Override
     protected void handleSorting() {
-        // Sorts mItems in place. If either item has no sort date, the comparator treats the pair
-        // as equal, so undated items keep no defined position relative to dated ones.
+        // Sorts mItems in place. Items without a sort date are placed after all dated items.
         Collections.sort(this.mItems, new Comparator<TaskListItemParcelable>() {
 
             @Override
@@ -64,7 +63,7 @@ public class TaskListAdapter extends DefaultSelectableListAdapter<TaskListItemPa
                 int res = 0;
 
                 if (obj1.dateToSort() == null || obj2.dateToSort() == null) {
-                    res = 0;
+                    res = obj1.dateToSort() == null ? (obj2.dateToSort() == null ? 0 : 1) : -1;
                 } else {
                     Date first = obj1.dateToSort();
                     Date second = obj2.dateToSort();
@@ -117,20 +116,20 @@ public class TaskListAdapter extends DefaultSelectableListAdapter<TaskListItemPa
         }
 
         Drawable icon =null;
-        // The selection overlay and the itemView state are set only when an entity icon resolves.
-        // A recycled holder for an item with no icon keeps the previous item's selection state.
+        // The selection overlay and the itemView state are set for every item, whether or not an
+        // entity icon resolves.
         if (!Utilities.isEmpty(currentItem.getEntityName())) {
             icon = Utilities.resolveDrawable(holder.mTextView.getContext(), currentItem.getEntityName());
             if (icon != null) {
                 icon = mIsOfflineEnabled && !currentItem.isAvailableOffline() ? Utilities.grayedDrawable(icon) : icon;
-                boolean isSelected = mSelectedItems.get(position, false);
-                holder.mImageViewSelected.setImageResource(R.drawable.ic_ok);
-                holder.mImageViewSelected.setVisibility((mShowCheckMarks && isSelected) ? View.VISIBLE : View.INVISIBLE);
-                holder.itemView.setEnabled(!mIsOfflineEnabled || currentItem.isAvailableOffline());
-                holder.itemView.setSelected(mSelectedPos == position);
-                holder.itemView.setActivated(isSelected);
             }
         }
+        boolean isSelected = mSelectedItems.get(position, false);
+        holder.mImageViewSelected.setImageResource(R.drawable.ic_ok);
+        holder.mImageViewSelected.setVisibility((mShowCheckMarks && isSelected) ? View.VISIBLE : View.INVISIBLE);
+        holder.itemView.setEnabled(!mIsOfflineEnabled || currentItem.isAvailableOffline());
+        holder.itemView.setSelected(mSelectedPos == position);
+        holder.itemView.setActivated(isSelected);
 
         // When icon is null here, grayedDrawable receives null. Any available item with no
         // resolved icon gets an empty image.
@@ -144,8 +143,8 @@ public class TaskListAdapter extends DefaultSelectableListAdapter<TaskListItemPa
         holder.mTextViewSubDescription.setVisibility( Utilities.isEmpty(currentItem.subDescription) ? View.GONE : View.VISIBLE);
         holder.mTextViewSubDescription.setText(currentItem.subDescription);
         // The appendix shows the age of the task, for example 3 hours before now gives "Hours"
-        // with 3. This assumes dateToSort() is not null, even though the comparator allows null.
-        holder.mTextViewAppendix.setText(printDuration(holder.mTextViewAppendix.getContext(), System.currentTimeMillis() - currentItem.dateToSort().getTime()));
+        // with 3. Items without a sort date show an empty appendix.
+        holder.mTextViewAppendix.setText(currentItem.dateToSort() == null ? "" : printDuration(holder.mTextViewAppendix.getContext(), System.currentTimeMillis() - currentItem.dateToSort().getTime()));
         holder.mTextViewAppendix.setBackground(null);
 
         TaskListActionLogicController tlActionController = new TaskListActionLogicController(currentItem.taskType);
