@@ -93,10 +93,10 @@ public class QueryTaskListCommand extends AbstractRestCommand<TaskListResultCont
 									boolean isAvailableOffline = listItemParcelable.metaInfo.containsKey("isAvailable") && (Boolean)listItemParcelable.metaInfo.get("isAvailable");
 									if (listItemParcelable.autoOpen && isAvailableOffline && actions.size() > 0) {
 										TaskListAction action = (TaskListAction) actions.get(0);
-										// The whole new list becomes the selection, not just this
-										// row, so one auto-opening row acts on every new row of
-										// its type.
-										action.setSelectedEntries(newList);
+										// Only this row becomes the selection.
+										ArrayList<TaskListItemParcelable> selectedEntries = new ArrayList<>();
+										selectedEntries.add(listItemParcelable);
+										action.setSelectedEntries(selectedEntries);
 										action.execute(mRetainedFragment);
 									}
 								}
