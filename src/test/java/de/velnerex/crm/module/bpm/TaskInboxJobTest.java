@@ -77,6 +77,16 @@ public class TaskInboxJobTest {
     }
 
     @Test
+    public void aTaskWithoutADateIsListedAmongDatedOnes() throws Exception {
+        CrmStubServer server = AppTestSupport.server();
+        server.addTask(task("NEWS", "N-dated", "News with a date", 2, AVAILABLE));
+        server.addTask("{\"taskType\":\"NEWS\",\"id\":\"N-undated\",\"title\":\"News without a date\",\"description\":\"N-undated\","
+                + "\"assignee\":\"ADM\",\"metaInfo\":" + AVAILABLE + "}");
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        openInbox(main, "News with a date", "News without a date");
+    }
+
+    @Test
     public void aPushRefreshesTheInboxAndItsBadge() throws Exception {
         CrmStubServer server = AppTestSupport.server();
         CursorMainActivity main = AppTestSupport.openMainScreen();

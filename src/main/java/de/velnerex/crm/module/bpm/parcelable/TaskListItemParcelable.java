@@ -184,6 +184,11 @@ public class TaskListItemParcelable implements DependentContextListViewItem
     @JsonIgnore
     public Date dateToSort()
     {
+        if (date == null)
+        {
+            return null;
+        }
+
         try
         {
             SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
