@@ -61,7 +61,10 @@ public class ScriptResultContainerParcelable implements Parcelable
 
             // The declared target type is Map, so the cast to HashMap holds only as long as the
             // mapper builds HashMap instances for it.
-            changesMap = (HashMap) ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.readValue(map, typeRef);
+            if (map != null)
+            {
+                changesMap = (HashMap) ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.readValue(map, typeRef);
+            }
 
             System.err.println(changesMap);
 
