@@ -272,6 +272,10 @@ public class CircumSearchLevelFragment extends AbstractLevelFragment implements 
         mHasPermission = checkUserPermission();
 
         if (mHelper.checkGooglePlayServices(getActivity()) && mHasPermission) {
+            if (mGoogleApiClient != null) {
+                stopLocationUpdates();
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(getContext())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
