@@ -99,14 +99,13 @@ public class CommandViewController {
     }
 
     /**
-     * Sets the collapsed height to the rows needed for checked entries at 60dp each. Math.round
-     * rounds rather than taking the ceiling: 7 checked in 3 columns gives round(2.33) = 2 rows, so
-     * the third row is cut off.
+     * Sets the collapsed height to the rows needed for checked entries at 60dp each. Rows are
+     * rounded up: 7 checked in 3 columns gives ceil(2.33) = 3 rows.
      */
     private static int calculateRowHeight(GridView pGridView, TextView pMoreView) {
         float colNum = getColumnNum(pGridView);
         float checkeds = ((GridViewSelectableEntriesAdapter) pGridView.getAdapter()).getCheckedSize();
-        final int rows = checkeds > colNum ? Math.round(checkeds / colNum) : 1;
+        final int rows = checkeds > colNum ? (int) Math.ceil(checkeds / colNum) : 1;
         int rowHeight = Utilities.dp2px(pMoreView.getContext(), 60);
         mRowHeight = rows * rowHeight;
         return mRowHeight;
