@@ -36,7 +36,7 @@ public class HistoryResultListAdapter extends RecyclerView.Adapter<HistoryResult
 
 
             // Default clock icon, resolved once per holder; onBindViewHolder may replace it with
-            // an entity icon, and the replacement stays on the recycled holder.
+            // an entity icon, and restores the clock icon for other entries.
             mImageHistory = DrawableResolverHelper.resolveDrawable(view.getContext(), "clock" , "ic_", "");
         }
     }
@@ -79,9 +79,11 @@ public class HistoryResultListAdapter extends RecyclerView.Adapter<HistoryResult
     public void onBindViewHolder(ViewHolder holder, int position){
         SearchHistoryParcelable tmpItem = getItem(position);
         // An entity icon is used only when the entry was searched in exactly one entity; otherwise
-        // the holder keeps whatever icon it last showed.
+        // the default clock icon is shown.
         if(tmpItem.data.selectedEntities.size() == 1){
             holder.mImageHistory = Utilities.resolveDrawable(mContext, tmpItem.data.selectedEntities.get(0));
+        } else {
+            holder.mImageHistory = DrawableResolverHelper.resolveDrawable(holder.itemView.getContext(), "clock" , "ic_", "");
         }
         holder.mTextView.setTextColor(ContextCompat.getColor(mContext, R.color.black_overlay));
         String type = holder.mTextView.getResources().getString(R.string.COMMANDView_searchedIn, tmpItem);
