@@ -141,9 +141,10 @@ public enum DetailViewEventStrategy {
                     detailViewLevelFragment.getWorkSpace().metaData.id))) {
 
                 WorkSpaceParcelable wsp;
-                // metaData is read without a null check here; this is only safe when the first two
-                // conditions matched for a workspace that has metaData.
-                if (WorkSpaceLogicController.isStaticWorkSpaceId(detailViewLevelFragment.getWorkSpace().metaData.id)) {
+                // A workspace without metaData is never treated as static and takes the event's
+                // workspace.
+                if (detailViewLevelFragment.getWorkSpace().metaData != null
+                        && WorkSpaceLogicController.isStaticWorkSpaceId(detailViewLevelFragment.getWorkSpace().metaData.id)) {
                     wsp = DraftsLogicController.resolveDraftsWorkSpace();
 
                     // Every locked draft is assigned in turn, so when several are locked the last
