@@ -157,7 +157,7 @@ class MaskBuilder {
             constraintSet.applyTo(container);
         }
 
-        int columnIdxOfHighestCol = getColumnIndexOfHighestColumnIn(group);
+        int highestVisibleHeight = -1;
 
         // This is reset for each group, so the first column that builds a title in a horizontal
         // group records the baseline. Every later column in that group is then placed below the
@@ -181,10 +181,15 @@ class MaskBuilder {
 
             // resolve column view id that will be used as the baseline for the next components in the group
             if (!sortInVerticalOrder) {
+                int visibleHeight = 0;
+                for (AppMaskFieldParcelable visibleField : fields) {
+                    visibleHeight += visibleField.heightFactor;
+                }
                 // resolve top view from column that has the highest height
-                if (columnIdxOfHighestCol == colIdx) {
+                if (visibleHeight > highestVisibleHeight) {
+                    highestVisibleHeight = visibleHeight;
                     // In side-by-side layout the next group goes below the tallest column,
-                    // measured by the sum of its fields' heightFactor. This id is rebuilt from the
+                    // measured by the sum of its visible fields' heightFactor. This id is rebuilt from the
                     // attribute name in the same way that createFieldView assigns it, so the two
                     // must stay in sync.
                     viewIdToBeUsedAsTopViewInGroup = resolveIdOfLastFieldInCol(fields);// returns the id of the last view in column
@@ -263,10 +268,10 @@ class MaskBuilder {
             } else {
                 // Every column after the first is placed against the guideline of the column
                 // before it, named by group and column index. Such a guideline exists only if the
-                // earlier column's width is above 0, so a zero-width earlier column leaves this
-                // lookup empty.
+                // earlier column's width is above 0, so for a zero-width earlier column the nearest
+                // earlier guideline, or the container start, is used instead.
                 View rightGuidelineViewOfPreviousCol = container.findViewById(generateViewId(groupIdx + "_" + (colIdx - 1) + "_guideline"));
-                titleViewConstraintSet.connect(titleView.getId(), START, rightGuidelineViewOfPreviousCol.getId(), START);
+                titleViewConstraintSet.connect(titleView.getId(), START, rightGuidelineViewOfPreviousCol != null ? rightGuidelineViewOfPreviousCol.getId() : resolveGuidelineIdAtOrBefore(container, groupIdx, colIdx - 2), START);
 
                 // last column ?
                 if (colIdx == numCols - 1) {
@@ -274,7 +279,7 @@ class MaskBuilder {
                     // other cols
                 } else {
                     View rightGuidelineViewOfCurrentCol = container.findViewById(generateViewId(groupIdx + "_" + colIdx + "_guideline"));
-                    titleViewConstraintSet.connect(titleView.getId(), END, rightGuidelineViewOfCurrentCol.getId(), START);
+                    titleViewConstraintSet.connect(titleView.getId(), END, rightGuidelineViewOfCurrentCol != null ? rightGuidelineViewOfCurrentCol.getId() : resolveGuidelineIdAtOrBefore(container, groupIdx, colIdx - 1), START);
                 }
             }
 
@@ -382,7 +387,7 @@ class MaskBuilder {
                     } else {
                         if (numCols > 1) {
                             View rightGuidelineViewOfPreviousCol = container.findViewById(generateViewId(groupIdx + "_" + (colIdx - 1) + "_guideline"));
-                            fieldViewConstraintSet.connect(fieldView.getId(), START, rightGuidelineViewOfPreviousCol.getId(), START);
+                            fieldViewConstraintSet.connect(fieldView.getId(), START, rightGuidelineViewOfPreviousCol != null ? rightGuidelineViewOfPreviousCol.getId() : resolveGuidelineIdAtOrBefore(container, groupIdx, colIdx - 2), START);
 
                             // last column ?
                             if (colIdx == numCols - 1) {
@@ -390,7 +395,7 @@ class MaskBuilder {
                                 // other cols
                             } else {
                                 View rightGuidelineViewOfCurrentCol = container.findViewById(generateViewId(groupIdx + "_" + colIdx + "_guideline"));
-                                fieldViewConstraintSet.connect(fieldView.getId(), END, rightGuidelineViewOfCurrentCol.getId(), START);
+                                fieldViewConstraintSet.connect(fieldView.getId(), END, rightGuidelineViewOfCurrentCol != null ? rightGuidelineViewOfCurrentCol.getId() : resolveGuidelineIdAtOrBefore(container, groupIdx, colIdx - 1), START);
                             }
                         }
                     }
@@ -428,6 +433,16 @@ class MaskBuilder {
         }
 
         return prevViewId;
+    }
+
+    private static int resolveGuidelineIdAtOrBefore(ConstraintLayout container, int groupIdx, int colIdx) {
+        for (int i = colIdx; i >= 0; i--) {
+            View guideline = container.findViewById(generateViewId(groupIdx + "_" + i + "_guideline"));
+            if (guideline != null) {
+                return guideline.getId();
+            }
+        }
+        return container.getId();
     }
 
     private static boolean isSpecialAppField(String type) {
