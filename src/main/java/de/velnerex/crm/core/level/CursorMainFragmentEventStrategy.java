@@ -221,10 +221,9 @@ public enum CursorMainFragmentEventStrategy
                         else
                         {
                             fragment.mNotificationMessageListAdapter.addNotificationMessage(notificationMessage);
-                            // A newly added message is the last item, and it starts its own
-                            // timeout right away. Updating an existing message does not restart
-                            // the timeout.
-                            fragment.mNotificationMessageListAdapter.getItem(fragment.mNotificationMessageListAdapter.getCount() - 1).handleTimeOut(fragment.mNotificationMessageListAdapter);
+                            // A newly added message starts its own timeout right away. Updating
+                            // an existing message does not restart the timeout.
+                            notificationMessage.handleTimeOut(fragment.mNotificationMessageListAdapter);
                         }
                     }
                     else

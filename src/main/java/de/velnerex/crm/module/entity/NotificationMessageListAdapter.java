@@ -97,39 +97,43 @@ public class NotificationMessageListAdapter extends BaseAdapter {
      * old one now shifted to index + 1. The message must already be in the list, since indexOf
      * gives -1 for a missing one.
      */
-    public void updateNotificationMessage(AbstractNotificationMessage notificationMessage) {
-
-        int index = mNotificationMessages.indexOf(notificationMessage);
-        this.mNotificationMessages.add(index, notificationMessage);
-        this.mNotificationMessages.remove(index + 1);
-        this.notifyDataSetChanged();
-    }
-
-    public void addNotificationMessage(final AbstractNotificationMessage notificationMessage) {
-
-        // Adding an equal message a second time does nothing.
-        if (!mNotificationMessages.contains(notificationMessage)) {
-
-            this.mNotificationMessages.add(notificationMessage);
-
-            ((Activity) mContext).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-
-                    NotificationMessageListAdapter.this.notifyDataSetChanged();
-                }
-            });
-        }
-    }
-
-    public void removeNotificationMessage(final AbstractNotificationMessage notificationMessage) {
-
-        this.mNotificationMessages.remove(notificationMessage);
+    public void updateNotificationMessage(final AbstractNotificationMessage notificationMessage) {
 
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
+                int index = mNotificationMessages.indexOf(notificationMessage);
+                mNotificationMessages.add(index, notificationMessage);
+                mNotificationMessages.remove(index + 1);
+                NotificationMessageListAdapter.this.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void addNotificationMessage(final AbstractNotificationMessage notificationMessage) {
+
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                // Adding an equal message a second time does nothing.
+                if (!mNotificationMessages.contains(notificationMessage)) {
+
+                    mNotificationMessages.add(notificationMessage);
+                    NotificationMessageListAdapter.this.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    public void removeNotificationMessage(final AbstractNotificationMessage notificationMessage) {
+
+        ((Activity) mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+
+                mNotificationMessages.remove(notificationMessage);
                 NotificationMessageListAdapter.this.notifyDataSetChanged();
             }
         });
