@@ -49,6 +49,9 @@ public class DocumentDownloadCommand
 
     @Override
     protected void writeToOfflineStorage(final byte[] aResult) {
+        if(aResult == null) {
+            return;
+        }
         final File docFile = DocumentCacheController.getInstance().saveFile(mContext, "crmDocs", mFileName, aResult);
         if(docFile != null) {
             DocumentCacheController.openDocument(docFile,
@@ -132,6 +135,7 @@ public class DocumentDownloadCommand
             }
         } catch (final IOException aE) {
             Log.e(AbstractRestCommand.class.getName(), "Error while trying to convert given InputStream to String.", aE);
+            return null;
         } finally {
             try {
                 aInStream.close();
