@@ -1,5 +1,6 @@
 package de.velnerex.crm.module.entity.command;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
@@ -151,8 +152,10 @@ public class DocumentMetaDataCommand
      * @return isWifi
      */
     private boolean isWiFi() {
-        final NetworkInfo activeNetwork = ((CursorMainActivity) mContext).getNetworkInfo();
-        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+        final NetworkInfo activeNetwork = mContext instanceof CursorMainActivity
+                ? ((CursorMainActivity) mContext).getNetworkInfo()
+                : ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
             return true;
         }
         return false;
