@@ -58,8 +58,8 @@ public class LoadDependentWorkSpaceCountCommand extends AbstractRestCommand<Coun
     protected void handleProgressIndicator(boolean aShow) {
         CountResultParcelable count = new CountResultParcelable();
         // -1 tells observers the count is loading; when hiding, the count is read from
-        // mResultParcelable, which must not be null at that point.
-        count.count = aShow ? -1 : mResultParcelable.count;
+        // mResultParcelable, or 0 is published if no result was received.
+        count.count = aShow ? -1 : (mResultParcelable != null ? mResultParcelable.count : 0);
         count.moreData = false;
         count.relation = mRelation;
         DefaultObservable.getInstance().handleWorkSpaceCount(count, mFragmentTag, mRelation);
