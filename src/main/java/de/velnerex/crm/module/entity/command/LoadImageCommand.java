@@ -66,7 +66,7 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
     protected void writeToOfflineStorage(byte[] result) {
         // The cache write result decides whether the UI is told about a new value, so a failed
         // write leaves the field unchanged.
-        mIsSuccessful = ImageCacheController.getInstance().writeToImageCache(mContext, mEntityName, mPk, mFieldName, mValue.checksum, result);
+        mIsSuccessful = result != null && ImageCacheController.getInstance().writeToImageCache(mContext, mEntityName, mPk, mFieldName, mValue.checksum, result);
     }
 
     @Override
@@ -121,8 +121,9 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
                 }
             }
         } catch (IOException e) {
-            // On a read error the bytes read so far are still returned.
+            // On a read error no content is returned, so an incomplete image is never cached.
             Log.e(AbstractRestCommand.class.getName(), "Error while trying to convert given InputStream to String.", e);
+            return null;
         } finally {
             try {
                 inputStream.close();
@@ -130,7 +131,7 @@ public class LoadImageCommand extends AbstractRestCommand<FileMetaDataParcelable
                 Log.e(AbstractRestCommand.class.getName(), "Error while trying to closeTransaction given InputStream.", e);
             }
         }
-        // Returns whatever was buffered, which is empty if the first read failed.
+        // Returns the complete content read from the stream.
         return mByteArrayOutputStream.toByteArray();
     }
 
