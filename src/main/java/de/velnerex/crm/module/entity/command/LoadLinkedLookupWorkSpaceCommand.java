@@ -93,8 +93,12 @@ public class LoadLinkedLookupWorkSpaceCommand extends AbstractWorkSpaceCommand {
 
     @Override
     protected void handleResultCommandCall(boolean isSuccessful) {
-        // Assumes a result with at least one element; an empty or null result throws here.
+        // The current entry is only set when the result has at least one element.
         super.handleResultCommandCall(isSuccessful);
-        ((WorkSpaceParcelable) mResultParcelable).mCurrentEntry = ((WorkSpaceParcelable) mResultParcelable).elements.get(0);
+        if (mResultParcelable instanceof WorkSpaceParcelable
+                && ((WorkSpaceParcelable) mResultParcelable).elements != null
+                && !((WorkSpaceParcelable) mResultParcelable).elements.isEmpty()) {
+            ((WorkSpaceParcelable) mResultParcelable).mCurrentEntry = ((WorkSpaceParcelable) mResultParcelable).elements.get(0);
+        }
     }
 }
