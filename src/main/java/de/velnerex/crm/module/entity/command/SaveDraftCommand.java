@@ -157,7 +157,7 @@ public class SaveDraftCommand extends AbstractWorkSpaceCommand
 						// The failure time marks the draft as failed for the drafts list.
 						current.failureDate = Utilities.getTime(System.currentTimeMillis());
 						mExistingWorkSpace = WorkSpaceLogicController.resolveWorkSpace(mDraft.baseWspId);
-						if (mExistingWorkSpace != null)
+						if (mExistingWorkSpace != null && mDraftIndex >= 0)
 							AttributeContainerLogicController.deleteAttributeContainer(
 									mExistingWorkSpace.elements.get(mDraftIndex), mExistingWorkSpace.metaData.id, false);
 						handleResultData(current);
@@ -180,10 +180,11 @@ public class SaveDraftCommand extends AbstractWorkSpaceCommand
 				else
 					{
 						// The element at mDraftIndex is swapped for the result, which keeps its
-						// position in the list.
-						if (mExistingWorkSpace.elements.size() > 0)
+						// position in the list; without a matching element the result is appended.
+						if (mDraftIndex >= 0 && mExistingWorkSpace.elements.size() > 0)
 							mExistingWorkSpace.elements.remove(mDraftIndex);
-						mExistingWorkSpace.elements.add(mDraftIndex, current);
+						if (mDraftIndex >= 0) mExistingWorkSpace.elements.add(mDraftIndex, current);
+						else mExistingWorkSpace.elements.add(current);
 						// A background save changes the current entry only when the draft is
 						// locked.
 						if (!mBackgroundSave || mDraft.isLocked)
