@@ -42,7 +42,7 @@ public class ValidateEntryCommand extends AbstractCommand {
         Fragment targetFragment = retainedFragment.getTargetFragment();
         if (targetFragment instanceof CursorMainFragment) {
             // mLevelFragment stays null for any other target fragment, and handleResultInUI
-            // dereferences it without a check.
+            // then skips the offline quick entry notification.
             mLevelFragment = (AbstractLevelFragment) (((CursorMainFragment) targetFragment).mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment());
         }
         mCurrentEntry = currentEntry;
@@ -100,7 +100,7 @@ public class ValidateEntryCommand extends AbstractCommand {
 
         // Reachability is checked again in the UI step with Utilities.isReachable, not mReachable,
         // so it can differ from runCommandCall's decision.
-        if (!Utilities.isReachable(mLevelFragment.getActivity()) && AttributeContainerLogicController.isQuickEntry(mCurrentEntry)) {
+        if (mLevelFragment != null && !Utilities.isReachable(mLevelFragment.getActivity()) && AttributeContainerLogicController.isQuickEntry(mCurrentEntry)) {
             /*
                 Here we prevent the user to create an entry with the ValidationMessage. Instead we send an information that this kind of entries could only be stored offline
                 if the form is completely empty.
