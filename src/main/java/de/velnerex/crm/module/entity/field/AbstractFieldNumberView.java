@@ -177,7 +177,7 @@ public abstract class AbstractFieldNumberView<T extends AbstractAttributeValuePa
         } else {
             // The unit is added as a literal suffix, e.g. 1234.5 with unit "kg" gives "1,234.5 kg"
             // with grouping in an English locale.
-            format = new DecimalFormat("###,###.### " + mAttributeProperties.unit, new DecimalFormatSymbols(Locale.getDefault()));
+            format = new DecimalFormat("###,###.### '" + mAttributeProperties.unit.replace("'", "''") + "'", new DecimalFormatSymbols(Locale.getDefault()));
         }
 
         if (attributeProperties.displayDigits > 0) {
