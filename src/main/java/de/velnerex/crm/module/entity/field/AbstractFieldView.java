@@ -458,9 +458,9 @@ public abstract class AbstractFieldView<T extends AbstractAttributeValueParcelab
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // The rule check runs when focus leaves a field that has rules and whose value differs
-        // from the base. getBaseValue() must be non-null here, or this throws.
-        if (!hasFocus && mFieldsWithRule.contains((mAttributeProperties.id)) && !getBaseValue()
-                .equals(getValue())) {
+        // from the base. A null base value counts as differing from any non-null value.
+        if (!hasFocus && mFieldsWithRule.contains((mAttributeProperties.id)) && (getBaseValue() == null
+                ? getValue() != null : !getBaseValue().equals(getValue()))) {
             MaskEventLogicController.fireFieldRuleCheck(mWorkSpaceTableModel, mAttributeProperties.id,
                     CheckFieldRuleEvent.ChangeType.ENTER);
         }
