@@ -32,7 +32,7 @@ public class FieldEditorView
    @Override
    public String getFieldType()
    {
-      // The enum name is lowercased with the device locale, so EDITOR_PANE becomes "editor_pane".
-      return AttributeType.EDITOR_PANE.name().toLowerCase( Locale.getDefault() );
+      // The enum name is lowercased with the root locale, so EDITOR_PANE becomes "editor_pane".
+      return AttributeType.EDITOR_PANE.name().toLowerCase( Locale.ROOT );
    }
 }

@@ -26,9 +26,9 @@ public class FieldLocationView extends FieldButtonView<AttributeValueStringParce
 
     @Override
     public String getFieldType() {
-        // The lowercased name is built with the default locale, which can change case mapping in
-        // some languages.
-        return AttributeType.LOCATION_FIELD.name().toLowerCase(Locale.getDefault());
+        // The lowercased name is built with the root locale, so case mapping is the same in every
+        // language.
+        return AttributeType.LOCATION_FIELD.name().toLowerCase(Locale.ROOT);
     }
 
 

@@ -8,6 +8,7 @@ import android.view.View;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.AttributeType;
 import de.velnerex.crm.util.Utilities;
+import java.util.Locale;
 
 public class FieldMailView extends FieldButtonView<AttributeValueStringParcelable> implements View.OnClickListener {
 
@@ -25,8 +26,8 @@ public class FieldMailView extends FieldButtonView<AttributeValueStringParcelabl
 
     @Override
     public String getFieldType() {
-        // toLowerCase() here uses the default locale, the same as the location field.
-        return AttributeType.MAIL_FIELD.name().toLowerCase();
+        // toLowerCase(Locale.ROOT) here, the same as the location field.
+        return AttributeType.MAIL_FIELD.name().toLowerCase(Locale.ROOT);
     }
 
     @Override

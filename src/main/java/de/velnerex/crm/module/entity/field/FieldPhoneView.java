@@ -7,6 +7,7 @@ import android.view.View;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.AttributeType;
 import de.velnerex.crm.util.Utilities;
+import java.util.Locale;
 
 /**
  * Button field whose click starts a call to the shown number.
@@ -40,7 +41,7 @@ public class FieldPhoneView extends FieldButtonView<AttributeValueStringParcelab
 
 	@Override
 	public String getFieldType() {
-		return AttributeType.TELEPHONE_FIELD.name().toLowerCase();
+		return AttributeType.TELEPHONE_FIELD.name().toLowerCase(Locale.ROOT);
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import de.velnerex.crm.util.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.Locale;
 
 /**
  * Lookup field shown as a key edit text plus a read-only description text (splittedField) to its
@@ -244,7 +245,7 @@ public class FieldSplittedLookupView extends FieldButtonView<AttributeValueLooku
 	@Override
 	public String getFieldType()
 	{
-		return AttributeType.LOOKUP_FIELD.name().toLowerCase();
+		return AttributeType.LOOKUP_FIELD.name().toLowerCase(Locale.ROOT);
 	}
 
 	private int initSplittedFieldWidth(AttributeMetaDataParcelable attrProperties)

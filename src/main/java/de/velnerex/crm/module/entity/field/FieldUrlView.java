@@ -7,6 +7,7 @@ import android.view.View;
 import de.velnerex.crm.module.entity.field.vo.AttributeValueStringParcelable;
 import de.velnerex.crm.module.session.parcelable.metadata.AttributeType;
 import de.velnerex.crm.util.Utilities;
+import java.util.Locale;
 
 /**
  * URL field whose button opens the stored value as a link.
@@ -32,7 +33,7 @@ public class FieldUrlView extends FieldButtonView<AttributeValueStringParcelable
 	@Override
 	public String getFieldType()
 	{
-		return AttributeType.URL_FIELD.name().toLowerCase();
+		return AttributeType.URL_FIELD.name().toLowerCase(Locale.ROOT);
 	}
 
 	@Override
