@@ -401,6 +401,10 @@ public class FieldImageView extends AbstractFieldView<AttributeValueDataDimensio
                         mImageStatus = status;
                         mIsLoading = mImageStatus.isLoading();
                         mProgressBar.setVisibility(mIsLoading ? VISIBLE : INVISIBLE);
+                        if (!mIsLoading) {
+                            mImageView.setVisibility(VISIBLE);
+                            mDisconnectedImage.setVisibility(INVISIBLE);
+                        }
                     }
                 }
             }
