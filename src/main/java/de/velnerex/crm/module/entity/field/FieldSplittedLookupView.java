@@ -321,8 +321,8 @@ public class FieldSplittedLookupView extends FieldButtonView<AttributeValueLooku
 	{
 		if (mSymbolImage != null)
 		{
-			// A previous bitmap is cleared only when a new symbol exists; without a symbol the old
-			// one is kept and shown again.
+			// A previous bitmap is always cleared, so a value without a symbol shows the default.
+			mSymbolBitmap = null;
 			if (value.value != null && ((LookupVOParcelable) value.value).symbol != null)
 			{
 				mSymbolBitmap = null;
