@@ -36,9 +36,7 @@ public class AttributeValueBigDecimalParcelable extends AbstractAttributeValuePa
 
     // Parcel.writeValue stores a type tag before the data. BigDecimal has no dedicated Parcel
     // type, so it goes through Java serialization and is read back with readValue.
-    if(this.value != null) {
-      pParcel.writeValue(this.value);
-    }
+    pParcel.writeValue(this.value);
   }
 
   @Override
