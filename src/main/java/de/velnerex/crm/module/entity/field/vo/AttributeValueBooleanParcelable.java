@@ -34,20 +34,23 @@ public class AttributeValueBooleanParcelable extends AbstractAttributeValueParce
     super.writeToParcel(pParcel, pI);
 
     if(this.value != null) {
-      // One byte per flag, 1 for true; readFromParcel maps any byte other than 1 to false.
+      // One byte per flag, 1 for true, -1 for null; readFromParcel maps -1 to null and any other byte other than 1 to false.
       pParcel.writeByte((byte) (this.value ? 1 : 0));
+    } else {
+      pParcel.writeByte((byte) -1);
     }
   }
 
   @Override
   public void readFromParcel(Parcel pParcel) {
     super.readFromParcel(pParcel);
-    this.value = pParcel.readByte() == 1;
+    byte flag = pParcel.readByte();
+    this.value = flag == -1 ? null : flag == 1;
   }
 
   @Override
   public String toString() {
-    // Unboxes value, so this expects value to be set.
-    return this.value ? "true" : "false";
+    // Returns "null" when value is not set.
+    return this.value == null ? "null" : this.value ? "true" : "false";
   }
 }
