@@ -45,10 +45,14 @@ public class AttributeValueDataDimensionParcelable extends AbstractAttributeValu
 
     if(this.value != null) {
       pParcel.writeString(this.value);
+    } else {
+      pParcel.writeString(null);
     }
 
     if(this.checksum != null) {
       pParcel.writeString(this.checksum);
+    } else {
+      pParcel.writeString(null);
     }
 
     pParcel.writeInt(this.byteSize);
