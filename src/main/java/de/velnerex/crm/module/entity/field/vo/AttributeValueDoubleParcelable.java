@@ -32,9 +32,10 @@ public class AttributeValueDoubleParcelable extends AbstractAttributeValueParcel
   public void writeToParcel(Parcel pParcel, int pI) {
     super.writeToParcel(pParcel, pI);
 
+    pParcel.writeByte((byte) (this.value != null ? 1 : 0));
     if(this.value != null) {
-      // Written as a raw double after the base fields; readFromParcel reads it back from the same
-      // position.
+      // Written as a raw double after the base fields and a presence flag; readFromParcel reads it
+      // back from the same position.
       pParcel.writeDouble(this.value);
     }
   }
@@ -42,7 +43,7 @@ public class AttributeValueDoubleParcelable extends AbstractAttributeValueParcel
   @Override
   public void readFromParcel(Parcel pParcel) {
     super.readFromParcel(pParcel);
-    this.value = pParcel.readDouble();
+    this.value = pParcel.readByte() != 0 ? pParcel.readDouble() : null;
   }
 
   @Override
