@@ -32,9 +32,10 @@ public class AttributeValueIntegerParcelable extends AbstractAttributeValueParce
   public void writeToParcel(Parcel pParcel, int pI) {
     super.writeToParcel(pParcel, pI);
 
+    pParcel.writeInt(this.value != null ? 1 : 0);
     if(this.value != null) {
-      // Written as a raw int after the base fields; readFromParcel reads it back from the same
-      // position.
+      // Written as a raw int after the base fields and a presence flag; readFromParcel reads it
+      // back from the same position.
       pParcel.writeInt(this.value);
     }
   }
@@ -42,7 +43,7 @@ public class AttributeValueIntegerParcelable extends AbstractAttributeValueParce
   @Override
   public void readFromParcel(Parcel pParcel) {
     super.readFromParcel(pParcel);
-    this.value = pParcel.readInt();
+    this.value = pParcel.readInt() != 0 ? Integer.valueOf(pParcel.readInt()) : null;
   }
 
   @Override
