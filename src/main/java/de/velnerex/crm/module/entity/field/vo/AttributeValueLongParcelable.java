@@ -32,9 +32,10 @@ public class AttributeValueLongParcelable extends AbstractAttributeValueParcelab
   public void writeToParcel(Parcel pParcel, int pI) {
     super.writeToParcel(pParcel, pI);
 
+    pParcel.writeInt(this.value != null ? 1 : 0);
     if(this.value != null) {
-      // Written as a raw long after the base fields; readFromParcel reads it back from the same
-      // position.
+      // Written as a raw long after the base fields and a presence flag; readFromParcel reads it
+      // back from the same position.
       pParcel.writeLong(this.value);
     }
   }
@@ -42,7 +43,7 @@ public class AttributeValueLongParcelable extends AbstractAttributeValueParcelab
   @Override
   public void readFromParcel(Parcel pParcel) {
     super.readFromParcel(pParcel);
-    this.value = pParcel.readLong();
+    this.value = pParcel.readInt() != 0 ? pParcel.readLong() : null;
   }
 
   @Override
