@@ -50,6 +50,8 @@ public class AttributeValueLookupVOParcelable extends AbstractAttributeValueParc
 
     if(this.value != null) {
       pParcel.writeParcelable(this.value, pI);
+    } else {
+      pParcel.writeParcelable(null, pI);
     }
   }
 
