@@ -39,6 +39,8 @@ public class AttributeValueStringParcelable extends AbstractAttributeValueParcel
 
     if(this.value != null) {
       pParcel.writeString(this.value);
+    } else {
+      pParcel.writeString(null);
     }
   }
 
