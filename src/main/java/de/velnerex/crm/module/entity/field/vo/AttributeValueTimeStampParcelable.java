@@ -42,6 +42,7 @@ public class AttributeValueTimeStampParcelable extends AbstractAttributeValuePar
   public void writeToParcel(Parcel pParcel, int pI) {
     super.writeToParcel(pParcel, pI);
 
+    pParcel.writeByte(this.value != null ? (byte) 1 : (byte) 0);
     if(this.value != null) {
       // Milliseconds are zeroed before writing, so a round trip drops sub-second precision: a time
       // ending in :30.789 comes back as :30.000. Zeroing milliseconds does not depend on the
@@ -57,7 +58,7 @@ public class AttributeValueTimeStampParcelable extends AbstractAttributeValuePar
   @Override
   public void readFromParcel(Parcel pParcel) {
     super.readFromParcel(pParcel);
-    this.value = new Timestamp(pParcel.readLong());
+    this.value = pParcel.readByte() != 0 ? new Timestamp(pParcel.readLong()) : null;
   }
 
   @Override
