@@ -69,11 +69,12 @@ public class KeytabSetParcelable
 
   @Override
   public int hashCode() {
-    // Sum of the hashes of pk, key and description, with null counting as 0.
-    int lHash = this.pk == null ? 0 : this.pk.hashCode();
-    lHash += this.key == null ? 0 : this.key.hashCode();
-    lHash += this.description == null ? 0 : this.description.hashCode();
-    return lHash;
+    // Hash of the value equals compares: the pk, or the key's text when the pk is empty.
+    String lPk = (this.pk == null) ? "" : this.pk;
+    if(lPk.equals("")) {
+      lPk = (this.key == null) ? "" : this.key.toString();
+    }
+    return lPk.hashCode();
   }
 
   @Override
