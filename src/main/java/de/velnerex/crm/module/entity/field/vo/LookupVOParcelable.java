@@ -91,12 +91,10 @@ public class LookupVOParcelable implements Parcelable {
 
     @Override
     public int hashCode() {
-        // This mixes key and description in even though equals compares only pk (or key), so two
-        // equal instances can have different hash codes when their descriptions differ.
+        // Hashes the pk, or the key when the pk is empty, matching what equals compares.
         int pkHash = (pk == null) ? 0 : pk.hashCode();
         int keyHash = (key == null) ? 0 : key.hashCode();
-        int descriptionHash = (description == null) ? 0 : description.hashCode();
-        return pkHash + keyHash + descriptionHash;
+        return (pk == null || pk.isEmpty()) ? keyHash : pkHash;
     }
 
     @Override
