@@ -397,7 +397,7 @@ public class ImageCacheController extends AbstractFileCacheController {
                 if (meta.readOnlyApp) {
                     // A copy is edited and then reassigned, so the map being iterated is never
                     // changed during the loop.
-                    Map<String, AbstractAttributeValueParcelable> temp = new HashMap<>(map);
+                    Map<String, AbstractAttributeValueParcelable> temp = new HashMap<>(draft.values);
                     temp.remove(element.getKey());
                     draft.values = temp;
                     continue;
