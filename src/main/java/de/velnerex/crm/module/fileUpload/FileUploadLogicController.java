@@ -134,7 +134,7 @@ public class FileUploadLogicController
                 {
                     return FileUploadCacheController.getInstance().storeFileToUpload(callingFragment.getContext(), fileName, data, callingFragment.getDependentUploadFile());
                 }
-            } catch (IOException e)
+            } catch (IOException | IllegalArgumentException e)
             {
                 Log.e(FileUploadLogicController.class.getName(), "Error getting file data for file upload.");
             }
@@ -164,10 +164,10 @@ public class FileUploadLogicController
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             long fileSize = byteArray.length;
-            // The size is compared in KB. Quality falls 100, 90, 81, 72 and so on, each time by
-            // integer truncation; at 9 or below it stays fixed, so an image too large even then
-            // never leaves the loop.
-            while (fileSize / 1024 > maxImageSizeInBytes)
+            // The size is compared in bytes. Quality falls 100, 90, 81, 72 and so on, each time by
+            // integer truncation, down to 0, where the loop ends even if the image is still too
+            // large.
+            while (fileSize > maxImageSizeInBytes && quality > 0)
             {
                 quality = (int)(quality * 0.9);
 
@@ -287,8 +287,7 @@ public class FileUploadLogicController
 
     /**
      * Uses the provider's display name; with no cursor it falls back to the last path segment. An
-     * empty cursor throws IllegalArgumentException, which callers catch only if it is an
-     * IOException.
+     * empty cursor throws IllegalArgumentException, which the caller catches and logs.
      */
     private static String getFileName(Uri uri, Context context) throws IllegalArgumentException
     {
