@@ -106,7 +106,9 @@ public class ClientUpdateTaskHandler {
                 // show info message
                 String infoMsg = context.getString(R.string.entity_notAvailable, entity);
 
-                showInfoMessage(infoMsg, mainFragment.getTag());
+                if (mainFragment != null) {
+                    showInfoMessage(infoMsg, mainFragment.getTag());
+                }
             }
             else {
                 SingleEntryWorkSpaceResolverParcelable contextWorkSpaceResolver = new SingleEntryWorkSpaceResolverParcelable();
@@ -223,8 +225,11 @@ public class ClientUpdateTaskHandler {
             RetainedFragment retainedFragment) {
 
         // The search definition is fetched synchronously by its plain key; a failed request
-        // returns null and the following dereferences would throw.
+        // returns null and the task is then dropped.
         SearchParcelable searchParcelable = getSearchData(executeSearchClientUpdateTaskParcelable.plainkey, context);
+        if (searchParcelable == null) {
+            return;
+        }
 
         // create the contextWorkSpaceResolver - use ID_FIELDS as field config
         ExtendedSearchWorkSpaceResolverParcelable contextWorkSpaceResolver = new ExtendedSearchWorkSpaceResolverParcelable(ResultConfigParcelable.FieldConfigType.ID_FIELDS, searchParcelable, true);
