@@ -106,7 +106,7 @@ public class InfoboardUtils {
 
             // Only CLIENT_UPDATE messages are acted on; each carries a single update task, which
             // is wrapped in a list for the handler.
-            if (infoboardMessage._crmMessage.equals("CLIENT_UPDATE")) {
+            if ("CLIENT_UPDATE".equals(infoboardMessage._crmMessage)) {
                 List<AbstractClientUpdateTaskParcelable> updateTasks = new ArrayList<>();
                 updateTasks.add(infoboardMessage.clientUpdate);
 
