@@ -309,10 +309,9 @@ public class LookupBrowserLevelFragment extends AbstractListLevelFragment<Lookup
 			}
 			if (event.getKind().equals(LookupEvent.Kind.VALIDATION)) {
 
-				// Here the workspace is resolved without checking that an id was stored, unlike
-				// getWorkSpace.
-				final WorkSpaceParcelable workSpace = WorkSpaceLogicController.resolveWorkSpace(this.getArguments().getString("workSpace"));
-				workSpace.mCurrentEntry = workSpace.elements.get(this.getArguments().getInt("selectedListIndex"));
+				// The workspace is resolved through getWorkSpace, which returns null when no id
+				// was stored.
+				final WorkSpaceParcelable workSpace = getWorkSpace();
 
 				executeCommand(new LookupLuceneCommand(
 						workSpace,

@@ -64,7 +64,8 @@ public class LookupLuceneCommand extends AbstractRestCommand<LookupResultContain
 		mQueryParams.put("picklistBehavior", Boolean.toString(useValues));
 		mQueryParams.put("fieldFocusLost", Boolean.toString(fieldFocusLost));
 		WorkSpaceWriteParameterParcelable parameter = WorkSpaceLogicController.createWriteParameter(entry, entry != null ? entry.mCurrentEntry : null);
-		WorkSpaceLogicController.clearStatusMessages(parameter.entry);
+		if(parameter.entry != null)
+			WorkSpaceLogicController.clearStatusMessages(parameter.entry);
 		mPayload = parameter;
 		mFieldFocusLost = fieldFocusLost;
 		mFieldName = fieldName;

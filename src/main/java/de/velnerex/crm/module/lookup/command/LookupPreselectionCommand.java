@@ -45,7 +45,8 @@ public class LookupPreselectionCommand extends AbstractRestCommand<LookupResultC
 		mQueryParams.put("includeValues", Boolean.toString(true));
 		mFieldName = fieldName;
 		WorkSpaceWriteParameterParcelable parameter = WorkSpaceLogicController.createWriteParameter(entry, entry != null ? entry.mCurrentEntry : null);
-		WorkSpaceLogicController.clearStatusMessages(parameter.entry);
+		if(parameter.entry != null)
+			WorkSpaceLogicController.clearStatusMessages(parameter.entry);
 		mPayload = parameter;
 	}
 
