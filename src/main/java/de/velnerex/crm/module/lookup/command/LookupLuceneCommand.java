@@ -95,23 +95,26 @@ public class LookupLuceneCommand extends AbstractRestCommand<LookupResultContain
 		// which needs no database access.
 		SQLiteDatabase db = DatabaseManager.getInstance().openTransaction();
 
-		// attributeMetaData is dereferenced directly, so the field name must resolve to metadata
-		// or this throws.
-		AttributeMetaDataParcelable attributeMetaData = AttributeMetaDataLogicController.resolveAttributeMetaData(mFieldName);
-		EntityMetaDataParcelable entityMetaData = EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment, attributeMetaData.lookupEntity);
-
 		ArrayList<KeytabSetParcelable> keytabSets = new ArrayList<>();
 		List<AttributeContainerParcelable> containers = new ArrayList<>();
-		// A field with a key range offers only keytab entries; otherwise it offers favorites of
-		// the lookup entity matched against the query.
-		if(!Utilities.isEmpty(attributeMetaData.keyRange)) {
-			keytabSets = MetaDataLogicController.resolveArrayList(attributeMetaData.keyRange, KeytabSetParcelable.class);
-		}
-		else {
-			containers = FavoriteLogicController.fetchFavoritesForLuceneDescription(attributeMetaData.lookupEntity, mQuery, entityMetaData.luceneFields);
-		}
+		try {
+			// attributeMetaData is dereferenced directly, so the field name must resolve to metadata
+			// or this throws.
+			AttributeMetaDataParcelable attributeMetaData = AttributeMetaDataLogicController.resolveAttributeMetaData(mFieldName);
+			EntityMetaDataParcelable entityMetaData = EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment, attributeMetaData.lookupEntity);
 
-		DatabaseManager.getInstance().closeTransaction(db);
+			// A field with a key range offers only keytab entries; otherwise it offers favorites of
+			// the lookup entity matched against the query.
+			if(!Utilities.isEmpty(attributeMetaData.keyRange)) {
+				keytabSets = MetaDataLogicController.resolveArrayList(attributeMetaData.keyRange, KeytabSetParcelable.class);
+			}
+			else {
+				containers = FavoriteLogicController.fetchFavoritesForLuceneDescription(attributeMetaData.lookupEntity, mQuery, entityMetaData.luceneFields);
+			}
+		}
+		finally {
+			DatabaseManager.getInstance().closeTransaction(db);
+		}
 
 		// An empty query keeps every keytab entry unfiltered.
 		if(!Utilities.isEmpty(mQuery)) {
