@@ -71,21 +71,24 @@ public class LookupPreselectionCommand extends AbstractRestCommand<LookupResultC
 	@Override public boolean executeOfflineRequest() {
 		SQLiteDatabase db = DatabaseManager.getInstance().openTransaction();
 
-		// The field name must resolve to metadata; a null result would throw on the next lines.
-		AttributeMetaDataParcelable attributeMetaData = AttributeMetaDataLogicController.resolveAttributeMetaData(mFieldName);
-
 		ArrayList<KeytabSetParcelable> keytabSets = new ArrayList<>();
 		ArrayList<AttributeContainerParcelable> containers = new ArrayList<>();
-		if(!Utilities.isEmpty(attributeMetaData.keyRange)) {
-			keytabSets = MetaDataLogicController.resolveArrayList(attributeMetaData.keyRange, KeytabSetParcelable.class);
-		}
-		else {
-			containers = FavoriteLogicController.fetchFavoritesForEntity(attributeMetaData.lookupEntity);
-		}
+		try {
+			// The field name must resolve to metadata; a null result would throw on the next lines.
+			AttributeMetaDataParcelable attributeMetaData = AttributeMetaDataLogicController.resolveAttributeMetaData(mFieldName);
 
-		// The transaction closes before result items are built, so the display name lookups below
-		// run outside it.
-		DatabaseManager.getInstance().closeTransaction(db);
+			if(!Utilities.isEmpty(attributeMetaData.keyRange)) {
+				keytabSets = MetaDataLogicController.resolveArrayList(attributeMetaData.keyRange, KeytabSetParcelable.class);
+			}
+			else {
+				containers = FavoriteLogicController.fetchFavoritesForEntity(attributeMetaData.lookupEntity);
+			}
+		}
+		finally {
+			// The transaction closes before result items are built, so the display name lookups below
+			// run outside it.
+			DatabaseManager.getInstance().closeTransaction(db);
+		}
 
 		// Unlike the lucene lookup, no free-text entry is appended when the list is empty.
 		LookupResultContainerParcelable result = new LookupResultContainerParcelable();
