@@ -216,9 +216,8 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
             // start.
             if (fieldName.equals("StartDate.Activity") && oldDate != null) {
                 theOld = oldDate.getTime() - theRemindDateValue.getTime();
-            } else {
-                // This dereferences the start value, which must be set whenever a reminder exists
-                // on this path.
+            } else if (theStartDateValue != null) {
+                // Otherwise the gap is taken from the current start, when one is set.
                 theOld = theStartDateValue.getTime() - theRemindDateValue.getTime();
             }
         }
