@@ -79,6 +79,7 @@ public class MyCrmRecyclerViewAdapter extends RecyclerView.Adapter<MyCrmRecycler
 	    standardDrawable = ContextCompat.getDrawable(holder.mImage.getContext(), R.drawable.ic_mycrmfolder);
 	    // Folders stay enabled even offline, since opening them needs no server.
 	    holder.mDisplayName.setEnabled(true);
+	    holder.itemView.setEnabled(true);
 	}
 	else
 	{
