@@ -28,19 +28,21 @@ public class CreateNewEntryInWorkSpaceResolver extends WorkSpaceResolverParcelab
     }
 
     /**
-     * Read order must mirror writeToParcel: base fields first, then the index.
+     * Read order must mirror writeToParcel: base fields first, then the index, then the write parameter.
      */
     private CreateNewEntryInWorkSpaceResolver(Parcel in) {
-        // mWorkSpaceWriteParam is never written or read, so after recreation from a parcel it is
-        // null when the command is built.
+        // mWorkSpaceWriteParam is written and read last, so after recreation from a parcel it is
+        // available when the command is built.
         super.readParcel(in);
         this.mIndexOfNewEntry = in.readInt();
+        this.mWorkSpaceWriteParam = in.readParcelable(WorkSpaceWriteParameterParcelable.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(mIndexOfNewEntry);
+        dest.writeParcelable(mWorkSpaceWriteParam, flags);
     }
 
     @Override
