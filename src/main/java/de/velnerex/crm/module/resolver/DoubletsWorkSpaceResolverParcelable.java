@@ -30,11 +30,17 @@ public class DoubletsWorkSpaceResolverParcelable extends WorkSpaceResolverParcel
     }
 
     /**
-     * The write parameter is not restored from the parcel, so a restored instance passes null to
-     * GetDoubletsCommand.
+     * The write parameter is restored from the parcel after the base state.
      */
     private DoubletsWorkSpaceResolverParcelable(Parcel in) {
         super.readParcel(in);
+        mWorkSpaceWriteParameter = in.readParcelable(WorkSpaceWriteParameterParcelable.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeParcelable(mWorkSpaceWriteParameter, flags);
     }
 
     @Override
