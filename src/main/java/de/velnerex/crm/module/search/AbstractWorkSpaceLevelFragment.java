@@ -55,13 +55,14 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
     {
         // The resolver is asked again each time the activity is created; only a fresh start
         // triggers a load, a restore reuses the cached workspace.
-        mWorkSpaceResolver = getWorkSpaceResolver();
+        WorkSpaceResolverParcelable resolver = getWorkSpaceResolver();
         if ( savedInstanceState == null )
         {
-            resolveWorkSpace( mWorkSpaceResolver, false );
+            resolveWorkSpace( resolver, false );
         }
         else
         {
+            mWorkSpaceResolver = resolver;
             SaveStateParcelableCacheAccessor<WorkSpaceParcelable> cache = new SaveStateParcelableCacheAccessor<>( getRetainedVO().mRetainedFragment );
             // May be null if nothing was cached for this tag yet.
             this.mWorkSpace = (WorkSpaceParcelable) cache.getCache().get( this.getTag() + "_workSpace" );
@@ -135,14 +136,14 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
     {
         // A refresh takes a new resolver, marks it to reload from the server and points it at the
         // currently shown workspace id.
-        this.mWorkSpaceResolver = getWorkSpaceResolver();
-        this.mWorkSpaceResolver.mRefreshWsp = true;
+        WorkSpaceResolverParcelable resolver = getWorkSpaceResolver();
+        resolver.mRefreshWsp = true;
         if ( mWorkSpace != null &&
                 mWorkSpace.metaData != null )
         {
-            this.mWorkSpaceResolver.mSelfWorkSpaceId = mWorkSpace.metaData.id;
+            resolver.mSelfWorkSpaceId = mWorkSpace.metaData.id;
         }
-        resolveWorkSpace( this.mWorkSpaceResolver, false );
+        resolveWorkSpace( resolver, false );
     }
 
     /**
@@ -165,9 +166,10 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
      */
     public ArrayList<AbstractCommand> resolveWorkSpace( WorkSpaceResolverParcelable masterWorkSpace, boolean reloadLevelContents, boolean sendImmediate )
     {
-        // The previous resolver stops observing before it is replaced; the new one keeps whatever
-        // registration its constructor made.
-        DefaultObservable.getInstance().deleteObserver( this.mWorkSpaceResolver );
+        // The previous resolver stops observing before it is replaced, unless it is the same one;
+        // the new one keeps whatever registration its constructor made.
+        if ( this.mWorkSpaceResolver != masterWorkSpace )
+            DefaultObservable.getInstance().deleteObserver( this.mWorkSpaceResolver );
         this.mWorkSpaceResolver = masterWorkSpace;
         ArrayList<AbstractCommand> commands = new ArrayList<>();
 
