@@ -102,7 +102,7 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
             SaveStateParcelableCacheAccessor<WorkSpaceTableModelParcelable> saveStateParcelableCacheAccessor = new SaveStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment);
             SaveStateCache<WorkSpaceTableModelParcelable> fragArgumentsMap = saveStateParcelableCacheAccessor.getCache();
             // Can be null if nothing was cached under the key. Every later use of the model is
-            // then guarded, except in onDestroy and in the overrides below.
+            // then guarded, except in the overrides below.
             mWorkSpaceTableModel = (WorkSpaceTableModelParcelable) fragArgumentsMap.get(fragmentTag + "_" + entity);
             // A restored child fragment handles the context panel itself. Only the layout without
             // a context has to be collapsed again, because the width changes are not saved.
@@ -143,7 +143,8 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
     public void onDestroy() {
         // Unregisters the resolver so the shared observable no longer holds it after the fragment
         // is gone.
-        DefaultObservable.getInstance().deleteObserver(mWorkSpaceTableModel.mContextWorkSpaceResolver);
+        if (mWorkSpaceTableModel != null)
+            DefaultObservable.getInstance().deleteObserver(mWorkSpaceTableModel.mContextWorkSpaceResolver);
         super.onDestroy();
     }
 
@@ -214,7 +215,7 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
             String entity = getArguments().getString("entityName");
             String fragmentTag = getArguments().getString("fragmentTag");
             WorkSpaceTableModelParcelable tableModel = (WorkSpaceTableModelParcelable) new SaveStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache().get(fragmentTag + "_" + entity);
-            displayName = tableModel.displayName;
+            displayName = tableModel != null ? tableModel.displayName : null;
         }
         return displayName;
     }
@@ -235,7 +236,7 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
             String entity = getArguments().getString("entityName");
             String fragmentTag = getArguments().getString("fragmentTag");
             WorkSpaceTableModelParcelable tableModel = (WorkSpaceTableModelParcelable) new SaveStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache().get(fragmentTag + "_" + entity);
-            drawableId = tableModel.drawableId;
+            drawableId = tableModel != null ? tableModel.drawableId : null;
         }
         return drawableId == null ? null : Utilities.resolveDrawable(context, drawableId);
     }
