@@ -39,7 +39,7 @@ public class ExecuteSearchByLinkCommand extends AbstractWorkSpaceCommand {
         // A cost-intensive response triggers a confirmation command in a new chain. Because the
         // query is marked to ignore the cost, this command can run again after it.
         if (mResponseCode == RestStatus.COST_INTENSIVE.getStatusCode()) {
-            ((SearchByPlainkeyQueryParcelable) ((QueryContainerParcelable) mPayload).query).ignoreUseCost = true;
+            ((SearchByLinkQueryParcelable) ((QueryContainerParcelable) mPayload).query).ignoreUseCost = true;
             mRetainedFragment.getCommandLogicController().createCommandChain(mRetainedFragment, new VerifyUseCostCommand(mRetainedFragment.getTargetFragment().getActivity(), mFragmentTag), this);
         } else {
             super.handleErrorInUI();

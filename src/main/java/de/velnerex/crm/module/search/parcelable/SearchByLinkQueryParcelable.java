@@ -2,10 +2,15 @@ package de.velnerex.crm.module.search.parcelable;
 
 import android.os.Parcel;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
+
 public class SearchByLinkQueryParcelable extends QueryParcelable {
 
 
     public String link;
+    // Sent only once set, after the server answered that the search is cost intensive.
+    @JsonInclude(JsonInclude.Include.NON_DEFAULT)
+    public boolean ignoreUseCost = false;
 
     public SearchByLinkQueryParcelable() {
     }
