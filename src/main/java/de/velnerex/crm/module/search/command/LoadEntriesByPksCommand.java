@@ -105,8 +105,8 @@ public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
     }
 
     /**
-     * Picks the entry matching mSelectedPk and records its index. Otherwise it falls back to
-     * position mSelectedEntry, which must lie inside elements.
+     * Picks the entry matching mSelectedPk and records its index. Otherwise it falls back to the
+     * entry whose pk sits at position mSelectedEntry in mPks, or the nearest valid position.
      */
     private AttributeContainerParcelable getElementByPk(ArrayList<AttributeContainerParcelable> elements) {
         if (mSelectedPk != null) {
@@ -119,6 +119,16 @@ public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
             }
 
         }
-        return elements.get(mSelectedEntry);
+        String fallbackPk = mPks != null && mSelectedEntry >= 0 && mSelectedEntry < mPks.size()
+                ? mPks.get(mSelectedEntry) : null;
+        int index = Math.max(0, Math.min(mSelectedEntry, elements.size() - 1));
+        for (int i = 0; fallbackPk != null && i < elements.size(); i++) {
+            if (fallbackPk.equals(elements.get(i).pk)) {
+                index = i;
+                break;
+            }
+        }
+        ((WorkSpaceParcelable) mResultParcelable).mCurrentIndex = index;
+        return elements.get(index);
     }
 }
