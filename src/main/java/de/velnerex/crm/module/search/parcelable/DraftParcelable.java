@@ -43,11 +43,12 @@ public class DraftParcelable extends AttributeContainerParcelable implements Obs
     }
 
     /**
-     * This constructor reads the superclass fields first, while writeToParcel writes them last.
+     * This constructor reads the superclass fields first, and writeToParcel writes them first.
      * The two orders must agree for a round trip.
      */
     protected DraftParcelable(Parcel in) {
         super(in);
+        DefaultObservable.getInstance().addObserver(this);
         isLocked = in.readByte() == 1;
         baseAC = in.readString();
         baseWspId = in.readString();
@@ -88,15 +89,15 @@ public class DraftParcelable extends AttributeContainerParcelable implements Obs
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The draft fields are written before the superclass fields. This order has to match
+        // The superclass fields are written before the draft fields. This order has to match
         // whatever the Parcel constructor reads.
+        super.writeToParcel(dest, flags);
         dest.writeByte((byte) (isLocked ? 1 : 0));
         dest.writeString(baseAC);
         dest.writeString(baseWspId);
         dest.writeString(draftDate);
         dest.writeString(failureDate);
         dest.writeParcelable(workSpaceConfig, flags);
-        super.writeToParcel(dest, flags);
     }
 
     public static final Parcelable.Creator<DraftParcelable> CREATOR = new Parcelable.Creator<DraftParcelable>() {
