@@ -129,8 +129,8 @@ public class LuceneSearchQueryParcelable extends QueryParcelable {
     }
 
     /**
-     * Only type, entity and query are restored; the search map is not parcelled and stays null
-     * after unparcelling.
+     * Only type, entity and query are restored; the search map is not parcelled and is rebuilt
+     * from them after unparcelling.
      */
     protected LuceneSearchQueryParcelable(Parcel in) {
 
@@ -138,6 +138,10 @@ public class LuceneSearchQueryParcelable extends QueryParcelable {
 
         entity = in.readString();
         query = in.readString();
+
+        search = new HashMap<String, Object>();
+        search.put("executionConfig", createExecutionConfig());
+        search.put("query", createQuery(this.entity, this.query));
     }
 
     @Override
