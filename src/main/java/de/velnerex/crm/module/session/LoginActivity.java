@@ -42,9 +42,8 @@ public class LoginActivity extends ConnectionChangeReceiverActivity {
             return;
         }
 
-	    // Reads getIntent(), not the intent parameter, so on onNewIntent the EXIT check still sees
-	    // the intent that first created the activity.
-	    if(getIntent().getBooleanExtra("EXIT", false)) {
+	    // Reads the intent parameter, so on onNewIntent the EXIT check sees the delivered intent.
+	    if(intent.getBooleanExtra("EXIT", false)) {
 	    	
 	    	finish();
 	    	
