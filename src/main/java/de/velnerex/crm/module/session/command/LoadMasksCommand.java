@@ -47,7 +47,9 @@ public class LoadMasksCommand extends AbstractLoginCommand<MasksParcelable> {
             if (lMetaData != null && lQuickMask != null) {
                 lMetaData.quickMask = ObjectMapperHelper.INSTANCE.getMappedJson(lQuickMask);
             }
-            lUpdatedEntityMetaData.add(lMetaData);
+            if (lMetaData != null) {
+                lUpdatedEntityMetaData.add(lMetaData);
+            }
         }
         if (lUpdatedEntityMetaData.size() > 0) {
             DatabaseManager.getInstance().createBulk(lWritableDatabase, lUpdatedEntityMetaData, EntityMetadataContract.columnInfo);
