@@ -104,7 +104,8 @@ public class AppMaskRuleParcelable extends AbstractAppMaskRuleParcelable impleme
             if (attributeValue instanceof AttributeValueLookupVOParcelable) {
                 // Lookups and data dimensions decide emptiness by their key or checksum rather
                 // than by whether value is null.
-                empty = AttributeValueLookupVOParcelable.isEmptyKey(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) attributeValue).value).pk);
+                empty = (((AttributeValueLookupVOParcelable) attributeValue).value == null)
+                        || AttributeValueLookupVOParcelable.isEmptyKey(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) attributeValue).value).pk);
             } else if (attributeValue instanceof AttributeValueDataDimensionParcelable) {
                 empty = Utilities.isEmpty(((AttributeValueDataDimensionParcelable) attributeValue).checksum);
             } else {
