@@ -39,12 +39,12 @@ public class AppMaskRulesParcelable implements Parcelable {
         // writeToParcel.
         globalConditions = globalByte == 1 ? ((MapParcelable) in.readParcelable(MasksParcelable.class.getClassLoader())).getDataMap() : null;
         try {
-            TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleParcelable>>> typeRef
-                    = new TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleParcelable>>>() {
+            TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>> typeRef
+                    = new TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>>() {
             };
             byte fieldByte = in.readByte();
-            // fieldRules is read from a JSON string behind a presence byte, while writeToParcel
-            // writes it with writeMap, so both sides must be kept in step when either changes.
+            // fieldRules is read from a JSON string behind a presence byte, matching writeToParcel,
+            // so both sides must be kept in step when either changes.
             fieldRules = fieldByte == 1 ? (Map) ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.readValue(in.readString(), typeRef) : null;
             System.err.println(fieldRules);
         }catch (IOException e){
@@ -75,7 +75,19 @@ public class AppMaskRulesParcelable implements Parcelable {
         if (globalConditions != null) {
             parcel.writeParcelable(new MapParcelable<>(globalConditions), i);
         }
-        parcel.writeMap(fieldRules);
+        String fieldJson = null;
+        if (fieldRules != null) {
+            try {
+                fieldJson = ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.writerFor(new TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>>() {
+                }).writeValueAsString(fieldRules);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        parcel.writeByte((byte) (fieldJson != null ? 1 : 0));
+        if (fieldJson != null) {
+            parcel.writeString(fieldJson);
+        }
     }
 
     public Map<String, Map<AppPropertyType, Boolean>> validate(AttributeContainerParcelable result) {
@@ -93,6 +105,9 @@ public class AppMaskRulesParcelable implements Parcelable {
         }
 
         //Rules
+        if (fieldRules == null) {
+            return rulesResponse;
+        }
         for (Map.Entry<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>> e : fieldRules.entrySet()) {
             AppPropertyType type = e.getKey();
             for (Map.Entry<String, AppMaskRuleContainerParcelable> eInner : e.getValue().entrySet()) {
