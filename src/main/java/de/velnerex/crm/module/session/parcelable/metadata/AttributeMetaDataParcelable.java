@@ -85,9 +85,9 @@ public class AttributeMetaDataParcelable implements Parcelable {
         // gives "name". An id with no dot gives the whole id, because indexOf returns -1 and
         // substring starts at 0. A null id throws here.
         entityName = id.substring(id.indexOf(".") + 1);
-        // The entityName value written by writeToParcel is not consumed as its own field. From
-        // this line on, every read takes the slot that holds the previous written field, so the
-        // layout on both sides must be kept in step when editing.
+        // The entityName value written by writeToParcel is consumed here as its own slot, so
+        // the layout on both sides must be kept in step when editing.
+        in.readString();
         displayName = in.readString();
         inputMask = in.readString();
         inputMaskError = in.readString();
