@@ -2,6 +2,7 @@ package de.velnerex.crm.module.session.parcelable.metadata;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -49,9 +50,9 @@ public class EntityMetaDataParcelable implements Parcelable {
         quickMask = new String(in.createByteArray());
         luceneDescriptionFields = new ArrayList<>();
         in.readList(this.luceneDescriptionFields, EntityMetaDataParcelable.class.getClassLoader());
-        // This rebuilds luceneFields from the list's toString form. For example, the list [a, b]
-        // becomes "[a, b]".
-        luceneFields = luceneDescriptionFields.toString();
+        // This rebuilds luceneFields by joining the list with commas. For example, the list [a, b]
+        // becomes "a,b".
+        luceneFields = TextUtils.join(",", luceneDescriptionFields);
     }
 
     @Override
@@ -69,9 +70,11 @@ public class EntityMetaDataParcelable implements Parcelable {
         dest.writeByteArray(maskIcon.getBytes());
         // A null or empty quickMask is written as a zero-length array, so it reads back as "".
         dest.writeByteArray(Utilities.isEmpty(quickMask) ? "".getBytes() : quickMask.getBytes());
-        // This overwrites luceneDescriptionFields from luceneFields on every write, so the list
-        // sent always reflects luceneFields.
-        luceneDescriptionFields = fieldsToList();
+        // When luceneFields is set, this overwrites luceneDescriptionFields from it on every write,
+        // so the list sent reflects luceneFields.
+        if (luceneFields != null) {
+            luceneDescriptionFields = fieldsToList();
+        }
         dest.writeList(luceneDescriptionFields);
     }
 
