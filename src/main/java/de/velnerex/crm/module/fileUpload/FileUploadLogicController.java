@@ -144,8 +144,8 @@ public class FileUploadLogicController
 
     /**
      * Re-encodes the image as JPEG at falling quality until it fits the maxImageSize app setting,
-     * then copies selected EXIF tags onto the result. Returns null on IO failure or when the temp
-     * file cannot be saved.
+     * then copies selected EXIF tags onto the result. Returns null on IO failure, for content that is no image, or when
+     * the temp file cannot be saved.
      */
     private static byte[] scaleImage(final Context context, final Uri pictureUri)
     {
@@ -157,6 +157,10 @@ public class FileUploadLogicController
             // Make Bitmap
             ExifInterface exif = new ExifInterface(context.getContentResolver().openInputStream(pictureUri));
             Bitmap scaledBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(pictureUri));
+            if (scaledBitmap == null)
+            {
+                return null;
+            }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
             // Figure out quality that is necessary

@@ -562,7 +562,8 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements 
                         try {
                             InputStream inputStream = getActivity().getContentResolver().openInputStream(uri);
                             Bitmap imageMap = BitmapFactory.decodeStream(inputStream);
-                            resultBitmap = scaleBackgroundImage(imageMap);
+                            if (imageMap != null)
+                                resultBitmap = scaleBackgroundImage(imageMap);
                         } catch (FileNotFoundException e) {
                             Log.e("Picture Uploading", "Error while Uploading picture");
                         }
@@ -576,7 +577,8 @@ public class UserSettingsLevelFragment extends AbstractLevelFragment implements 
                         // The camera returns only a small thumbnail in the "data" extra. It is
                         // scaled up to the background size here.
                         Bitmap bitmap = (Bitmap) extras.get("data");
-                        resultBitmap = scaleBackgroundImage(bitmap);
+                        if (bitmap != null)
+                            resultBitmap = scaleBackgroundImage(bitmap);
                     }
                 }
                 break;
