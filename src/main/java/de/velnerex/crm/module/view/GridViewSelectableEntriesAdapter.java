@@ -131,11 +131,11 @@ public class GridViewSelectableEntriesAdapter extends BaseAdapter {
             }
         });
 
-        // Unchecked cells are made invisible, not gone, so they still take grid space. When
-        // neither branch runs, the cell keeps whatever visibility it had when recycled.
+        // Unchecked cells are made invisible, not gone, so they still take grid space. All other
+        // cells are made visible, so a recycled cell never keeps a stale visibility.
         if (!mForceVisibility && !currentEntity.isChecked()) {
             gridCell.setVisibility(View.INVISIBLE);
-        } else if (mForceVisibility) {
+        } else {
             gridCell.setVisibility(View.VISIBLE);
         }
 
