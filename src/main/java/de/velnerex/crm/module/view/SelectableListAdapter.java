@@ -40,16 +40,21 @@ public class SelectableListAdapter<T extends DependentContextListViewItem> exten
         holder.mTextView.setEnabled(!mIsOfflineEnabled || item.isAvailableOffline());
 
         holder.mTextView.setTextColor(ContextCompat.getColorStateList(holder.mTextView.getContext(), R.color.offline_state_list_item_color));
-        // The appendix view is only written when the text is non-empty, so a recycled holder can
-        // keep the previous item's appendix.
+        // The appendix view shows the text when it is non-empty and is cleared otherwise.
         if (!Utilities.isEmpty(item.getDisplayAppendix())) {
             holder.mTextViewAppendix.setVisibility(this.mIsOfflineEnabled ? View.INVISIBLE : View.VISIBLE);
             holder.mTextViewAppendix.setText(item.getDisplayAppendix());
+        } else {
+            holder.mTextViewAppendix.setText("");
         }
 
         Drawable iconDrawable = null;
-        // Selection, state and enabled flags are only set when an icon resolves, so without one a
-        // recycled holder keeps its old states.
+        // Selection, state and enabled flags are set for every item; the overlay icon is only
+        // shown when an icon resolves.
+        holder.mImageViewSelected.setVisibility(View.INVISIBLE);
+        holder.itemView.setEnabled(!mIsOfflineEnabled || item.isAvailableOffline());
+        holder.itemView.setSelected(mSelectedPos == position);
+        holder.itemView.setActivated(mSelectedItems.get(position, false));
         if (!Utilities.isEmpty(item.getEntityName())) {
             iconDrawable = Utilities.resolveDrawable(holder.mTextView.getContext(), item.getEntityName());
             if (iconDrawable != null) {
