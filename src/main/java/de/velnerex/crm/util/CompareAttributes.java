@@ -31,7 +31,7 @@ public class CompareAttributes
 
     /**
      * Same reference or both null gives true. byte[] pairs are compared by content. Other array
-     * pairs are compared element-wise as Object[]. Dates match to the whole second. Anything else
+     * pairs are compared element-wise. Dates match to the whole second. Anything else
      * falls back to equals, and a null first argument gives false.
      */
     public static boolean areEqual(Object arg1, Object arg2)
@@ -51,7 +51,9 @@ public class CompareAttributes
         else if ((arg1 != null) && arg1.getClass().isArray() && (arg2 != null) && arg2.getClass()
             .isArray())
         {
-            return Arrays.equals((Object[]) arg1, (Object[]) arg2);
+            return (arg1 instanceof Object[] && arg2 instanceof Object[])
+                ? Arrays.equals((Object[]) arg1, (Object[]) arg2)
+                : Arrays.deepEquals(new Object[] {arg1}, new Object[] {arg2});
         }
         else if (arg1 instanceof Date && arg2 instanceof Date)
         {
@@ -97,7 +99,7 @@ public class CompareAttributes
         {
             K key = entry.getKey();
             T value = entry.getValue();
-            if (map2.containsKey(key) && !areEqual(value, map2.get(key)))
+            if (!map2.containsKey(key) || !areEqual(value, map2.get(key)))
             {
                 return false;
             }
