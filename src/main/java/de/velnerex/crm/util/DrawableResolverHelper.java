@@ -104,6 +104,10 @@ public class DrawableResolverHelper
 
         // Decode bitmap with inSampleSize set
         Bitmap outputBitmap = handleBitmapInSampleSize(options, byteArray);
+        if (outputBitmap == null)
+        {
+            return null;
+        }
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         int compressQuality = 100;
