@@ -77,7 +77,7 @@ public class LinkHandler
             {
                 // A matched search keyword always lands in the list as group 3, which routes the
                 // link to the search path.
-                if (params.contains("SEARCH") || params.contains("search"))
+                if ("search".equalsIgnoreCase(params.get(3)))
                 {
                     handleSearchLink(params, link, parentFragment);
                 }
@@ -86,7 +86,7 @@ public class LinkHandler
                     handleEntityLink(params, parentFragment);
                 }
             }
-            catch (UnsupportedEncodingException e)
+            catch (UnsupportedEncodingException | IllegalArgumentException e)
             {
                 e.printStackTrace();
             }
