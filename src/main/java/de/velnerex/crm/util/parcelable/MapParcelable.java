@@ -52,9 +52,9 @@ public class MapParcelable<V extends Parcelable> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // With a null map nothing is written, not even the count, so the reader would take
-        // whatever follows in the Parcel as the size.
+        // A null map is written as a count of zero, so it is read back as an empty map.
         if (this.data_map == null) {
+            out.writeInt(0);
             return;
         }
         int size = this.data_map.size();

@@ -52,9 +52,9 @@ public class MapStringGenericParcelable<V> implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // A null map writes no count, so reading it back would take the following Parcel data as
-        // the size.
+        // A null map is written as a count of zero, so it is read back as an empty map.
         if (this.data_map == null) {
+            out.writeInt(0);
             return;
         }
         int size = this.data_map.size();

@@ -48,8 +48,9 @@ public class MapStringObjectParcelable implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // A null map writes no count at all, which leaves the reader out of step with the Parcel.
+        // A null map is written as a count of zero, so it is read back as an empty map.
         if (this.data_map == null) {
+            out.writeInt(0);
             return;
         }
         int size = this.data_map.size();
