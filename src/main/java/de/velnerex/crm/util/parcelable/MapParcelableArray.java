@@ -60,7 +60,7 @@ public class MapParcelableArray<T extends Parcelable> implements Parcelable {
             }
 
             // The class name comes only after the count and is written only when the count is
-            // above 0, while the reader always reads it; both sides must keep this order.
+            // above 0, and the reader reads it only then; both sides must keep this order.
             out.writeString(class_name);
 
             for (Map.Entry<String, List<T>> map_entry : this.data_map.entrySet()) {
@@ -72,7 +72,7 @@ public class MapParcelableArray<T extends Parcelable> implements Parcelable {
 
     private MapParcelableArray(Parcel in) {
         int size = in.readInt();
-        String class_name = in.readString();
+        String class_name = size > 0 ? in.readString() : null;
         this.data_map = new HashMap<>();
 
         for (int i = 0; i < size; i++) {
