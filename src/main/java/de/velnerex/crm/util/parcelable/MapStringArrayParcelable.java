@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Same layout as MapParcelableArray, but the lists hold Strings and are forced through the
- * typed-list calls by raw casts.
+ * Same layout as MapParcelableArray, but the lists hold Strings and are written and read as
+ * string lists.
  */
 public class MapStringArrayParcelable implements Parcelable {
     public static final Creator<MapStringArrayParcelable> CREATOR
@@ -61,9 +61,8 @@ public class MapStringArrayParcelable implements Parcelable {
 
             for (Map.Entry<String, ArrayList<String>> map_entry : this.data_map.entrySet()) {
                 out.writeString(map_entry.getKey());
-                // The raw cast bypasses the Parcelable bound of writeTypedList, so String elements
-                // reach a call that expects Parcelable elements.
-                out.writeTypedList((ArrayList) map_entry.getValue());
+                // String elements are not Parcelable, so the list is written as a string list.
+                out.writeStringList(map_entry.getValue());
             }
         }
     }
@@ -71,16 +70,16 @@ public class MapStringArrayParcelable implements Parcelable {
     @SuppressWarnings("unchecked")
     private MapStringArrayParcelable(Parcel in) {
         int size = in.readInt();
-        // The class name is read even for a zero count, while the writer only writes it when the
-        // count is above 0.
-        String class_name = in.readString();
+        // The writer only writes the class name when the count is above 0, so it is only read
+        // then.
+        String class_name = size > 0 ? in.readString() : null;
         this.data_map = new HashMap<>();
 
         for (int i = 0; i < size; i++) {
             ArrayList<String> list = new ArrayList<>();
             String map_value = in.readString();
             try {
-                if (class_name != null) {
+                if (class_name != null && !String.class.getName().equals(class_name)) {
                     Class<?> cls = Class.forName(class_name);
                     // Reflection looks for a static CREATOR on the recorded class; a class without
                     // one lands in the NoSuchFieldException branch.
@@ -89,7 +88,7 @@ public class MapStringArrayParcelable implements Parcelable {
                     Parcelable.Creator<String> tmp_creator = (Parcelable.Creator<String>) creator.get(null);
                     in.readTypedList(list, tmp_creator);
                 } else {
-                    in.readTypedList(list, null);
+                    in.readStringList(list);
                 }
             } catch (IllegalAccessException | NoSuchFieldException e) {
                 Log.e(getClass().getName(), e.getMessage(), e);
