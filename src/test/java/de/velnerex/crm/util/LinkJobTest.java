@@ -16,7 +16,7 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.session.LoginActivity;
 
-/** F3: a CRM link tapped in another app, while the user is logged in. */
+/** A CRM link tapped in another app, while the user is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkJobTest {
 

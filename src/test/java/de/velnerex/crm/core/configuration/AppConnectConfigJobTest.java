@@ -30,7 +30,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.module.session.LoginActivity;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
-/** B9: on a managed device the MobileIron client hands the admin's configuration to the app before the login. */
+/** On a managed device the MobileIron client hands the admin's configuration to the app before the login. */
 @RunWith(RobolectricTestRunner.class)
 public class AppConnectConfigJobTest {
 

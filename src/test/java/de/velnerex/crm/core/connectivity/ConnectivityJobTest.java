@@ -25,7 +25,7 @@ import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 
-/** F5: losing and getting back the connection switches the main screen to offline mode and back online. */
+/** Losing and getting back the connection switches the main screen to offline mode and back online. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityJobTest {
 

@@ -19,7 +19,7 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.persistence.DatabaseManager;
 import de.velnerex.crm.module.session.LoginActivity;
 
-/** F6: swiping the app away from the recent tasks cleans up, so that a notification tap logs in first. */
+/** Swiping the app away from the recent tasks cleans up, so that a notification tap logs in first. */
 @RunWith(RobolectricTestRunner.class)
 public class StartServiceJobTest {
 

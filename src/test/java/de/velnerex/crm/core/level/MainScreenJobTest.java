@@ -16,7 +16,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.module.mycrm.MyCrmLevelFragment;
 
 /**
- * C1 and C2: behind the licence check the main screen opens with its cockpits; containers and levels
+ * Behind the licence check the main screen opens with its cockpits; containers and levels
  * are opened, switched and closed through the drawer, the tabs and the close icon, at most ten containers.
  */
 @RunWith(RobolectricTestRunner.class)

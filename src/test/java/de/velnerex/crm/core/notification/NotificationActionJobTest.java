@@ -17,7 +17,7 @@ import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
 
-/** F2: acting from a task notification, through TaskNotificationReceiver into the running main screen. */
+/** Acting from a task notification, through TaskNotificationReceiver into the running main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActionJobTest {
 

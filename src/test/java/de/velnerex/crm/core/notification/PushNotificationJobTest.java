@@ -20,7 +20,7 @@ import java.util.List;
 
 import de.velnerex.crm.AppTestSupport;
 
-/** F1: a push message about a task reaches the messaging stand-in and becomes a system notification. */
+/** A push message about a task reaches the messaging stand-in and becomes a system notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationJobTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F7: what the application sets up when the system creates it. */
+/** What the application sets up when the system creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobTest {
 

@@ -17,7 +17,7 @@ import de.velnerex.crm.core.level.CursorMainFragment;
 import stub.server.CrmStubServer;
 
 /**
- * E7: the server drives the app: client updates that a process leaves for the user reach the app with the
+ * The server drives the app: client updates that a process leaves for the user reach the app with the
  * task list that a push makes it query (QueryTaskListCommand, ClientUpdateTaskHandler).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import stub.server.CrmStubServer;
 
-/** E5: process tasks from the inbox: the step tracker dialog, answering, claiming and cancelling. */
+/** Process tasks from the inbox: the step tracker dialog, answering, claiming and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTaskJobTest {
 

@@ -41,7 +41,7 @@ import de.velnerex.crm.core.notification.PushNotificationService;
 import de.velnerex.crm.module.view.CustomTextView;
 import stub.server.CrmStubServer;
 
-/** E1-E4, E6: the task inbox against the stand-in's task list, each job from the main screen. */
+/** The task inbox against the stand-in's task list, each job from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskInboxJobTest {
 

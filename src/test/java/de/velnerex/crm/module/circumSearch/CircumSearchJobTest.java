@@ -26,7 +26,7 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.core.persistence.controller.PersistenceLogicController;
 
-/** C11: finding records around the device's position on the map. */
+/** Finding records around the device's position on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class CircumSearchJobTest {
 

@@ -26,7 +26,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainActivity;
 
 /**
- * C3: the infoboard cockpit loads the server's board page in its WebView and hands the page the board
+ * The infoboard cockpit loads the server's board page in its WebView and hands the page the board
  * parameters; Robolectric's WebView runs no scripts, so the page's own step (sending the parameters
  * back) is made here against the stand-in.
  */

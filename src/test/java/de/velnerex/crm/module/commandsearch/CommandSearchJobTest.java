@@ -17,7 +17,7 @@ import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.view.CustomTextView;
 
-/** C7: the command search finds records as the user types, opens a hit, and replays the query from its history. */
+/** The command search finds records as the user types, opens a hit, and replays the query from its history. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandSearchJobTest {
 

@@ -22,7 +22,7 @@ import de.velnerex.crm.core.level.action.OpenDocAction;
 import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
 import stub.server.CrmStubServer;
 
-/** D23: a document is downloaded into the document cache and opened in a viewer app. */
+/** A document is downloaded into the document cache and opened in a viewer app. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentDownloadJobTest {
 

@@ -12,11 +12,11 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.action.CreateNewEntryAction;
 import de.velnerex.crm.module.search.DoubletsLevelFragment;
 
-/** D7, D8 and D9: duplicate values and doublets. */
+/** Duplicate values and doublets. */
 @RunWith(RobolectricTestRunner.class)
 public class DoubletJobTest {
 
-    /** D7: a value of a unique field that another record uses brings a warning. */
+    /** A value of a unique field that another record uses brings a warning. */
     @Test
     public void aDuplicateValueInAUniqueFieldIsReported() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
@@ -28,7 +28,7 @@ public class DoubletJobTest {
         assertTrue(AppTestSupport.input(activity, "Reference.Activity").getCompoundDrawables()[2] != null);
     }
 
-    /** D8: a new customer named like an existing one brings the doublet notice and its list. */
+    /** A new customer named like an existing one brings the doublet notice and its list. */
     @Test
     public void doubletsOfANewCustomerAreListed() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
@@ -38,7 +38,7 @@ public class DoubletJobTest {
         assertEquals("C-1", doublets.getWorkSpace().elements.get(0).pk);
     }
 
-    /** D9: merging the new customer with its doublet fills the form from the existing record. */
+    /** Merging the new customer with its doublet fills the form from the existing record. */
     @Test
     public void aNewCustomerIsMergedWithItsDoublet() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();

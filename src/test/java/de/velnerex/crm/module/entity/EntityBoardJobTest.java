@@ -25,7 +25,7 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.entity.field.FieldEntityBoardView;
 import stub.server.CrmStubServer;
 
-/** D21: a record's entity board field opens the board page of the server for that record. */
+/** A record's entity board field opens the board page of the server for that record. */
 @RunWith(RobolectricTestRunner.class)
 public class EntityBoardJobTest {
 

@@ -37,7 +37,7 @@ import de.velnerex.crm.module.entity.field.FieldImageView;
 import de.velnerex.crm.util.Utilities;
 import stub.server.CrmStubServer;
 
-/** D12: a picture field's image comes from the server into the cache; a new one is picked, cropped and saved. */
+/** A picture field's image comes from the server into the cache; a new one is picked, cropped and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageFieldJobTest {
 
@@ -51,7 +51,7 @@ public class ImageFieldJobTest {
         File cached = new File(main.getFilesDir(), "crmImages/ContactPerson/P-1_Photo.ContactPerson/" + md5);
         AppTestSupport.waitUntil("LoadImageCommand stored the picture", cached::exists);
         byte[] bytes = Files.readAllBytes(cached.toPath());
-        System.out.println("D12 image cache: " + cached + " " + bytes.length + " bytes");
+        System.out.println("image cache: " + cached + " " + bytes.length + " bytes");
         assertArrayEquals(server.storedBytes("P-1", "Photo.ContactPerson"), bytes);
     }
 

@@ -26,7 +26,7 @@ import de.velnerex.crm.module.entity.field.FieldHtmlView;
 import de.velnerex.crm.module.entity.field.FieldMemoView;
 import stub.server.CrmStubServer;
 
-/** D11: a memo is replaced in its editor level and saved; an HTML text gets a comment with its header. */
+/** A memo is replaced in its editor level and saved; an HTML text gets a comment with its header. */
 @RunWith(RobolectricTestRunner.class)
 public class LongTextJobTest {
 

@@ -15,7 +15,7 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.core.level.action.SaveEntryAction;
 import stub.server.CrmStubServer;
 
-/** D3 offline: without a network a save keeps the change on the device as a draft. */
+/** Offline, without a network a save keeps the change on the device as a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDraftJobTest {
 

@@ -26,11 +26,11 @@ import de.velnerex.crm.module.search.parcelable.AttributeContainerParcelable;
 import de.velnerex.crm.module.session.parcelable.mask.rules.AppMaskRuleParcelable;
 import stub.server.CrmStubServer;
 
-/** D2, D3 and D4: viewing, editing and creating records. */
+/** Viewing, editing and creating records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobTest {
 
-    /** D2: the form shows a record, steps to a sibling of its list and refreshes from the server. */
+    /** The form shows a record, steps to a sibling of its list and refreshes from the server. */
     @Test
     public void aRecordStepsToASiblingAndRefreshes() throws Exception {
         CrmStubServer server = AppTestSupport.server();
@@ -50,7 +50,7 @@ public class RecordJobTest {
         AppTestSupport.waitUntil("the form shows the server's new street", () -> AppTestSupport.shows(record.getView(), street));
     }
 
-    /** D3: a changed field is saved to the server. */
+    /** A changed field is saved to the server. */
     @Test
     public void aChangedFieldIsSavedToTheServer() throws Exception {
         CrmStubServer server = AppTestSupport.server();
@@ -63,7 +63,7 @@ public class RecordJobTest {
         AppTestSupport.waitUntil("the server stores the phone", () -> phone.equals(server.stored("C-4", "Phone.Customer")));
     }
 
-    /** D3: a required field left empty stops the save with an error notice. */
+    /** A required field left empty stops the save with an error notice. */
     @Test
     public void anEmptyRequiredFieldStopsTheSave() throws Exception {
         CrmStubServer server = AppTestSupport.server();
@@ -76,7 +76,7 @@ public class RecordJobTest {
         assertEquals("Schneider Logistik AG", server.stored("C-2", "Name.Customer"));
     }
 
-    /** D4: the + of an entity's cockpit opens an empty form; saved, the server holds the new record. */
+    /** The + of an entity's cockpit opens an empty form; saved, the server holds the new record. */
     @Test
     public void aNewCustomerIsCreatedFromTheCockpit() throws Exception {
         CrmStubServer server = AppTestSupport.server();

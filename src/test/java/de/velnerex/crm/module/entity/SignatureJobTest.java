@@ -20,7 +20,7 @@ import de.velnerex.crm.module.entity.field.FieldImageView;
 import de.velnerex.crm.util.Utilities;
 import stub.server.CrmStubServer;
 
-/** D13: a signature is drawn on the T1Autograph canvas, applied as the field's image and saved. */
+/** A signature is drawn on the T1Autograph canvas, applied as the field's image and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureJobTest {
 

@@ -31,7 +31,7 @@ import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.search.EntitySearchLevelFragment;
 import stub.server.CrmStubServer;
 
-/** D24: a file chosen in the file explorer is uploaded as a new document, and its notice opens it. */
+/** A file chosen in the file explorer is uploaded as a new document, and its notice opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentUploadJobTest {
 

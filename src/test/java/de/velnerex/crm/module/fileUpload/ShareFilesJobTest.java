@@ -20,7 +20,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.session.LoginActivity;
 
-/** F4: a file shared into the CRM from another app is uploaded as a document. */
+/** A file shared into the CRM from another app is uploaded as a document. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFilesJobTest {
 

@@ -11,7 +11,7 @@ import de.velnerex.crm.core.level.action.AddToGroupwareAction;
 import de.velnerex.crm.core.level.action.RemoveFromGroupwareAction;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 
-/** D19: a contact person is exported to the groupware and removed from it again. */
+/** A contact person is exported to the groupware and removed from it again. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupwareJobTest {
 

@@ -15,11 +15,11 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.field.FieldSplittedLookupView;
 
-/** D5 and D6: choosing a lookup value, and opening the record behind one. */
+/** Choosing a lookup value, and opening the record behind one. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupJobTest {
 
-    /** D5: typed text brings suggestions to pick from; the lookup browser offers the whole list. */
+    /** Typed text brings suggestions to pick from; the lookup browser offers the whole list. */
     @Test
     public void aLookupValueIsPickedFromSuggestionsAndFromTheBrowser() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();
@@ -40,7 +40,7 @@ public class LookupJobTest {
         assertEquals("S_COUNTRY-DE", country.getValue().getPk());
     }
 
-    /** D6: the customer named in a contact person opens in a container of its own. */
+    /** The customer named in a contact person opens in a container of its own. */
     @Test
     public void theLinkedCustomerOpensFromAContactPerson() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();

@@ -13,7 +13,7 @@ import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.search.EntitySearchLevelFragment;
 import de.velnerex.crm.module.search.WorkSpaceListLevelFragment;
 
-/** C4: My CRM lists the user's folders, bookmarks and masks from the server; each opens what it names. */
+/** My CRM lists the user's folders, bookmarks and masks from the server; each opens what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCrmJobTest {
 

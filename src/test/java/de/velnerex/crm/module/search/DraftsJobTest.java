@@ -22,7 +22,7 @@ import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.search.parcelable.DraftParcelable;
 import stub.server.CrmStubServer;
 
-/** C10: an edit saved offline is kept as draft and sent to the server when the user goes online again. */
+/** An edit saved offline is kept as draft and sent to the server when the user goes online again. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsJobTest {
 

@@ -17,7 +17,7 @@ import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.session.parcelable.metadata.SearchParcelable;
 
-/** C5 and C6: an entity's cockpit from the main menu, and its stored searches run into result lists. */
+/** An entity's cockpit from the main menu, and its stored searches run into result lists. */
 @RunWith(RobolectricTestRunner.class)
 public class EntityCockpitJobTest {
 

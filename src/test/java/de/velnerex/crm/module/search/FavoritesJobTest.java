@@ -15,7 +15,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 
-/** C8 and C9: the favourites of all main-menu entities, and adding and removing one from a result list. */
+/** The favourites of all main-menu entities, and adding and removing one from a result list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobTest {
 

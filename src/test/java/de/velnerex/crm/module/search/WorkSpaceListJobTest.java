@@ -20,11 +20,11 @@ import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import stub.server.CrmStubServer;
 
-/** D1 and D10: result lists of a search and of a record's relation. */
+/** Result lists of a search and of a record's relation. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkSpaceListJobTest {
 
-    /** D1: the list of a stored search is filtered by typing and refreshed from the server. */
+    /** The list of a stored search is filtered by typing and refreshed from the server. */
     @Test
     public void aResultListIsFilteredAndRefreshedFromTheServer() throws Exception {
         CrmStubServer server = AppTestSupport.server();
@@ -50,7 +50,7 @@ public class WorkSpaceListJobTest {
         assertEquals("2 of " + all, count.getText().toString());
     }
 
-    /** D10: a record's relation tile opens the list of its related records. */
+    /** A record's relation tile opens the list of its related records. */
     @Test
     public void aRelationTileOpensTheRelatedRecords() throws Exception {
         CursorMainActivity main = AppTestSupport.openMainScreen();

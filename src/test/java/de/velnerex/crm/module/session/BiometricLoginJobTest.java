@@ -35,7 +35,7 @@ import de.velnerex.crm.core.persistence.controller.PersistenceLogicController;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
 /**
- * A4 biometric or device-credential login, A5 the offer to switch biometric login on. The stand-in's users
+ * Biometric or device-credential login, and the offer to switch biometric login on. The stand-in's users
  * bwolf (credential option "with biometric") and fkrause ("force biometric") carry the server's policy; the
  * device has a fingerprint sensor with an enrolled finger (Robolectric's BiometricManager and prompt).
  */

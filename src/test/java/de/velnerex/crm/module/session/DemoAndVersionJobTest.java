@@ -28,7 +28,7 @@ import de.velnerex.crm.util.vo.DialogConfigurationVO;
 import stub.server.CrmStubServer;
 
 /**
- * A7 the demo version, A8 the dialog about a newer server version. The demo server's name resolves to
+ * The demo version, and the dialog about a newer server version. The demo server's name resolves to
  * 127.0.0.1 on this device (AppTestSupport), where a stand-in listens on the demo URL's port 443; a newer
  * server is a stand-in whose data carry a higher main release.
  */

@@ -16,7 +16,7 @@ import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.R;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
-/** A2: logging in through the login screen against the stand-in, which refuses the licence check. */
+/** Logging in through the login screen against the stand-in, which refuses the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -27,7 +27,7 @@ import de.velnerex.crm.module.cockpit.CockpitClassicLevelFragment;
 import de.velnerex.crm.module.search.FavoritesLevelFragment;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
-/** A1 the login screen and its states, A3 auto-login on start, A6 offline login. */
+/** The login screen and its states, auto-login on start, offline login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenJobTest {
 

@@ -37,7 +37,7 @@ import de.velnerex.crm.core.persistence.controller.PersistenceLogicController;
 import de.velnerex.crm.util.Utilities;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
-/** A9 session recovery, A10 logout, A11 leaving with back, A12 push registration: from the main screen. */
+/** Session recovery, logout, leaving with back, push registration: from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobTest {
 

@@ -34,7 +34,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.module.session.LoginActivity;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
-/** B1, B3 and the global side of B2: the settings screen that the gear on the login screen opens. */
+/** The settings screen that the gear on the login screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSettingsJobTest {
 

@@ -67,7 +67,7 @@ import de.velnerex.crm.module.entity.localCache.DocumentCacheController;
 import de.velnerex.crm.module.session.LoginActivity;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
 
-/** B2 and B4 to B8: the user settings that the drawer's Settings item opens on the main screen. */
+/** The user settings that the drawer's Settings item opens on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserSettingsJobTest {

@@ -24,7 +24,7 @@ import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 import de.velnerex.crm.module.entity.RelationGraphLevelFragment;
 import stub.server.CrmStubServer;
 
-/** D16, D17, D18, D20, D22: the actions of a record's action button. */
+/** The actions of a record's action button. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordActionsJobTest {
 

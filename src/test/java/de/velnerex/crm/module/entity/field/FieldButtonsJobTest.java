@@ -19,7 +19,7 @@ import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 
-/** D15: the buttons beside phone, e-mail, web and address fields start the phone, mail, browser and maps apps. */
+/** The buttons beside phone, e-mail, web and address fields start the phone, mail, browser and maps apps. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldButtonsJobTest {
 

@@ -15,7 +15,7 @@ import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.core.level.CursorMainActivity;
 import de.velnerex.crm.module.entity.DetailViewLevelFragment;
 
-/** D14: putting the device's current position into a record's location field. */
+/** Putting the device's current position into a record's location field. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkLocationJobTest {
 
