@@ -88,6 +88,7 @@ import de.velnerex.crm.util.LinkHandler;
 import de.velnerex.crm.util.Utilities;
 import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
 import de.velnerex.crm.util.vo.DialogConfigurationVO;
+import de.velnerex.crm.util.StringConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -787,7 +788,7 @@ public class CursorMainFragment extends Fragment implements Observer, TabLayout.
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 42 || requestCode == 43 || requestCode == 44) {
+        if (requestCode == StringConstants.OPEN_CAMERA_REQUEST || requestCode == StringConstants.OPEN_GALLERY_REQUEST || requestCode == StringConstants.OPEN_FILE_PICKER_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 FileUploadLogicController.handleActivityResult(requestCode, data, this);
             } else {

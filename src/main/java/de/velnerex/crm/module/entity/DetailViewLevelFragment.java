@@ -1283,7 +1283,7 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
     {
         // Uses request code 12. The field is used once and then cleared. If permission is denied,
         // it stays set.
-        if (requestCode == 12)
+        if (requestCode == LocationUtilities.PERMISSION_ACCESS_FINE_LOCATION)
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {

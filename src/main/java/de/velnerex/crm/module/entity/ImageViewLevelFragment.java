@@ -26,6 +26,7 @@ import de.velnerex.crm.module.fileUpload.FileUploadLogicController;
 import de.velnerex.crm.module.session.parcelable.metadata.AttributeMetaDataParcelable;
 import de.velnerex.crm.util.DrawableResolverHelper;
 import de.velnerex.crm.util.Utilities;
+import de.velnerex.crm.util.StringConstants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -109,7 +110,7 @@ public class ImageViewLevelFragment extends AbstractImageViewLevelFragment {
         Uri resultUri;
         switch (requestCode) {
             // image picked from the gallery
-            case 43:
+            case StringConstants.OPEN_GALLERY_REQUEST:
                 if(resultCode == Activity.RESULT_OK) {
                     resultUri = data.getData();
                     if (resultUri != null) {
@@ -120,7 +121,7 @@ public class ImageViewLevelFragment extends AbstractImageViewLevelFragment {
                 }
                 break;
             // image captured with the camera
-            case 42:
+            case StringConstants.OPEN_CAMERA_REQUEST:
                 if(resultCode == Activity.RESULT_OK) {
                     resultUri = this.mCameraUri;
                     if(resultUri != null) {

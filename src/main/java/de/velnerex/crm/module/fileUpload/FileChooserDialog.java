@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import de.velnerex.crm.R;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.module.entity.localCache.FileUploadCacheController;
+import de.velnerex.crm.util.StringConstants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class FileChooserDialog extends DialogFragment
                 fragment.setFileUploadUri(fileUrl);
                 // Request code 42 is handled in FileUploadLogicController.handleActivityResult as
                 // a camera result.
-                fragment.startActivityForResult(intent, 42);
+                fragment.startActivityForResult(intent, StringConstants.OPEN_CAMERA_REQUEST);
             }
         }
     }
@@ -116,7 +117,7 @@ public class FileChooserDialog extends DialogFragment
     {
         final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 43 marks a gallery pick, whose images get scaled before upload.
-        fragment.startActivityForResult(intent, 43);
+        fragment.startActivityForResult(intent, StringConstants.OPEN_GALLERY_REQUEST);
     }
 
     private void startFilePickerIntent(final Fragment fragment)
@@ -127,7 +128,7 @@ public class FileChooserDialog extends DialogFragment
         // allow selecting multiple documents
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         // Request code 44 marks a file pick; its data is stored as read, without scaling.
-        fragment.startActivityForResult(intent, 44);
+        fragment.startActivityForResult(intent, StringConstants.OPEN_FILE_PICKER_REQUEST);
     }
 
 }

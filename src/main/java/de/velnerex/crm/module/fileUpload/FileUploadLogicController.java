@@ -29,6 +29,7 @@ import de.velnerex.crm.module.fileUpload.command.StartDocumentUploadCommand;
 import de.velnerex.crm.module.session.parcelable.metadata.AppSettingsParcelable;
 import de.velnerex.crm.util.Utilities;
 import de.velnerex.crm.util.parcelable.ObjectMapperHelper;
+import de.velnerex.crm.util.StringConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +59,7 @@ public class FileUploadLogicController
         boolean showUploadMessage = false;
         switch (requestCode)
         {
-            case 42:
+            case StringConstants.OPEN_CAMERA_REQUEST:
             {
                 // Case 42 expects the Uri set on the fragment before the camera started; a null
                 // Uri here would throw on toString.
@@ -70,8 +71,8 @@ public class FileUploadLogicController
                 showUploadMessage = getDataAndCreateDocument(uriCameraPicture, callingFragment, true);
                 break;
             }
-            case 43:
-            case 44:
+            case StringConstants.OPEN_GALLERY_REQUEST:
+            case StringConstants.OPEN_FILE_PICKER_REQUEST:
             {
                 if (data != null)
                 {
@@ -80,13 +81,13 @@ public class FileUploadLogicController
                     {
                         // A single pick arrives in getData; multiple picks arrive only as ClipData
                         // with getData null.
-                        showUploadMessage = getDataAndCreateDocument(pictureUri, callingFragment, requestCode == 43);
+                        showUploadMessage = getDataAndCreateDocument(pictureUri, callingFragment, requestCode == StringConstants.OPEN_GALLERY_REQUEST);
                     } else
                     {
                         ArrayList<String> clipData = getUrisFromClipData(data.getClipData());
                         if (clipData != null)
                         {
-                            showUploadMessage = handleFileUpload(clipData, callingFragment, requestCode == 43);
+                            showUploadMessage = handleFileUpload(clipData, callingFragment, requestCode == StringConstants.OPEN_GALLERY_REQUEST);
                         }
                     }
                 }

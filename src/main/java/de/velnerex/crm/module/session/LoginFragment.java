@@ -66,6 +66,7 @@ import de.velnerex.crm.module.view.dialog.ConfirmMessageDialogFragment;
 import de.velnerex.crm.util.ConnectionSettings;
 import de.velnerex.crm.util.Utilities;
 import de.velnerex.crm.util.Version;
+import de.velnerex.crm.util.StringConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -614,7 +615,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Obs
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 3 is the forced-biometric fallback; doLogin gets true so authentication is
         // not requested again.
-        if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == StringConstants.PASSCODE_AUTHENTICATE && resultCode == Activity.RESULT_OK) {
             // Try to login after successful biometric validation with force fallback
             Utilities.hideKeyBoardFrom(getContext(), getView());
             RetainedFragment retainedLoginFragment = (RetainedFragment) getFragmentManager().findFragmentByTag(RETAINED_FRAGMENT_LOGIN);

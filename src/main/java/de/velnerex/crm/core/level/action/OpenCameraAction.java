@@ -12,6 +12,7 @@ import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
 import de.velnerex.crm.module.entity.ImageViewLevelFragment;
 import de.velnerex.crm.module.entity.localCache.ImageCacheController;
+import de.velnerex.crm.util.StringConstants;
 
 import java.io.File;
 
@@ -52,7 +53,7 @@ public class OpenCameraAction implements IButtonAction{
                 Uri imageUri = FileProvider.getUriForFile(mFragment.getContext(), mFragment.getActivity().getPackageName() + ".fileprovider", file);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 mFragment.setCameraUri(imageUri);
-                abstractLevelFragment.startActivityForResult(cameraIntent, 42);
+                abstractLevelFragment.startActivityForResult(cameraIntent, StringConstants.OPEN_CAMERA_REQUEST);
             }
 
         }

@@ -7,6 +7,7 @@ import de.velnerex.crm.R;
 import de.velnerex.crm.core.command.RetainedFragment;
 import de.velnerex.crm.core.level.AbstractLevelFragment;
 import de.velnerex.crm.core.level.CursorMainFragment;
+import de.velnerex.crm.util.StringConstants;
 
 /**
  * Opens the system image picker from the current level fragment. That fragment receives the chosen
@@ -20,7 +21,7 @@ public class OpenImageGalleryAction implements IButtonAction{
 
         CursorMainFragment cursorMainFragment = (CursorMainFragment)retainedFragment.getTargetFragment();
         AbstractLevelFragment abstractLevelFragment = (AbstractLevelFragment)cursorMainFragment.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
-        abstractLevelFragment.startActivityForResult(intent, 43);
+        abstractLevelFragment.startActivityForResult(intent, StringConstants.OPEN_GALLERY_REQUEST);
     }
 
     @Override

@@ -332,7 +332,7 @@ public class FieldMarkLocationView  extends AbstractFieldView<AttributeValueStri
 				if (ContextCompat.checkSelfPermission(getContext(), ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					if (Utilities.isReachable(mDetail.getActivity())) {
 						mDetail.setMarkLocationField(this);
-						mDetail.requestPermissions(new String[]{ACCESS_FINE_LOCATION}, 12);
+						mDetail.requestPermissions(new String[]{ACCESS_FINE_LOCATION}, LocationUtilities.PERMISSION_ACCESS_FINE_LOCATION);
 					}
 				} else { // has permission
 					LocationUtilities.getCurrentLocation(mDetail.getActivity(), this);

@@ -37,7 +37,7 @@ public abstract class DefaultDoubletMaskLogicController<C extends AbstractRestCo
 	    if(mDoubletCheckTimer != null)
 		mDoubletCheckTimer.stopDelayClickTimer();
 	    // Delay is 1000 ms.
-	    mDoubletCheckTimer = new DelayTimer(1000);
+	    mDoubletCheckTimer = new DelayTimer(DelayTimer.DEFAULT_DELAY_MILLIS);
 	    mDoubletCheckTimer.startDelayTimer("doubletCheckTimer", new TimerTask() {
 		@Override
 		public void run() {

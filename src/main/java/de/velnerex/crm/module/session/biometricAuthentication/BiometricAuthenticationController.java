@@ -11,6 +11,7 @@ import de.velnerex.crm.core.command.RetainedFragment;
 import de.velnerex.crm.module.entity.field.DefaultObservable;
 import de.velnerex.crm.module.session.LoginFragment;
 import de.velnerex.crm.module.session.LoginStatus;
+import de.velnerex.crm.util.StringConstants;
 
 /**
  * One shared instance for all logins. Each start overwrites the context, fragment and try count,
@@ -141,7 +142,7 @@ public class BiometricAuthenticationController implements BiometricCallback {
                     mFragment.getResources().getString(R.string.loginView_biometricAuthFailed_message));
             // The result arrives in the fragment with request code 3, so both places must use the
             // same code.
-            mFragment.startActivityForResult(authIntent, 3);
+            mFragment.startActivityForResult(authIntent, StringConstants.PASSCODE_AUTHENTICATE);
         }else{
             DefaultObservable.getInstance().handleLogin(LoginStatus.LOGIN_FAILED);
             mFragment.setViewState(LoginFragment.ViewState.CREDENTIALS);
