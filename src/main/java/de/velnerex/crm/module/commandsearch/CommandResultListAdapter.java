@@ -92,10 +92,10 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
     public void onBindViewHolder(RecyclerView.ViewHolder pHolder, final int pI) {
         if (pHolder.getItemViewType() != ITEM) {
             final ViewHolderTitle mainHolder = (ViewHolderTitle) pHolder;
-            configureViewHolder2(mainHolder);
+            configureTitleHolder(mainHolder);
         } else {
             final ViewHolderItem mainHolder = (ViewHolderItem) pHolder;
-            configureViewHolder1(mainHolder, pI);
+            configureItemHolder(mainHolder, pI);
         }
     }
 
@@ -103,12 +103,12 @@ public class CommandResultListAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Title rows ignore the item content and always show the same result title string.
      */
-    private void configureViewHolder2(ViewHolderTitle vh1) {
-        vh1.mTextView.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
-        vh1.mTextView.setText(vh1.mTextView.getResources().getString(R.string.luceneResultView_result_title));
+    private void configureTitleHolder(ViewHolderTitle titleHolder) {
+        titleHolder.mTextView.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
+        titleHolder.mTextView.setText(titleHolder.mTextView.getResources().getString(R.string.luceneResultView_result_title));
     }
 
-    private void configureViewHolder1(ViewHolderItem pItemHolder, int pPosition) {
+    private void configureItemHolder(ViewHolderItem pItemHolder, int pPosition) {
         CommandItemParcelable commandItemParcelable = getItem(pPosition);
         // Selectable items take their icons from the strategy named by actionType; valueOf throws
         // IllegalArgumentException if actionType matches no CommandSearchStrategy constant.

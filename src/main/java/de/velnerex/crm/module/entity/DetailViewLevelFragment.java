@@ -1171,22 +1171,22 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
                 // end of the suspended chain.
                 if (AttributeContainerLogicController.isNewEntry(mDetailViewWorkSpace.mCurrentEntry))
                 {
-                    List<AbstractCommand> commandChainList2 = new ArrayList<>();
+                    List<AbstractCommand> deleteCommands = new ArrayList<>();
 
                     for (AttributeContainerParcelable dataVO : mDetailViewWorkSpace.elements)
                     {
                         if (dataVO.pk.equals(mDetailViewWorkSpace.mCurrentEntry.pk))
                         {
                             int index = mDetailViewWorkSpace.elements.indexOf(dataVO);
-                            Fragment frag2 = getChildFragmentManager().findFragmentByTag(mDependentFragmentTag);
-                            if (frag2 instanceof DependentWorkSpaceListLevelFragment)
+                            Fragment dependentListFragment = getChildFragmentManager().findFragmentByTag(mDependentFragmentTag);
+                            if (dependentListFragment instanceof DependentWorkSpaceListLevelFragment)
                             {
-                                ((DependentWorkSpaceListLevelFragment) frag2).mSelectedPos = index;
+                                ((DependentWorkSpaceListLevelFragment) dependentListFragment).mSelectedPos = index;
                             }
 
                             DeleteNewEntryCommand deleteCommand = new DeleteNewEntryCommand(mDetailViewWorkSpace, dataVO);
-                            commandChainList2.add(deleteCommand);
-                            vo.mRetainedFragment.getCommandLogicController().appendCommandsTo(commandChain.getEndCommand(), commandChainList2);
+                            deleteCommands.add(deleteCommand);
+                            vo.mRetainedFragment.getCommandLogicController().appendCommandsTo(commandChain.getEndCommand(), deleteCommands);
                             break;
                         }
                     }

@@ -226,10 +226,10 @@ class MaskBuilder {
         TextView titleView = new TextView(context);
         titleView.setId(generateViewId(column.title + groupIdx + "_" + colIdx + "_title"));
         titleView.setTextAppearance(context, android.R.style.TextAppearance_Small);
-        int _4 = dp2px(context, 4);
-        int _8 = dp2px(context, 8);
-        int _16 = dp2px(context, 16);
-        titleView.setPadding(_8, _16, _8, _8);
+        int dp4 = dp2px(context, 4);
+        int dp8 = dp2px(context, 8);
+        int dp16 = dp2px(context, 16);
+        titleView.setPadding(dp8, dp16, dp8, dp8);
         titleView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_grey_100));
         titleView.setText(column.title);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
@@ -342,22 +342,22 @@ class MaskBuilder {
                 final View fieldView = createFieldView(context, model, field, metaDataEntry, ruleFields);
 
                 // define padding values
-                int paddingLeft = isTablet(context) ? _16 : _8;
+                int paddingLeft = isTablet(context) ? dp16 : dp8;
                 // The first field gets the larger top padding and the last field the larger bottom
                 // padding. The inner gaps are half that size: 8/4 dp on phones and 16/8 dp on
                 // tablets.
-                int paddingTop = fieldIdx == 0 ? (isTablet(context) ? _16 : _8) : (isTablet(context) ? _8 : _4);
+                int paddingTop = fieldIdx == 0 ? (isTablet(context) ? dp16 : dp8) : (isTablet(context) ? dp8 : dp4);
                 int paddingRight = 0;
                 if (sortInVerticalOrder) {
-                    paddingRight = isTablet(context) ? _16 : _8;
+                    paddingRight = isTablet(context) ? dp16 : dp8;
                 } else {
                     // Only the rightmost column gets end padding, so adjacent side-by-side columns
                     // do not double the gap between them.
                     if (colIdx == numCols - 1) {
-                        paddingRight = isTablet(context) ? _16 : _8;
+                        paddingRight = isTablet(context) ? dp16 : dp8;
                     }
                 }
-                int paddingBottom = fieldIdx == numFields - 1 ? (isTablet(context) ? _16 : _8) : (isTablet(context) ? _8 : _4);
+                int paddingBottom = fieldIdx == numFields - 1 ? (isTablet(context) ? dp16 : dp8) : (isTablet(context) ? dp8 : dp4);
                 fieldView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
                 // add field view to container

@@ -320,16 +320,16 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
 
         WorkSpaceTableModelParcelable model = new WorkSpaceTableModelParcelable();
 
-        DependentContextListParcelable context2 = new DependentContextListParcelable();
-        context2.contextFragmentName = DependentWorkSpaceListLevelFragment.class.getCanonicalName();
-        context2.contextCallerFragmentTag = this.getTag();
+        DependentContextListParcelable dependentContext = new DependentContextListParcelable();
+        dependentContext.contextFragmentName = DependentWorkSpaceListLevelFragment.class.getCanonicalName();
+        dependentContext.contextCallerFragmentTag = this.getTag();
 
         // Stored under the same id that AbstractContextListLevelFragment.getListContentId builds
         // from the caller tag and the class name, so the dependent list finds these elements.
-        String contentId = this.getTag() + "_" + context2.contextFragmentName;
+        String contentId = this.getTag() + "_" + dependentContext.contextFragmentName;
         AbstractLevelFragment.persistLocalContent( AbstractWorkSpaceLevelFragment.this, contentId, workspace.elements );
 
-        model.context = context2;
+        model.context = dependentContext;
         model.drawableId = currentEntry.entity;
         model.selectedIndex = clickedEntryIndex;
         // Each detail view gets a new tag from a running counter on the main fragment.

@@ -37,7 +37,7 @@ public class FabHandler {
      * floats[i] is the hidden Y offset of fabListLayouts.get(i); the array needs at least as many
      * entries as the list.
      */
-    public static <T extends DependentContextListViewItem> void animateFAB(AbstractFabLevelFragment fab2Fragment,
+    public static <T extends DependentContextListViewItem> void animateFAB(AbstractFabLevelFragment fabFragment,
                                                                            Activity activity,
                                                                            RelativeLayout fabMainLayout,
                                                                            List<RelativeLayout> fabListLayouts,
@@ -59,7 +59,7 @@ public class FabHandler {
             fabMainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    fab2Fragment.handleFabAnimation();
+                    fabFragment.handleFabAnimation();
                 }
             });
 

@@ -299,11 +299,11 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 	/**
 	 * Maps the internal status codes to dialog tags; any other code gives HTTP_ERROR.
 	 */
-	private String getCallerId(final int mResponseCode2) {
+	private String getCallerId(final int responseCode) {
 		String result = "HTTP_ERROR";
-		if (mResponseCode2 == RestStatus.CERTIFICATE_FAILURE.getStatusCode()) {
+		if (responseCode == RestStatus.CERTIFICATE_FAILURE.getStatusCode()) {
 			result = "CERTIFICATE_FAILURE";
-		} else if (mResponseCode2 == RestStatus.TIMED_OUT.getStatusCode()) {
+		} else if (responseCode == RestStatus.TIMED_OUT.getStatusCode()) {
 			result = "REST_TIMED_OUT";
 		}
 		return result;

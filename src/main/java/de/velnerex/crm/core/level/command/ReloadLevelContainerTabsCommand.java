@@ -72,8 +72,8 @@ public class ReloadLevelContainerTabsCommand extends AbstractCommand {
         int k = 0;
         // Inner level tabs are rebuilt by index in the same way, using the container's own tab
         // layout.
-        for (Iterator<AbstractLevelFragment> iterator1 = levelContainerFragment.mLevelPagerAdapter.mFragments.iterator(); iterator1.hasNext(); k += 1) {
-            AbstractLevelFragment levelFragment = iterator1.next();
+        for (Iterator<AbstractLevelFragment> levelIterator = levelContainerFragment.mLevelPagerAdapter.mFragments.iterator(); levelIterator.hasNext(); k += 1) {
+            AbstractLevelFragment levelFragment = levelIterator.next();
             levelContainerFragment.mLevelPagerAdapter.setTabCustomView(levelContainerFragment.mTabLayout.getTabAt(k), levelFragment, mContext);
         }
     }

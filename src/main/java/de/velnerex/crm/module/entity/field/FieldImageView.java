@@ -352,25 +352,25 @@ public class FieldImageView extends AbstractFieldView<AttributeValueDataDimensio
     public boolean isChangedFromBaseValue() {
 
         // Check the Image
-        boolean equale = super.isChangedFromBaseValue();
+        boolean changed = super.isChangedFromBaseValue();
 
         // Check the Value
-        if (!equale) {
+        if (!changed) {
             // A change is reported when either the checksum or the value differs from the base
             // value. The comparisons use Objects.equals, so two nulls count as equal. This needs
             // getBaseValue() and getValue() to be non-null.
-            equale = !(Objects.equals(((AttributeValueDataDimensionParcelable)getBaseValue()).checksum, ((AttributeValueDataDimensionParcelable) getValue()).checksum) &&
+            changed = !(Objects.equals(((AttributeValueDataDimensionParcelable)getBaseValue()).checksum, ((AttributeValueDataDimensionParcelable) getValue()).checksum) &&
                     Objects.equals(((AttributeValueDataDimensionParcelable) getBaseValue()).value, ((AttributeValueDataDimensionParcelable) getValue()).value));
         }
 
         // Imageviewer wurde verändert und es existiert ein altes Image
-        if (equale && ((AttributeValueDataDimensionParcelable)getBaseValue()).checksum != null) {
+        if (changed && ((AttributeValueDataDimensionParcelable)getBaseValue()).checksum != null) {
             // Side effect: every time a change is detected with an existing base checksum, the
             // cached old image is removed.
             ImageCacheController.removeImage(getContext(), ((AttributeValueDataDimensionParcelable)getBaseValue()).checksum, getAttributeProperties().entityName, mPk, getAttributeProperties().id);
         }
 
-        return equale;
+        return changed;
     }
 
     public void setPk(String pExternalPk) {

@@ -37,8 +37,8 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
 
     private CredentialOptionsType mOption;
 
-    public LoginCommand(String _entity) {
-        super("session/v1/session", RestHttpRequestMethod.GET, SessionParcelable.class, _entity);
+    public LoginCommand(String fragmentTag) {
+        super("session/v1/session", RestHttpRequestMethod.GET, SessionParcelable.class, fragmentTag);
         setUseCredentials(true);
         mQueryParams.put("loginType", "MOBILE");
         mQueryParams.put("deviceName", Utilities.createDeviceName());

@@ -14,8 +14,8 @@ public class LogoutCommand extends AbstractLoginCommand<SessionParcelable> {
 
     private boolean mResponseOk;
 
-    public LogoutCommand(String _entity) {
-        super("session/v1/session", RestHttpRequestMethod.DELETE, SessionParcelable.class, _entity);
+    public LogoutCommand(String fragmentTag) {
+        super("session/v1/session", RestHttpRequestMethod.DELETE, SessionParcelable.class, fragmentTag);
         setUseCredentials(false);
     }
 
