@@ -60,7 +60,7 @@ public abstract class AbstractListLevelFragment<T extends DependentContextListVi
 
         final RetainedFragment retainedFragment = getRetainedVO().mRetainedFragment;
 
-        final ArrayList<T> cache = (ArrayList<T>) new SaveListStateParcelableCacheAccessor<T>(retainedFragment).getCache().get(listContentId);
+        final ArrayList<T> cache = new SaveListStateParcelableCacheAccessor<T>(retainedFragment).getCache().get(listContentId);
 
         // clear entry
         new SaveListStateParcelableCacheAccessor<>(retainedFragment).getCache().clearCacheEntry(listContentId);

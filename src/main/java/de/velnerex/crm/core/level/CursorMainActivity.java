@@ -59,7 +59,7 @@ public class CursorMainActivity extends ConnectionChangeReceiverActivity {
                 bundle.putStringArrayList("sharedFiles",list);
 
                 String taskMap = getIntent().getExtras() != null ? (String) getIntent().getExtras().get("map") : null;
-                TaskListItemParcelable task = taskMap != null ? (TaskListItemParcelable)ObjectMapperHelper.INSTANCE.getMappedParcelable(taskMap, TaskListItemParcelable.class) : null;
+                TaskListItemParcelable task = taskMap != null ? ObjectMapperHelper.INSTANCE.getMappedParcelable(taskMap, TaskListItemParcelable.class) : null;
 
                 if(task != null)
                     bundle.putParcelable("de.velnerex.crm.task", task);

@@ -124,7 +124,7 @@ public class CircumSearchLevelFragment extends AbstractLevelFragment implements 
         // result list comes from the retained cache, and its entry is cleared after reading so it
         // is consumed only once.
         if (savedInstanceState != null) {
-            mIsMarkerState = (boolean) savedInstanceState.getBoolean("markerState");
+            mIsMarkerState = savedInstanceState.getBoolean("markerState");
             mLocation = (Location) savedInstanceState.getParcelable("location");
             mSelectedMarker = savedInstanceState.getParcelable("selectedMarker");
             SaveListStateCache cache = new SaveListStateParcelableCacheAccessor<>(getRetainedVO().mRetainedFragment).getCache();
@@ -193,7 +193,7 @@ public class CircumSearchLevelFragment extends AbstractLevelFragment implements 
     }
 
     private void initializeSearchDropDownList(View view) {
-        AppSettingsParcelable appSettings = (AppSettingsParcelable) ObjectMapperHelper.INSTANCE.
+        AppSettingsParcelable appSettings = ObjectMapperHelper.INSTANCE.
                 getMappedParcelable(PersistenceLogicController.getString(getContext(), "AppSettings", ""), AppSettingsParcelable.class);
 
         if (appSettings != null) {
@@ -797,7 +797,7 @@ public class CircumSearchLevelFragment extends AbstractLevelFragment implements 
     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
         // The recycler position is used as an index into mMarkerList. The bottom sheet rows must
         // keep the same order as the markers were added.
-        final Marker marker = (Marker) mMarkerList.get(position);
+        final Marker marker = mMarkerList.get(position);
         marker.showInfoWindow();
         mMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()), 200, null);
 

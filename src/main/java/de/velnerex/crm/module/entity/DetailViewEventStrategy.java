@@ -321,7 +321,7 @@ public enum DetailViewEventStrategy {
                 OpenEntityLevelCommand command = new OpenEntityLevelCommand(lookupBrowserLevelFragment, detailViewLevelFragment.getRetainedVO().mLevelContainerFragment);
                 detailViewLevelFragment.executeCommand(command);
             } else if (castedEvent.getKind().equals(de.velnerex.crm.module.entity.field.LookupEvent.Kind.VALIDATION)) {
-                String text = (String) fieldSplittedLookupView.getFieldTextView().mEditText.getText().toString();
+                String text = fieldSplittedLookupView.getFieldTextView().mEditText.getText().toString();
                 // An empty text clears the field value instead of starting a search.
                 if (!Utilities.isEmpty(text)) {
                     detailViewLevelFragment.executeCommand(new LookupLuceneCommand(detailViewLevelFragment.getWorkSpace(), castedEvent.getFieldName(), text, castedEvent.isFieldFocusLost(),
@@ -383,7 +383,7 @@ public enum DetailViewEventStrategy {
             int fragmentTagIndex = cmf.mFragmentTagIndex++;
             OpenEntityLevelCommand command = new OpenEntityLevelCommand(EntityBoardPageLevelFragment.newInstance(fragmentTagIndex,
                     castedEvent.getDisplayName(), detailViewLevelFragment.getWorkSpace().mCurrentEntry.pk, detailViewLevelFragment.getEntityName(),
-                    detailViewLevelFragment.getWorkSpace().metaData.id, (String) castedEvent.getBoardIds().get(0),
+                    detailViewLevelFragment.getWorkSpace().metaData.id, castedEvent.getBoardIds().get(0),
                     fragmentTagIndex),
                     detailViewLevelFragment.getRetainedVO().mLevelContainerFragment);
             detailViewLevelFragment.executeCommand(command);
@@ -396,7 +396,7 @@ public enum DetailViewEventStrategy {
             if (!detailViewLevelFragment.getTag().equals(castedEvent.getFragmentTag())) {
                 return;
             }
-            AbstractDescriptionView descriptionView = (AbstractDescriptionView) castedEvent.getField();
+            AbstractDescriptionView descriptionView = castedEvent.getField();
             String htmlString = ((AttributeValueStringParcelable) descriptionView.getBaseValue()).value;
             boolean emptyDescriptionField = Utilities.isEmpty(htmlString) || Utilities.isEmptyHtml(htmlString);
 

@@ -42,7 +42,7 @@ public abstract class AbstractContextListLevelFragment<T extends DependentContex
         // here. Example: caller tag "7" and name "a.B" give "7_a.B".
         Bundle arguments = getArguments();
         DependentContextListParcelable parcel = arguments.getParcelable( "dependentContext" );
-        return parcel.contextCallerFragmentTag + "_" + ((DependentContextListParcelable) parcel).contextFragmentName;
+        return parcel.contextCallerFragmentTag + "_" + parcel.contextFragmentName;
     }
 
     @Nullable

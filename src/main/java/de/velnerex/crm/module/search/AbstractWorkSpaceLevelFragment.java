@@ -65,7 +65,7 @@ public abstract class AbstractWorkSpaceLevelFragment extends AbstractListLevelFr
             mWorkSpaceResolver = resolver;
             SaveStateParcelableCacheAccessor<WorkSpaceParcelable> cache = new SaveStateParcelableCacheAccessor<>( getRetainedVO().mRetainedFragment );
             // May be null if nothing was cached for this tag yet.
-            this.mWorkSpace = (WorkSpaceParcelable) cache.getCache().get( this.getTag() + "_workSpace" );
+            this.mWorkSpace = cache.getCache().get( this.getTag() + "_workSpace" );
         }
         super.onActivityCreated( savedInstanceState );
     }

@@ -103,7 +103,7 @@ public class WorkSpaceListLevelFragment extends AbstractWorkSpaceLevelFragment {
             SaveStateCache<WorkSpaceTableModelParcelable> fragArgumentsMap = saveStateParcelableCacheAccessor.getCache();
             // Can be null if nothing was cached under the key. Every later use of the model is
             // then guarded, except in the overrides below.
-            mWorkSpaceTableModel = (WorkSpaceTableModelParcelable) fragArgumentsMap.get(fragmentTag + "_" + entity);
+            mWorkSpaceTableModel = fragArgumentsMap.get(fragmentTag + "_" + entity);
             // A restored child fragment handles the context panel itself. Only the layout without
             // a context has to be collapsed again, because the width changes are not saved.
             if (mWorkSpaceTableModel != null && mWorkSpaceTableModel.context == null) {

@@ -120,7 +120,7 @@ public abstract class AbstractRestCommand<P extends Parcelable, S> extends Abstr
 			// An empty body, such as the one set when the device is unreachable, leaves
 			// mResultParcelable unchanged instead of mapping "".
 			if (!jsonResponse.equals("")) {
-				mResultParcelable = (P) ObjectMapperHelper.INSTANCE.getMappedParcelable(jsonResponse, mParameterClassType);
+				mResultParcelable = ObjectMapperHelper.INSTANCE.getMappedParcelable(jsonResponse, mParameterClassType);
 			}
 		}
 	}

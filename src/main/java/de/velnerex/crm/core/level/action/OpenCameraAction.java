@@ -37,7 +37,7 @@ public class OpenCameraAction implements IButtonAction{
             // The request is started from the current level fragment of the current container
             // page, so that fragment receives the result for request code 42.
             CursorMainFragment cursorMainFragment = (CursorMainFragment)retainedFragment.getTargetFragment();
-            AbstractLevelFragment abstractLevelFragment = (AbstractLevelFragment)cursorMainFragment.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
+            AbstractLevelFragment abstractLevelFragment = cursorMainFragment.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
 
             // empty temporary file the camera app writes the picture into
             byte[] bytesToWrite = new byte[0];

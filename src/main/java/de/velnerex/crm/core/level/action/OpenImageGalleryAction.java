@@ -20,7 +20,7 @@ public class OpenImageGalleryAction implements IButtonAction{
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         CursorMainFragment cursorMainFragment = (CursorMainFragment)retainedFragment.getTargetFragment();
-        AbstractLevelFragment abstractLevelFragment = (AbstractLevelFragment)cursorMainFragment.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
+        AbstractLevelFragment abstractLevelFragment = cursorMainFragment.mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
         abstractLevelFragment.startActivityForResult(intent, StringConstants.OPEN_GALLERY_REQUEST);
     }
 

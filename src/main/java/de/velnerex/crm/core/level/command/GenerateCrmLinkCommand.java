@@ -26,17 +26,17 @@ public class GenerateCrmLinkCommand extends AbstractRestCommand<LinkParcelable, 
         String webLink = mContext.getResources().getString(R.string.webLink) + ": ";
         String desktopLink = mContext.getResources().getString(R.string.desktopLink) + ": ";
         // The HTML body uses the display name as link text for both the web and desktop link.
-        String htmlTextWebLink = webLink + "<a href=\"" + ((LinkParcelable) mResultParcelable)
+        String htmlTextWebLink = webLink + "<a href=\"" + mResultParcelable
                 .webLink + "\">" +mDisplayName + "</a> <br>";
-        String htmlTextDesktopLink = desktopLink + "<a href=\"" + ((LinkParcelable) mResultParcelable)
+        String htmlTextDesktopLink = desktopLink + "<a href=\"" + mResultParcelable
                 .desktopLink + "\">" +mDisplayName + "</a> <br>";
         String htmlText = htmlTextWebLink + htmlTextDesktopLink;
         // The plain-text body shows the raw URLs as link text, so they stay readable once the HTML
         // is stripped.
-        String plainText = webLink + "<a href=\"" + ((LinkParcelable) mResultParcelable).webLink + "\">"
-                + ((LinkParcelable) mResultParcelable).webLink + "</a> <br>" +
-                desktopLink + "<a href=\"" + ((LinkParcelable) mResultParcelable).desktopLink + "\">"
-                + ((LinkParcelable) mResultParcelable).desktopLink + "</a> <br>";
+        String plainText = webLink + "<a href=\"" + mResultParcelable.webLink + "\">"
+                + mResultParcelable.webLink + "</a> <br>" +
+                desktopLink + "<a href=\"" + mResultParcelable.desktopLink + "\">"
+                + mResultParcelable.desktopLink + "</a> <br>";
 
         // ACTION_SENDTO targets mail apps; the body is given both as HTML and as styled text.
         Intent intent = new Intent(Intent.ACTION_SENDTO);

@@ -44,7 +44,7 @@ public class UpdateDeviceTokenCommand extends AbstractRestCommand<PushRegistrati
     // With no result parcelable the stored "GlobalNotificationsEnabled" preference stays
     // unchanged.
     if (this.mResultParcelable != null) {
-      boolean enabled = ((PushRegistrationParcelable)this.mResultParcelable).enableNotifications;
+      boolean enabled = this.mResultParcelable.enableNotifications;
       PreferenceManager.getDefaultSharedPreferences(mContext).edit()
           .putBoolean("GlobalNotificationsEnabled", enabled).apply();
     }

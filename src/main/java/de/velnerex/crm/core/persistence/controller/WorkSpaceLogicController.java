@@ -85,7 +85,7 @@ public class WorkSpaceLogicController {
         // columns.
         Condition where = new Condition("LOOKUP_PARENT_PK", lookupparentPk);
         where.addOperator(new Operator(Operator.Op.AND, new Condition("LOOKUP_RELATION", lookupRelation)));
-        return (WorkSpaceParcelable) DatabaseManager.getInstance().readSingleEntry(WorkSpaceParcelable.class, new Predicate(where));
+        return DatabaseManager.getInstance().readSingleEntry(WorkSpaceParcelable.class, new Predicate(where));
     }
 
     public static void updateDraftLockState(String selectedRecord, boolean lock) {
@@ -105,7 +105,7 @@ public class WorkSpaceLogicController {
 
     public static WorkSpaceParcelable resolveWorkSpace(String cachedWorkspaceId) {
         WorkSpaceParcelable result;
-        result = (WorkSpaceParcelable) DatabaseManager.getInstance().readSingleEntry(WorkSpaceParcelable.class, new Predicate(new Condition("ID", cachedWorkspaceId)));
+        result = DatabaseManager.getInstance().readSingleEntry(WorkSpaceParcelable.class, new Predicate(new Condition("ID", cachedWorkspaceId)));
         return result;
     }
 
@@ -338,7 +338,7 @@ public class WorkSpaceLogicController {
                     return true;
                 } else {
                     // This runs one database read per non-draft element until a draft is found.
-                    DraftParcelable draft = (DraftParcelable) DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("AC", element.pk)));
+                    DraftParcelable draft = DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("AC", element.pk)));
                     if (draft != null) return true;
                 }
             }
@@ -355,7 +355,7 @@ public class WorkSpaceLogicController {
             DraftParcelable draft = new DraftParcelable();
             // An existing draft for this container only provides its pk. All other fields are
             // refilled from the base container.
-            DraftParcelable queryResult = (DraftParcelable) DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("AC", baseContainer.pk)));
+            DraftParcelable queryResult = DatabaseManager.getInstance().readSingleEntry(DraftParcelable.class, new Predicate(new Condition("AC", baseContainer.pk)));
             if (queryResult != null) {
                 draft.pk = queryResult.pk;
             } else {
@@ -374,7 +374,7 @@ public class WorkSpaceLogicController {
                 for (Map.Entry<String, AbstractAttributeValueParcelable> entry : baseContainer.values.entrySet()) {
                     // Values are cloned so that editing the draft leaves the base container
                     // untouched. A null value in the map would throw here.
-                    draft.values.put(entry.getKey(), (AbstractAttributeValueParcelable) entry.getValue().clone());
+                    draft.values.put(entry.getKey(), entry.getValue().clone());
                 }
             }
             return draft;
@@ -480,7 +480,7 @@ public class WorkSpaceLogicController {
                 String valueLocationView = "";
                 if (locationView.getValue() != null) {
                     // This assumes the location view always yields a string value.
-                    valueLocationView = ((AttributeValueStringParcelable) locationView.getValue()).value;
+                    valueLocationView = locationView.getValue().value;
                 }
                 AttributeValueDoubleParcelable valueLatitude = new AttributeValueDoubleParcelable();
                 AttributeValueDoubleParcelable valueLongitude = new AttributeValueDoubleParcelable();

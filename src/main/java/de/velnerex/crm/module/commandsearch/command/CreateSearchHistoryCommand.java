@@ -29,7 +29,7 @@ public class CreateSearchHistoryCommand extends AbstractCommand {
         Predicate p = new Predicate();
 
         // Reads every row only to count them.
-        ArrayList<SearchHistoryParcelable> tmpAllColumn = (ArrayList<SearchHistoryParcelable>)DatabaseManager.getInstance().readEntries(SearchHistoryParcelable.class, p);
+        ArrayList<SearchHistoryParcelable> tmpAllColumn = DatabaseManager.getInstance().readEntries(SearchHistoryParcelable.class, p);
 
         // drop the oldest entry when forced or when the history is full
         if(mHistoryEntry.forceDelete || tmpAllColumn.size() == 10){

@@ -93,21 +93,21 @@ public class CreateNewEntryCommand extends AbstractWorkSpaceCommand {
     private void handleWorkSpaceResult() {
 
         WorkSpaceParcelable workSpaceParcelable = WorkSpaceLogicController
-                .resolveWorkSpace(((WorkSpaceParcelable) mResultParcelable).metaData.id);
+                .resolveWorkSpace(mResultParcelable.metaData.id);
         if(workSpaceParcelable == null) {
             workSpaceParcelable = new WorkSpaceParcelable();
         }
 
         AttributeContainerParcelable attributeContainerParcelable;
-        if(((WorkSpaceParcelable) mResultParcelable).mCurrentEntry != null) {
-            attributeContainerParcelable = ((WorkSpaceParcelable) mResultParcelable).mCurrentEntry;
+        if(mResultParcelable.mCurrentEntry != null) {
+            attributeContainerParcelable = mResultParcelable.mCurrentEntry;
         } else {
-            attributeContainerParcelable = ((WorkSpaceParcelable) mResultParcelable).elements.get(0);
+            attributeContainerParcelable = mResultParcelable.elements.get(0);
         }
 
         EntityMetaDataParcelable emdp =
                 EntityMetaDataLogicController
-                        .resolveEntityMetaData(null, ((WorkSpaceParcelable) mResultParcelable).metaData.entity);
+                        .resolveEntityMetaData(null, mResultParcelable.metaData.entity);
 
         attributeContainerParcelable.displayName =
                 mContext.getString(R.string.workSpaceTableView_newDraftTitle, emdp.displayName);

@@ -86,8 +86,8 @@ public class LoadDependentOfflineDataCommand extends AbstractRestCommand<Depende
 
         // A null result, null entries or an empty entries map skips all events and goes straight
         // to the superclass.
-        if(mResultParcelable  != null && ((DependentDataResultContainerParcelable) mResultParcelable).entries != null && ((DependentDataResultContainerParcelable) mResultParcelable).entries.size() > 0 ){
-            Collection<DependentDataEntryContainerParcelable> dependentDataEntries = ((DependentDataResultContainerParcelable) mResultParcelable).entries.values();
+        if(mResultParcelable  != null && mResultParcelable.entries != null && mResultParcelable.entries.size() > 0 ){
+            Collection<DependentDataEntryContainerParcelable> dependentDataEntries = mResultParcelable.entries.values();
             Iterator<DependentDataEntryContainerParcelable> di = dependentDataEntries.iterator();
 
             while(di.hasNext()){

@@ -67,7 +67,7 @@ public class LoadLinkedLookupWorkSpaceCommand extends AbstractWorkSpaceCommand {
             // with the new elements, so it is not registered twice.
             WorkSpaceLogicController.deleteWorkSpace(existingWorkSpace);
             DefaultObservable.getInstance().deleteObserver(existingWorkSpace);
-            existingWorkSpace.elements = ((WorkSpaceParcelable) mResultParcelable).elements;
+            existingWorkSpace.elements = mResultParcelable.elements;
             WorkSpaceParcelable workSpaceParcelable = existingWorkSpace;
 
             RelationResultContainerParcelable relationResultContainer = new RelationResultContainerParcelable();
@@ -96,9 +96,9 @@ public class LoadLinkedLookupWorkSpaceCommand extends AbstractWorkSpaceCommand {
         // The current entry is only set when the result has at least one element.
         super.handleResultCommandCall(isSuccessful);
         if (mResultParcelable instanceof WorkSpaceParcelable
-                && ((WorkSpaceParcelable) mResultParcelable).elements != null
-                && !((WorkSpaceParcelable) mResultParcelable).elements.isEmpty()) {
-            ((WorkSpaceParcelable) mResultParcelable).mCurrentEntry = ((WorkSpaceParcelable) mResultParcelable).elements.get(0);
+                && mResultParcelable.elements != null
+                && !mResultParcelable.elements.isEmpty()) {
+            mResultParcelable.mCurrentEntry = mResultParcelable.elements.get(0);
         }
     }
 }

@@ -35,7 +35,7 @@ public class LoadLookupSymbolCommand extends AbstractRestCommand<LookupSymbolReq
         if (mResultParcelable != null) {
             // All symbols are written in a single transaction.
             SQLiteDatabase connection = DatabaseManager.getInstance().openTransaction();
-            for (Map.Entry<String, String> entry : ((LookupSymbolRequestParcelable) mResultParcelable).images.entrySet()) {
+            for (Map.Entry<String, String> entry : mResultParcelable.images.entrySet()) {
                 // Only the part after the first comma is stored, so each value must contain a
                 // comma or the index access throws.
                 String[] resultArray = entry.getValue().split(",");

@@ -117,7 +117,7 @@ public class SaveDraftCommand extends AbstractWorkSpaceCommand
 			{
 				// Both resolveParcelable branches leave at least one element, so element 0 is the
 				// saved entry.
-				AttributeContainerParcelable current = ((WorkSpaceParcelable) mResultParcelable).elements.get(0);
+				AttributeContainerParcelable current = mResultParcelable.elements.get(0);
 				mExistingWorkSpace = WorkSpaceLogicController.resolveWorkSpace(mDraft.baseWspId);
 				handleResultData(current);
 				// Deletes the old draft only when the returned pk differs from the one the draft
@@ -153,7 +153,7 @@ public class SaveDraftCommand extends AbstractWorkSpaceCommand
 						// storage work.
 						if (shouldShowProgressIndicator()) handleProgressIndicator(false);
 						DraftParcelable current = WorkSpaceLogicController
-								.resolveDraft(((WorkSpaceParcelable) mResultParcelable).elements.get(0));
+								.resolveDraft(mResultParcelable.elements.get(0));
 						// The failure time marks the draft as failed for the drafts list.
 						current.failureDate = Utilities.getTime(System.currentTimeMillis());
 						mExistingWorkSpace = WorkSpaceLogicController.resolveWorkSpace(mDraft.baseWspId);
@@ -175,7 +175,7 @@ public class SaveDraftCommand extends AbstractWorkSpaceCommand
 				if (mExistingWorkSpace == null)
 					{
 						if (!mBackgroundSave || mDraft.isLocked)
-						    ((WorkSpaceParcelable) this.mResultParcelable).mCurrentEntry = current;
+						    this.mResultParcelable.mCurrentEntry = current;
 					}
 				else
 					{

@@ -44,7 +44,7 @@ public class SelectEntryCommand extends AbstractCommand {
             if (targetFragment instanceof CursorMainFragment) {
                 // Walks two pager levels: the current container page, then its current level page;
                 // the cast assumes that page is an AbstractLevelFragment.
-                AbstractLevelFragment levelFragment = (AbstractLevelFragment) ((CursorMainFragment) targetFragment).mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
+                AbstractLevelFragment levelFragment = ((CursorMainFragment) targetFragment).mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
                 if (levelFragment instanceof DetailViewLevelFragment) {
                     // Adapter position and model index can differ, so the position is translated
                     // here before the UI step reads mModelIndex.
@@ -58,7 +58,7 @@ public class SelectEntryCommand extends AbstractCommand {
     protected boolean handleResultInUI() {
         final Fragment targetFragment = mRetainedFragment.getTargetFragment();
         if (targetFragment instanceof CursorMainFragment) {
-            AbstractLevelFragment detailViewFragment = (AbstractLevelFragment) ((CursorMainFragment) targetFragment).mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
+            AbstractLevelFragment detailViewFragment = ((CursorMainFragment) targetFragment).mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
             if (detailViewFragment instanceof DetailViewLevelFragment) {
                 FragmentManager childFragmentManager = detailViewFragment.getChildFragmentManager();
                 final DetailViewLevelFragment detailFragment = ((DetailViewLevelFragment) detailViewFragment);

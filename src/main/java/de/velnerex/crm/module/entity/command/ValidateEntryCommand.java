@@ -43,7 +43,7 @@ public class ValidateEntryCommand extends AbstractCommand {
         if (targetFragment instanceof CursorMainFragment) {
             // mLevelFragment stays null for any other target fragment, and handleResultInUI
             // then skips the offline quick entry notification.
-            mLevelFragment = (AbstractLevelFragment) (((CursorMainFragment) targetFragment).mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment());
+            mLevelFragment = ((CursorMainFragment) targetFragment).mLevelContainerPagerAdapter.getCurrentFragment().mLevelPagerAdapter.getCurrentFragment();
         }
         mCurrentEntry = currentEntry;
         List<String> attributeNames = AttributeMetaDataLogicController.resolveAttributeNamesFor(currentEntry.entity, AttributeContainerLogicController.isQuickEntry(mCurrentEntry));

@@ -287,7 +287,7 @@ public class FieldImageView extends AbstractFieldView<AttributeValueDataDimensio
         }
 
         // Dropping the drawable lets the bitmap be released while the view is detached.
-        if (mValue != null && !Utilities.isEmpty(((AttributeValueDataDimensionParcelable) mValue).value)) {
+        if (mValue != null && !Utilities.isEmpty(mValue.value)) {
             mImageView.setImageBitmap(null);
         } else {
             mImageView.setImageDrawable(null);
@@ -359,15 +359,15 @@ public class FieldImageView extends AbstractFieldView<AttributeValueDataDimensio
             // A change is reported when either the checksum or the value differs from the base
             // value. The comparisons use Objects.equals, so two nulls count as equal. This needs
             // getBaseValue() and getValue() to be non-null.
-            changed = !(Objects.equals(((AttributeValueDataDimensionParcelable)getBaseValue()).checksum, ((AttributeValueDataDimensionParcelable) getValue()).checksum) &&
-                    Objects.equals(((AttributeValueDataDimensionParcelable) getBaseValue()).value, ((AttributeValueDataDimensionParcelable) getValue()).value));
+            changed = !(Objects.equals(getBaseValue().checksum, getValue().checksum) &&
+                    Objects.equals(getBaseValue().value, getValue().value));
         }
 
         // Imageviewer wurde verändert und es existiert ein altes Image
-        if (changed && ((AttributeValueDataDimensionParcelable)getBaseValue()).checksum != null) {
+        if (changed && getBaseValue().checksum != null) {
             // Side effect: every time a change is detected with an existing base checksum, the
             // cached old image is removed.
-            ImageCacheController.removeImage(getContext(), ((AttributeValueDataDimensionParcelable)getBaseValue()).checksum, getAttributeProperties().entityName, mPk, getAttributeProperties().id);
+            ImageCacheController.removeImage(getContext(), getBaseValue().checksum, getAttributeProperties().entityName, mPk, getAttributeProperties().id);
         }
 
         return changed;

@@ -279,19 +279,19 @@ public class FieldSplittedLookupView extends FieldButtonView<AttributeValueLooku
 		{
 			value = new AttributeValueLookupVOParcelable();
 			value.value = new LookupVOParcelable();
-			((LookupVOParcelable) value.value).pk = AttributeContainerLogicController
+			value.value.pk = AttributeContainerLogicController
 					.handleLookupPk(attributeProperties);
-			((LookupVOParcelable) value.value).key = "";
-			((LookupVOParcelable) value.value).description = "";
+			value.value.key = "";
+			value.value.description = "";
 			value.writable = true;
 			value.readable = true;
 			mSymbolBitmap = null;
 		}
 		else
 		{
-			key = ((LookupVOParcelable) value.value).key != null ? ((LookupVOParcelable) value.value).key : "";
-			description = ((LookupVOParcelable) value.value).description != null ? ((LookupVOParcelable) value.value).description : "";
-			pk = ((LookupVOParcelable) value.value).pk != null ? ((LookupVOParcelable) value.value).pk : "";
+			key = value.value.key != null ? value.value.key : "";
+			description = value.value.description != null ? value.value.description : "";
+			pk = value.value.pk != null ? value.value.pk : "";
 			value.writable = value.writable;
 			value.readable = value.readable;
 			value.status = value.status;
@@ -323,20 +323,20 @@ public class FieldSplittedLookupView extends FieldButtonView<AttributeValueLooku
 		{
 			// A previous bitmap is always cleared, so a value without a symbol shows the default.
 			mSymbolBitmap = null;
-			if (value.value != null && ((LookupVOParcelable) value.value).symbol != null)
+			if (value.value != null && value.value.symbol != null)
 			{
 				mSymbolBitmap = null;
-				if (((LookupVOParcelable) value.value).symbol.type == LookupSymbolParcelable.LookupSymbolType.COLOR_CODE)
+				if (value.value.symbol.type == LookupSymbolParcelable.LookupSymbolType.COLOR_CODE)
 				{
 					// Both symbol branches assume the data map holds an entry under the symbol
 					// type name; a missing entry throws a NullPointerException.
-					String hexColorCode = ((LookupVOParcelable) value.value).symbol.data
+					String hexColorCode = value.value.symbol.data
 							.get(LookupSymbolParcelable.LookupSymbolType.COLOR_CODE.toString()).toString();
 					mSymbolBitmap = Utilities.createColoredCircleBitmap(mSymbolSize, mSymbolSize, Color.parseColor(hexColorCode));
 				}
-				else if (((LookupVOParcelable) value.value).symbol.type == LookupSymbolParcelable.LookupSymbolType.IMAGE_ID)
+				else if (value.value.symbol.type == LookupSymbolParcelable.LookupSymbolType.IMAGE_ID)
 				{
-					String imageId = MetaDataLogicController.resolveValue(((LookupVOParcelable) value.value).symbol.data
+					String imageId = MetaDataLogicController.resolveValue(value.value.symbol.data
 							.get(LookupSymbolParcelable.LookupSymbolType.IMAGE_ID.toString()).toString());
 					if (!Utilities.isEmpty(imageId))
 						mSymbolBitmap = Utilities.getImageAsBitmap(imageId);
@@ -356,7 +356,7 @@ public class FieldSplittedLookupView extends FieldButtonView<AttributeValueLooku
 		// Fills a missing pk the same way setValue does, so comparing base and current values is
 		// not thrown off by a null pk.
 		if (value != null && value.value != null)
-			((LookupVOParcelable) value.value).pk = ((LookupVOParcelable) value.value).pk != null ? ((LookupVOParcelable) value.value).pk
+			value.value.pk = value.value.pk != null ? value.value.pk
 					: AttributeContainerLogicController.handleLookupPk(attributeProperties);
 		super.setBaseValue(value, changeReason);
 	}
@@ -425,8 +425,8 @@ public class FieldSplittedLookupView extends FieldButtonView<AttributeValueLooku
 			stopDelayTimer();
 			AttributeValueLookupVOParcelable value = getValue();
 			if (value != null && value.value != null && Utilities.isReachable((Activity) splittedField.getContext()) &&
-					(!getFieldTextView().mEditText.getText().toString().equals(((LookupVOParcelable) value.value).key)
-							|| Utilities.isEmpty(((LookupVOParcelable) value.value).pk)))
+					(!getFieldTextView().mEditText.getText().toString().equals(value.value.key)
+							|| Utilities.isEmpty(value.value.pk)))
 			{
 				DefaultObservable.getInstance()
 						.handleLookup(
@@ -453,8 +453,8 @@ public class FieldSplittedLookupView extends FieldButtonView<AttributeValueLooku
 
 		// Computed when the timer starts, not when it fires: validation only runs if the typed key
 		// differs from the stored key at that point.
-		final boolean persist = getValue() == null || ((AttributeValueLookupVOParcelable) getValue()).value == null
-				|| !getFieldTextView().mEditText.getText().toString().equals(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) getValue()).value).key);
+		final boolean persist = getValue() == null || getValue().value == null
+				|| !getFieldTextView().mEditText.getText().toString().equals(getValue().value.key);
 		validationDelayTimer = new DelayTimer(getContext());
 		// The task sends the persist flag as false, since the event is only sent when persist is
 		// true.

@@ -43,7 +43,7 @@ public class LookupSelectItemParcelable implements Parcelable, DependentContextL
 		lookupValue = new AttributeValueLookupVOParcelable();
 		lookupValue.value = new LookupVOParcelable(keytabSet.pk, keytabSet.key, keytabSet.description);
 		lookupValue.writable = true;
-		((LookupVOParcelable) lookupValue.value).symbol = keytabSet.symbol;
+		lookupValue.value.symbol = keytabSet.symbol;
 		label = keytabSet.key + " - " + keytabSet.description;
 		disabled = !keytabSet.active;
 		picklistValue = null;

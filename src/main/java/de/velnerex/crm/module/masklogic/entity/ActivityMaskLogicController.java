@@ -291,7 +291,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
         AbstractAttributeValueParcelable theParcelable = this.resolveField("ActTypeKey.Activity").getValue();
 
         if (theParcelable instanceof AttributeValueLookupVOParcelable) {
-            LookupVOParcelable theLookup = (LookupVOParcelable) ((AttributeValueLookupVOParcelable) theParcelable).value;
+            LookupVOParcelable theLookup = ((AttributeValueLookupVOParcelable) theParcelable).value;
             return "S_ACTTYPE-W".equals(theLookup.pk) || "S_ACTTYPE-B".equals(theLookup.pk) || "S_ACTTYPE-T".equals(theLookup.pk);
         }
 
@@ -307,7 +307,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
         AbstractAttributeValueParcelable theParcelable = this.resolveField("ActTypeKey.Activity").getValue();
 
         if (theParcelable instanceof AttributeValueLookupVOParcelable) {
-            return "S_ACTTYPE-A".equals(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) theParcelable).value).pk);
+            return "S_ACTTYPE-A".equals(((AttributeValueLookupVOParcelable) theParcelable).value.pk);
         }
 
         return false;
@@ -322,7 +322,7 @@ public class ActivityMaskLogicController extends DefaultMaskLogicController {
         AbstractAttributeValueParcelable theParcelable = this.resolveField("ActTypeKey.Activity").getValue();
 
         if (theParcelable instanceof AttributeValueLookupVOParcelable) {
-            return "S_ACTTYPE-E".equals(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) theParcelable).value).pk);
+            return "S_ACTTYPE-E".equals(((AttributeValueLookupVOParcelable) theParcelable).value.pk);
         }
 
         return false;

@@ -67,7 +67,7 @@ public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
         ArrayList<AttributeContainerParcelable> entries =
                 DatabaseManager.getInstance().readEntries(AttributeContainerParcelable.class, predicate);
 
-        ((WorkSpaceParcelable) mResultParcelable).elements = new ArrayList<AttributeContainerParcelable>();
+        mResultParcelable.elements = new ArrayList<AttributeContainerParcelable>();
 
         // The loop walks backwards so that remove(i) does not shift entries that are still to be
         // visited.
@@ -81,7 +81,7 @@ public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
                         AttributeContainerLogicController.resolveAttributeContainerDisplayName(attributeContainerParcelable.pk, "Favorite");
             }
         }
-        ((WorkSpaceParcelable) mResultParcelable).elements = entries;
+        mResultParcelable.elements = entries;
         // The transaction is closed only on this path, so an exception thrown by readEntries
         // leaves it open.
         DatabaseManager.getInstance().closeTransaction(db);
@@ -98,9 +98,9 @@ public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
         super.handleResultCommandCall(success);
 
         if (mResultParcelable != null
-                && ((WorkSpaceParcelable) mResultParcelable).elements != null
-                && ((WorkSpaceParcelable) mResultParcelable).elements.size() > 0) {
-            ((WorkSpaceParcelable) mResultParcelable).mCurrentEntry = getElementByPk(((WorkSpaceParcelable) mResultParcelable).elements);
+                && mResultParcelable.elements != null
+                && mResultParcelable.elements.size() > 0) {
+            mResultParcelable.mCurrentEntry = getElementByPk(mResultParcelable.elements);
         }
     }
 
@@ -113,7 +113,7 @@ public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
             for (int i = 0; i < elements.size(); i++) {
                 AttributeContainerParcelable attributeContainerParcelable = elements.get(i);
                 if (mSelectedPk.equals(attributeContainerParcelable.pk)) {
-                    ((WorkSpaceParcelable) mResultParcelable).mCurrentIndex = i;
+                    mResultParcelable.mCurrentIndex = i;
                     return attributeContainerParcelable;
                 }
             }
@@ -128,7 +128,7 @@ public class LoadEntriesByPksCommand extends AbstractWorkSpaceCommand {
                 break;
             }
         }
-        ((WorkSpaceParcelable) mResultParcelable).mCurrentIndex = index;
+        mResultParcelable.mCurrentIndex = index;
         return elements.get(index);
     }
 }

@@ -47,7 +47,7 @@ public class LoadAppSettingsCommand extends AbstractLoginCommand<AppSettingsParc
   @Override
   protected boolean runCommandCall() {
     super.runCommandCall();
-    Version remoteVersion = new Version(((AppSettingsParcelable) mResultParcelable).versionInfo);
+    Version remoteVersion = new Version(mResultParcelable.versionInfo);
     Version currentVersion = new Version();
     // Only a larger server major version counts as a conflict. Minor differences and older servers
     // are ignored.
@@ -83,7 +83,7 @@ public class LoadAppSettingsCommand extends AbstractLoginCommand<AppSettingsParc
   @Override
   protected boolean handleResultInUI() {
     // Stored as name() so AskBiometricAuthenticationCommand can read it back with valueOf.
-    CredentialOptionsType credentialOptionType = CredentialOptionsType.fromString(((AppSettingsParcelable) mResultParcelable).credentialOption);
+    CredentialOptionsType credentialOptionType = CredentialOptionsType.fromString(mResultParcelable.credentialOption);
     PreferenceManager.getDefaultSharedPreferences(mContext).edit()
         .putString("credential_option_type", credentialOptionType.name()).apply();
 

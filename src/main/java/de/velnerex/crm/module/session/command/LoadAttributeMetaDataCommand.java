@@ -33,7 +33,7 @@ public class LoadAttributeMetaDataCommand extends AbstractLoginCommand<Attribute
       // The table is emptied before insert, so the server list fully replaces the local one rather
       // than merging into it.
       DatabaseManager.getInstance().truncateTable("ATTRIBUTEMETADATA", db);
-      for (Map.Entry<String, List<AttributeMetaDataParcelable>> entry : ((AttributeMetaDataMapParcelable) mResultParcelable).metaData.entrySet()) {
+      for (Map.Entry<String, List<AttributeMetaDataParcelable>> entry : mResultParcelable.metaData.entrySet()) {
         for (AttributeMetaDataParcelable attributeMetaData : entry.getValue()) {
           String id = attributeMetaData.id;
           // entityName is the part after the first dot of the id, for example "Contact.name" gives

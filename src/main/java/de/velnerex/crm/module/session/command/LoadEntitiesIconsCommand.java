@@ -47,7 +47,7 @@ public class LoadEntitiesIconsCommand extends AbstractLoginCommand<EntityIconsPa
   protected void writeToOfflineStorage(String result) {
     SQLiteDatabase db = DatabaseManager.getInstance().openTransaction();
     List<EntityMetaDataParcelable> updateList = new ArrayList<>();
-    for (Map.Entry<String, String> icons : ((EntityIconsParcelable) mResultParcelable).icons.entrySet()) {
+    for (Map.Entry<String, String> icons : mResultParcelable.icons.entrySet()) {
       // Each returned entity must already exist locally; otherwise the line below throws.
       EntityMetaDataParcelable entityMetaDataParcelable = EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment, icons.getKey());
       entityMetaDataParcelable.maskIcon = icons.getValue();

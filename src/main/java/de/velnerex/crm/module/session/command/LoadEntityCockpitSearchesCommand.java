@@ -25,7 +25,7 @@ public class LoadEntityCockpitSearchesCommand extends AbstractLoginCommand<Searc
       SQLiteDatabase db = DatabaseManager.getInstance().openTransaction();
       // The table is truncated first, so searches missing from the response are removed.
       DatabaseManager.getInstance().truncateTable("SEARCH", db);
-      for (SearchParcelable searchParcelable : ((SearchListParcelable) mResultParcelable).searchParcelables) {
+      for (SearchParcelable searchParcelable : mResultParcelable.searchParcelables) {
         DatabaseManager.getInstance().create(searchParcelable, false);
       }
       DatabaseManager.getInstance().closeTransaction(db);

@@ -29,7 +29,7 @@ public class LoadEntityMetaDataCommand extends AbstractLoginCommand<EntityMetaDa
         if (mResultParcelable != null) {
             /* update EntityMetaData */
             SQLiteDatabase lWritableDatabase = DatabaseManager.getInstance().openTransaction();
-            for (EntityMetaDataParcelable entity : ((EntityMetaDataListParcelable) mResultParcelable).metaData) {
+            for (EntityMetaDataParcelable entity : mResultParcelable.metaData) {
                 entity.luceneFields = "";
                 if (entity.luceneDescriptionFields != null) {
                     entity.luceneFields = entity.luceneDescriptionFields.stream().collect(Collectors.joining(","));
@@ -50,7 +50,7 @@ public class LoadEntityMetaDataCommand extends AbstractLoginCommand<EntityMetaDa
             /* store metadata cache */
             SaveListStateParcelableCacheAccessor<EntityMetaDataParcelable> saveStateParcelableAccessor = new SaveListStateParcelableCacheAccessor<>
                     (mRetainedFragment);
-            saveStateParcelableAccessor.getCache().put("entityMetaData", ((EntityMetaDataListParcelable) mResultParcelable).metaData);
+            saveStateParcelableAccessor.getCache().put("entityMetaData", mResultParcelable.metaData);
             DatabaseManager.getInstance().closeTransaction(lWritableDatabase);
         }
     }

@@ -42,12 +42,12 @@ public class LoadKeyRangesCommand extends AbstractLoginCommand<KeyRangeContainer
 
     @Override
     protected void writeToOfflineStorage(String _responseString) {
-        if (((KeyRangeContainerParcelable) mResultParcelable).keyRanges == null) {
+        if (mResultParcelable.keyRanges == null) {
             return;
         }
         ArrayList<AbstractCommand> dependentCommands = new ArrayList<>();
         SQLiteDatabase lWritableDatabase = DatabaseManager.getInstance().openTransaction();
-        for (Map.Entry<String, ArrayList<KeytabSetParcelable>> entry : ((KeyRangeContainerParcelable) mResultParcelable).keyRanges.entrySet()) {
+        for (Map.Entry<String, ArrayList<KeytabSetParcelable>> entry : mResultParcelable.keyRanges.entrySet()) {
             String keyRange = entry.getKey();
             MetaDataLogicController.set(keyRange, ObjectMapperHelper.INSTANCE.getMappedJson(entry.getValue()), false);
             if (AttributeMetaDataLogicController.shouldDisplayLookupSymbol(mFieldNames.get(keyRange))) {

@@ -37,13 +37,13 @@ public class LoadMasksCommand extends AbstractLoginCommand<MasksParcelable> {
     protected void writeToOfflineStorage(String _responseString) {
         SQLiteDatabase lWritableDatabase = DatabaseManager.getInstance().openTransaction();
         ArrayList<EntityMetaDataParcelable> lUpdatedEntityMetaData = new ArrayList<>();
-        for (String key : ((MasksParcelable) mResultParcelable).masks.keySet()) {
+        for (String key : mResultParcelable.masks.keySet()) {
             EntityMetaDataParcelable lMetaData = EntityMetaDataLogicController.resolveEntityMetaData(mRetainedFragment, key);
-            AppMaskParcelable lMask = ((MasksParcelable) mResultParcelable).masks.get(key);
+            AppMaskParcelable lMask = mResultParcelable.masks.get(key);
             if (lMetaData != null && lMask != null) {
                 lMetaData.mask = ObjectMapperHelper.INSTANCE.getMappedJson(lMask);
             }
-            AppMaskParcelable lQuickMask = ((MasksParcelable) mResultParcelable).quickMasks.get(key);
+            AppMaskParcelable lQuickMask = mResultParcelable.quickMasks.get(key);
             if (lMetaData != null && lQuickMask != null) {
                 lMetaData.quickMask = ObjectMapperHelper.INSTANCE.getMappedJson(lQuickMask);
             }

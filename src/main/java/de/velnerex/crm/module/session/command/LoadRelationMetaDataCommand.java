@@ -35,7 +35,7 @@ public class LoadRelationMetaDataCommand extends AbstractLoginCommand<RelationMe
         if (mResultParcelable != null) {
             SQLiteDatabase lWritableDatabase = DatabaseManager.getInstance().openTransaction();
             DatabaseManager.getInstance().truncateTable("RELATIONMETADATA", lWritableDatabase);
-            for (Map.Entry<String, List<DependentMaskConfigParcelable>> entry : ((RelationMetaDataMapParcelable) mResultParcelable).dependentMaskConfigs.entrySet()) {
+            for (Map.Entry<String, List<DependentMaskConfigParcelable>> entry : mResultParcelable.dependentMaskConfigs.entrySet()) {
                 List<DependentMaskConfigParcelable> dependentList = entry.getValue();
                 List<RelationMetaDataParcelable> metaDataparcels = new ArrayList<>();
                 for (DependentMaskConfigParcelable dependent : dependentList) {

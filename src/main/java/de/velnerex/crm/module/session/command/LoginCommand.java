@@ -49,9 +49,9 @@ public class LoginCommand extends AbstractLoginCommand<SessionParcelable> {
         boolean lResponse = super.runCommandCall();
         if (lResponse && mReachable) {
             PreferenceManager.getDefaultSharedPreferences(mContext).edit().putBoolean("AutoLogin", !ConnectionSettings.isDemoMode(mContext) ?
-                    mIsAutoLoginActivated : false).putString("Username", ((SessionParcelable) mResultParcelable).shortCut.toLowerCase(Locale
+                    mIsAutoLoginActivated : false).putString("Username", mResultParcelable.shortCut.toLowerCase(Locale
                     .getDefault())).putString("EnteredUsername", mEnteredUserName.toLowerCase(Locale.getDefault())).putString("Password",
-                    mPassword).putString("sessionToken", ((SessionParcelable) mResultParcelable).sessionToken).putBoolean("appIsInLoginMode",
+                    mPassword).putString("sessionToken", mResultParcelable.sessionToken).putBoolean("appIsInLoginMode",
                     true).apply();
         }
         SharedPreferences lPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);

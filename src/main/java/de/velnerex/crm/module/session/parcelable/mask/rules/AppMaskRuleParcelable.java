@@ -105,7 +105,7 @@ public class AppMaskRuleParcelable extends AbstractAppMaskRuleParcelable impleme
                 // Lookups and data dimensions decide emptiness by their key or checksum rather
                 // than by whether value is null.
                 empty = (((AttributeValueLookupVOParcelable) attributeValue).value == null)
-                        || AttributeValueLookupVOParcelable.isEmptyKey(((LookupVOParcelable) ((AttributeValueLookupVOParcelable) attributeValue).value).pk);
+                        || AttributeValueLookupVOParcelable.isEmptyKey(((AttributeValueLookupVOParcelable) attributeValue).value.pk);
             } else if (attributeValue instanceof AttributeValueDataDimensionParcelable) {
                 empty = Utilities.isEmpty(((AttributeValueDataDimensionParcelable) attributeValue).checksum);
             } else {
@@ -196,9 +196,9 @@ public class AppMaskRuleParcelable extends AbstractAppMaskRuleParcelable impleme
     }
 
     private boolean checkLookupValue(AttributeValueLookupVOParcelable attributeValue, Object v) {
-        String pk = ((LookupVOParcelable) attributeValue.value).pk;
-        String key = ((LookupVOParcelable) attributeValue.value).key;
-        String edv = ((LookupVOParcelable) attributeValue.value).description;
+        String pk = attributeValue.value.pk;
+        String key = attributeValue.value.key;
+        String edv = attributeValue.value.description;
         String vo = String.valueOf(v);
 
         switch (this.operator) {
