@@ -109,13 +109,13 @@ class StrokeRenderer(private val view: T1CanvasView ) {
 
         // Edge lengths measured between the two sides; distance never returns 0, so the divisions
         // below cannot divide by zero.
-        val avgDiameter = distance(keyP1, keyP1A)
-        val avgDiameter2 = distance(keyP2, keyP2A)
-        val textScale = (avgDiameter + avgDiameter2) / 2
+        val sideLength1 = distance(keyP1, keyP1A)
+        val sideLength2 = distance(keyP2, keyP2A)
+        val meanSideLength = (sideLength1 + sideLength2) / 2
         // Each side's length is divided by the mean of both sides, so the two ratios average to 1,
         // e.g. lengths 4 and 6 give 0.8 and 1.2.
-        val keypointOffset1 = avgDiameter / textScale
-        val keypointOffset2 = avgDiameter2 / textScale
+        val keypointOffset1 = sideLength1 / meanSideLength
+        val keypointOffset2 = sideLength2 / meanSideLength
 
         // Create key ControlPoints around segment
         val keyPA = PointF(
@@ -149,18 +149,18 @@ class StrokeRenderer(private val view: T1CanvasView ) {
         val a2 = p2.x + inset
         val b2 = p2.y + inset
         val arcP_A = RectF(a1, b1, a2, b2)
-        var sweep = Math.toDegrees(angle1A.toDouble()).toFloat()
+        var startAngle = Math.toDegrees(angle1A.toDouble()).toFloat()
         // A half-circle cap around p2, from the angle1A side to the angle2A side.
-        strokePath.arcTo(arcP_A, sweep, Math.toDegrees((angle2A - angle1A).toDouble()).toFloat())
+        strokePath.arcTo(arcP_A, startAngle, Math.toDegrees((angle2A - angle1A).toDouble()).toFloat())
         strokePath.cubicTo(keyPBA.x, keyPBA.y, keyPB.x, keyPB.y, keyP2.x, keyP2.y)
         val a1A = p1.x - radius1
         val b1A = p1.y - radius1
         val a2A = p1.x + radius1
         val b2A = p1.y + radius1
         val arcPA_A = RectF(a1A, b1A, a2A, b2A)
-        sweep = Math.toDegrees(angle2.toDouble()).toFloat()
+        startAngle = Math.toDegrees(angle2.toDouble()).toFloat()
         // A half-circle cap around p1 closes the outline back at keyP1.
-        strokePath.arcTo(arcPA_A, sweep, Math.toDegrees((angle2 - angle1).toDouble()).toFloat())
+        strokePath.arcTo(arcPA_A, startAngle, Math.toDegrees((angle2 - angle1).toDouble()).toFloat())
         strokePath.close()
         return  strokePath
     }
