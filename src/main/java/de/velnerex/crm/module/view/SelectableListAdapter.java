@@ -72,9 +72,6 @@ public class SelectableListAdapter<T extends DependentContextListViewItem> exten
                 // marks are on and the item is chosen.
                 int visibility = item instanceof AttributeContainerParcelable && ((AttributeContainerParcelable) item).favorite || mShowCheckMarks && chosen ? View.VISIBLE : View.INVISIBLE;
                 holder.mImageViewSelected.setVisibility(visibility);
-                holder.itemView.setEnabled(!mIsOfflineEnabled || item.isAvailableOffline());
-                holder.itemView.setSelected(mSelectedPos == position);
-                holder.itemView.setActivated(chosen);
             }
         }
         holder.mImageView.setImageDrawable(iconDrawable);
