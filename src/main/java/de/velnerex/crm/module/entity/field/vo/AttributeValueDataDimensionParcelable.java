@@ -43,17 +43,9 @@ public class AttributeValueDataDimensionParcelable extends AbstractAttributeValu
   public void writeToParcel(Parcel pParcel, int pI) {
     super.writeToParcel(pParcel, pI);
 
-    if(this.value != null) {
-      pParcel.writeString(this.value);
-    } else {
-      pParcel.writeString(null);
-    }
+    pParcel.writeString(this.value);
 
-    if(this.checksum != null) {
-      pParcel.writeString(this.checksum);
-    } else {
-      pParcel.writeString(null);
-    }
+    pParcel.writeString(this.checksum);
 
     pParcel.writeInt(this.byteSize);
   }

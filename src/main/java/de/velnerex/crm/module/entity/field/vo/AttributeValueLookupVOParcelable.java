@@ -48,11 +48,7 @@ public class AttributeValueLookupVOParcelable extends AbstractAttributeValueParc
   public void writeToParcel(Parcel pParcel, int pI) {
     super.writeToParcel(pParcel, pI);
 
-    if(this.value != null) {
-      pParcel.writeParcelable(this.value, pI);
-    } else {
-      pParcel.writeParcelable(null, pI);
-    }
+    pParcel.writeParcelable(this.value, pI);
   }
 
   /**

@@ -37,11 +37,7 @@ public class AttributeValueStringParcelable extends AbstractAttributeValueParcel
   public void writeToParcel(Parcel pParcel, int pI) {
     super.writeToParcel(pParcel, pI);
 
-    if(this.value != null) {
-      pParcel.writeString(this.value);
-    } else {
-      pParcel.writeString(null);
-    }
+    pParcel.writeString(this.value);
   }
 
   @Override
