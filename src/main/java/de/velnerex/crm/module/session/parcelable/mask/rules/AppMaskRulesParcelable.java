@@ -29,6 +29,11 @@ public class AppMaskRulesParcelable implements Parcelable {
     public Map<String, AppMaskRuleContainerParcelable> globalConditions;
     public Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>> fieldRules;
 
+    // The JSON type of fieldRules, read and written with it so that the containers keep their type.
+    private static final TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>> FIELD_RULES_TYPE
+            = new TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>>() {
+    };
+
     public AppMaskRulesParcelable(){
 
     }
@@ -39,13 +44,10 @@ public class AppMaskRulesParcelable implements Parcelable {
         // writeToParcel.
         globalConditions = globalByte == 1 ? ((MapParcelable) in.readParcelable(MasksParcelable.class.getClassLoader())).getDataMap() : null;
         try {
-            TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>> typeRef
-                    = new TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>>() {
-            };
             byte fieldByte = in.readByte();
             // fieldRules is read from a JSON string behind a presence byte, matching writeToParcel,
             // so both sides must be kept in step when either changes.
-            fieldRules = fieldByte == 1 ? (Map) ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.readValue(in.readString(), typeRef) : null;
+            fieldRules = fieldByte == 1 ? (Map) ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.readValue(in.readString(), FIELD_RULES_TYPE) : null;
             System.err.println(fieldRules);
         }catch (IOException e){
             e.printStackTrace();
@@ -78,8 +80,7 @@ public class AppMaskRulesParcelable implements Parcelable {
         String fieldJson = null;
         if (fieldRules != null) {
             try {
-                fieldJson = ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.writerFor(new TypeReference<Map<AppPropertyType, Map<String, AppMaskRuleContainerParcelable>>>() {
-                }).writeValueAsString(fieldRules);
+                fieldJson = ObjectMapperHelper.INSTANCE.OBJECT_MAPPER.writerFor(FIELD_RULES_TYPE).writeValueAsString(fieldRules);
             } catch (IOException e) {
                 e.printStackTrace();
             }
