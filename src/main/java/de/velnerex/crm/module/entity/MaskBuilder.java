@@ -596,29 +596,6 @@ class MaskBuilder {
         return parsedView;
     }
 
-    private static int getColumnIndexOfHighestColumnIn(AppMaskGroupParcelable group) {
-        int columnIdx;
-        int columnIdxOfHighestColumn = 0;
-        int highestHeight = 0;
-        for (columnIdx = 0; columnIdx < group.columns.size(); columnIdx++) {
-            AppMaskColumnParcelable column = group.columns.get(columnIdx);
-            int h = 0;
-            if (column.fields != null) {
-                for (int fieldIdx = 0; fieldIdx < column.fields.size(); fieldIdx++) {
-                    h += column.fields.get(fieldIdx).heightFactor;
-                }
-            }
-            // A strict comparison means that on equal heights the first column wins, and when
-            // every height is 0 the result is column 0.
-            if (h > highestHeight) {
-                columnIdxOfHighestColumn = columnIdx;
-                highestHeight = h;
-            }
-        }
-
-        return columnIdxOfHighestColumn;
-    }
-
     private static boolean shouldSortColumnsVerticallyIn(AppMaskGroupParcelable group, Context context) {
         for (AppMaskColumnParcelable column : group.columns) {
             if (!isTablet(context) && column.verticalPos != -1) {
