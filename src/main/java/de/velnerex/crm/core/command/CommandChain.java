@@ -125,8 +125,10 @@ public class CommandChain implements Runnable {
                 if(suspended){
                     // The loop guards against spurious wakeups. An interrupt leaves the loop and
                     // the chain goes on even while still suspended.
-                    while (suspended) {
-                        synchronized (lock) {
+                    // The flag is read under the lock that resume() notifies on, so a resume
+                    // between the check and the wait is not lost.
+                    synchronized (lock) {
+                        while (suspended) {
                             lock.wait();
                         }
                     }
