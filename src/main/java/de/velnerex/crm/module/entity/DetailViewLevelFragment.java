@@ -1116,7 +1116,8 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
         frag.dismiss();
 
         AbstractLevelFragment.RetainedVO vo = getRetainedVO();
-        List<CommandChain> commandChainList = vo.mRetainedFragment.getCommandLogicController().getCommandChains();
+        // A copy, since a resumed chain that finishes is removed from the live list meanwhile.
+        List<CommandChain> commandChainList = new ArrayList<>(vo.mRetainedFragment.getCommandLogicController().getCommandChains());
         for (CommandChain commandChain : commandChainList)
         {
             if (commandChain.isSuspended())
@@ -1162,7 +1163,8 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
             return;
         }
 
-        List<CommandChain> commandChainList = vo.mRetainedFragment.getCommandLogicController().getCommandChains();
+        // A copy, since a resumed chain that finishes is removed from the live list meanwhile.
+        List<CommandChain> commandChainList = new ArrayList<>(vo.mRetainedFragment.getCommandLogicController().getCommandChains());
         for (CommandChain commandChain : commandChainList)
         {
             if (commandChain.isSuspended())
@@ -1202,17 +1204,17 @@ public class DetailViewLevelFragment extends AbstractEntryLevelFragment<Attribut
 
                 commandChain.resume();
             }
+        }
 
-            // This check sits inside the loop, so each chain after the first SELECT_DEPVIEW match
-            // starts another load chain.
-            if (selectDepView)
-            {
-                List<AbstractCommand> commandList = new ArrayList<>();
-                LoadEntryCommand loadCommand = new LoadEntryCommand(mDetailViewWorkSpace, this.getTag());
-                commandList.add(loadCommand);
+        // The load chain is started once, after the loop, and not again for each chain that
+        // follows.
+        if (selectDepView)
+        {
+            List<AbstractCommand> commandList = new ArrayList<>();
+            LoadEntryCommand loadCommand = new LoadEntryCommand(mDetailViewWorkSpace, this.getTag());
+            commandList.add(loadCommand);
 
-                vo.mRetainedFragment.getCommandLogicController().createCommandChain(vo.mRetainedFragment, commandList);
-            }
+            vo.mRetainedFragment.getCommandLogicController().createCommandChain(vo.mRetainedFragment, commandList);
         }
 
         if (refreshView)

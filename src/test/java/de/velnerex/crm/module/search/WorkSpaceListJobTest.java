@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.velnerex.crm.AppTestSupport;
 import de.velnerex.crm.R;
@@ -64,5 +66,25 @@ public class WorkSpaceListJobTest {
         assertTrue(AppTestSupport.shows(list.getView(), "Brandt"));
         assertFalse(AppTestSupport.shows(list.getView(), "Huber"));
         assertEquals("ContactPerson", list.getWorkSpace().metaData.entity);
+    }
+
+    /** With a field changed, the tile first asks to save; "No" keeps the server's value and opens the related records. */
+    @Test
+    public void aRelationTileOfAChangedRecordOpensTheRelatedRecordsWhenTheChangeIsDropped() throws Exception {
+        CrmStubServer server = AppTestSupport.server();
+        CursorMainActivity main = AppTestSupport.openMainScreen();
+        DetailViewLevelFragment record = AppTestSupport.openRecord(main, "Customers", "All customers", "Müller Maschinenbau");
+        RecyclerView tiles = record.getView().findViewById(R.id.subview_container);
+        AppTestSupport.waitUntil("the tile counts the contact persons", () -> AppTestSupport.shows(tiles, "2"));
+        String phone = server.stored("C-1", "Phone.Customer");
+
+        AppTestSupport.type(record, "Phone.Customer", "+49 721 " + System.nanoTime() % 100000);
+        AppTestSupport.tapRow(tiles, "Contact persons");
+        AppTestSupport.waitUntil("the save prompt shows", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+        WorkSpaceListLevelFragment list = AppTestSupport.waitForLevel(main, WorkSpaceListLevelFragment.class);
+        AppTestSupport.waitUntil("the related contact persons show", () -> AppTestSupport.shows(list.getView(), "Keller"));
+        assertEquals(phone, server.stored("C-1", "Phone.Customer"));
     }
 }
