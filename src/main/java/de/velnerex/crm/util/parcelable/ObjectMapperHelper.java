@@ -26,11 +26,11 @@ public enum ObjectMapperHelper {
 
     /**
      * Unknown JSON properties are ignored instead of failing. Dates use a zone offset such as
-     * +0200 with the device locale, and the SimpleDateFormat instance is shared by every caller of
-     * this mapper.
+     * +0200 with Latin digits whatever the device language, and the SimpleDateFormat instance is
+     * shared by every caller of this mapper.
      */
     public ObjectMapper OBJECT_MAPPER = new ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
-            .setDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault()));
+            .setDateFormat(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US));
 
     @SuppressWarnings("unused")
     public <T extends Parcelable> Map<String, T> getMappedMapParcelable(String json, Class<T> className) {
