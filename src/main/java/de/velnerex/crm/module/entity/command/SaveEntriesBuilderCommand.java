@@ -47,7 +47,7 @@ public class SaveEntriesBuilderCommand extends AbstractCommand
 					commands.add(new ValidateEntryCommand(mWorkSpace.mCurrentEntry, mRetainedFragment));
 				for (DraftParcelable item : mDrafts)
 					{
-						// Each save command takes the workspace with this draft set as current;
+						// Each save command sets its own draft as current again when it runs;
 						// once the loop ends the last draft is the current entry.
 						mWorkSpace.mCurrentEntry = item;
 						commands.add(new SaveEntryCommand(item, mWorkSpace, mUpdateMask, mFragmentTag));

@@ -47,6 +47,9 @@ public class SaveEntryCommand extends AbstractCommand
 		protected boolean runCommandCall()
 			{
 				boolean returnValue = super.runCommandCall();
+				// In a batch the saves run after the builder's loop, so each makes its own draft
+				// the current entry.
+				mWorkSpace.mCurrentEntry = mDraft;
 				WorkSpaceLogicController.clearStatusMessages(mDraft);
 				mDraft.draftDate = Utilities.getTime(System.currentTimeMillis());
 				// New entries get a display name built from the draft, and existing ones keep the
