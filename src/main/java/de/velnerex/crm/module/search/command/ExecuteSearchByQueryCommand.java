@@ -8,7 +8,6 @@ import de.velnerex.crm.core.persistence.strategy.Predicate;
 import de.velnerex.crm.module.search.parcelable.LuceneSearchQueryParcelable;
 import de.velnerex.crm.module.search.parcelable.QueryContainerParcelable;
 import de.velnerex.crm.module.search.parcelable.ResultConfigParcelable;
-import de.velnerex.crm.module.search.parcelable.SearchByPlainkeyQueryParcelable;
 import de.velnerex.crm.module.search.parcelable.WorkSpaceParcelable;
 
 public class ExecuteSearchByQueryCommand extends AbstractWorkSpaceCommand {
@@ -40,7 +39,7 @@ public class ExecuteSearchByQueryCommand extends AbstractWorkSpaceCommand {
         // A cost-intensive answer starts a confirmation chain that ends with this command again,
         // with the cost flag set on the query.
         if (mResponseCode == RestStatus.COST_INTENSIVE.getStatusCode()) {
-            ((SearchByPlainkeyQueryParcelable) ((QueryContainerParcelable) mPayload).query).ignoreUseCost = true;
+            ((LuceneSearchQueryParcelable) ((QueryContainerParcelable) mPayload).query).ignoreUseCost = true;
             mRetainedFragment.getCommandLogicController().createCommandChain(mRetainedFragment, new VerifyUseCostCommand(mRetainedFragment.getTargetFragment().getActivity(), mFragmentTag), this);
         } else {
             super.handleErrorInUI();

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +13,7 @@ import java.util.Map;
 
 /**
  * Query of type SEARCH. Entity and query are excluded from JSON; the request body sent is the
- * nested search map built in the constructor.
+ * nested search map built in the constructor, and the cost flag once it is set.
  */
 public class LuceneSearchQueryParcelable extends QueryParcelable {
 
@@ -24,6 +25,10 @@ public class LuceneSearchQueryParcelable extends QueryParcelable {
 
 
     public Map<String, Object>  search;
+
+    // Sent only once set, after the server answered that the search is cost intensive.
+    @JsonInclude(JsonInclude.Include.NON_DEFAULT)
+    public boolean ignoreUseCost = false;
 
     /**
      * Builds the search map once here; changing entity or query afterwards does not update it.
