@@ -73,8 +73,9 @@ public class LoadEntryCommand extends AbstractRestCommand<WorkSpaceParcelable, S
     @Override
     protected void writeToOfflineStorage(String searchResult) {
 
-        if (mResultParcelable != null) {
-            // Only the first element is kept and persisted, matching the single pk requested.
+        if (mResultParcelable != null && !mResultParcelable.elements.isEmpty()) {
+            // Only the first element is kept and persisted, matching the single pk requested. An
+            // empty answer, e.g. for an entry deleted elsewhere, leaves mAC unset.
             mAC = mResultParcelable.elements.get(0);
             AttributeContainerLogicController.persistAttributeContainer(mContext, mAC, mResultParcelable.metaData.id, mFragmentTag);
         }
@@ -94,8 +95,11 @@ public class LoadEntryCommand extends AbstractRestCommand<WorkSpaceParcelable, S
     @Override
     protected boolean handleResultInUI() {
         // The reloaded container replaces the element with the same pk at the same index, so list
-        // order stays unchanged; if none matches, the list stays as is. mAC must be set by this
-        // point.
+        // order stays unchanged; if none matches, the list stays as is. Without a reloaded
+        // container the form keeps what it shows.
+        if (mAC == null) {
+            return super.handleResultInUI();
+        }
         for (AttributeContainerParcelable ac : mWorkSpaceParcelable.elements) {
             if (mAC.pk.equals(ac.pk)) {
                 int index = mWorkSpaceParcelable.elements.indexOf(ac);
