@@ -531,9 +531,9 @@ class MaskBuilder {
                     fieldView = new FieldLongView(context);
                     break;
                 case IMAGE_SELECTION_FIELD:
-                    // This requires field.type to be a valid FieldType name. A null value here
-                    // would throw.
-                    fieldView = new FieldImageView(context, FieldType.valueOf(field.type));
+                    // Here field.type is DEFAULT or, for a field sent without one, null; both
+                    // give the plain image view.
+                    fieldView = new FieldImageView(context, field.type != null ? FieldType.valueOf(field.type) : FieldType.DEFAULT);
                     break;
                 case DECIMAL_FIELD:
                     fieldView = new FieldDecimalView(context);
